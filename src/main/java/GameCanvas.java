@@ -1,5 +1,5 @@
-import game.engine.core.GameEngine;
-import game.engine.core.GameListener;
+import game.graphics.GameWorld;
+import game.graphics.Renderer;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -16,9 +16,9 @@ import javax.microedition.media.Player;
 // =====================================================================
 // Game canvas class. Handles rendering, input, and game loop.
 // =====================================================================
-public class GameCanvas extends FullCanvas implements GameListener, Runnable {
+public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Core game engine reference
-    GameEngine  engine;
+    GameWorld  engine;
     // MIDlet that owns this canvas
     GameMIDlet  midlet;
     // Font used for all text drawing
@@ -153,7 +153,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     // =================================================================
     public GameCanvas(GameMIDlet midlet) {
         this.midlet = midlet;
-        engine = new GameEngine(this);
+        engine = new GameWorld(this);
         startThread();
         initEngine();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -163,30 +163,30 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     // Initialize engine constants (screen size, key codes, image transforms)
     // =================================================================
     public void initEngine() {
-        engine.screenWidth  = 128;
-        engine.screenHeight  = 128;
+        engine.viewWidth  = 128;
+        engine.viewHeight  = 128;
         // These are the raw key codes a Nokia FullCanvas reports: -6 and -7 are the left and right
         // soft keys, -5 is the centre key, and -1 to -4 are up, down, left and right.
-        engine.keySoftLeft   = -6;
-        engine.keySoftRight   = -7;
+        engine.keyLeft   = -6;
+        engine.keyRight   = -7;
         engine.keyFire   = -5;
         engine.keyUp   = -1;
         engine.keyDown  = -2;
-        engine.keyLeft  = -3;
-        engine.keyRight  = -4;
-        engine.modeFlags[0] = 0;
-        engine.modeFlags[1] = 0;
-        engine.modeFlags[2] = 1;
+        engine.altLeft  = -3;
+        engine.altRight  = -4;
+        engine.keyBindings[0] = 0;
+        engine.keyBindings[1] = 0;
+        engine.keyBindings[2] = 1;
         // Image transforms (flip and rotation)
-        engine.transforms[0] = 8192;
-        engine.transforms[1] = 90;
-        engine.transforms[2] = 180;
-        engine.transforms[3] = 270;
-        engine.transforms[4] = 16384;
+        engine.frameOffsets[0] = 8192;
+        engine.frameOffsets[1] = 90;
+        engine.frameOffsets[2] = 180;
+        engine.frameOffsets[3] = 270;
+        engine.frameOffsets[4] = 16384;
         // Entries 7 and 8 are combinations: 7 is a horizontal flip plus a 90-degree turn, and 8 is
         // a 90-degree turn plus a vertical flip.
-        engine.transforms[7] = engine.transforms[0] | engine.transforms[1]; 
-        engine.transforms[8] = engine.transforms[1] | engine.transforms[4]; 
+        engine.frameOffsets[7] = engine.frameOffsets[0] | engine.frameOffsets[1]; 
+        engine.frameOffsets[8] = engine.frameOffsets[1] | engine.frameOffsets[4]; 
     }
 
     // =================================================================
@@ -208,7 +208,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Stop and release music player
-    public void stopMusic() {
+    public void release() {
         if (null != musicPlayer) {
             // The player is closed and dropped rather than paused, so the next resumeMusic builds
             // a fresh one through startMusic.
@@ -219,11 +219,11 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Start music for the current track if music mode is on 
-    public void startMusic() {
+    public void nextFrame() {
         // Tracks are picked by level + 2, so the tutorial levels -2 and -1 use entries 0 and 1.
         // The first eight entries give "/0.mid" and the rest give "/1.mid".
-        if (null == musicPlayer && engine.soundMode == 1) {
-            playMidi("/" + trackIds[engine.level + 2] + ".mid");
+        if (null == musicPlayer && engine.selectedIndex == 1) {
+            playMidi("/" + trackIds[engine.levelType + 2] + ".mid");
         }
     }
 
@@ -232,10 +232,10 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         try {
             // Music only plays while sound is on and gameState is 7. A missing player is created
             // here, and an existing but idle player is started.
-            if (engine.soundMode == 1 && engine.gameState == 7) {
+            if (engine.selectedIndex == 1 && engine.gameState == 7) {
                 if (engine.gameState == 7) {
                     if (null == musicPlayer) {
-                        startMusic();
+                        nextFrame();
                     } else if (!musicPlaying) {
                         musicPlayer.start();
                         musicPlaying = true;
@@ -250,12 +250,12 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         try {
             // This is the reverse of resumeMusic: once sound is off or gameState leaves 7, a
             // playing player is closed.
-            if ((engine.soundMode == 0 || engine.gameState != 7)
+            if ((engine.selectedIndex == 0 || engine.gameState != 7)
                     && null != musicPlayer && musicPlaying) {
                 // The flag is cleared before the player is dropped, so a later resumeMusic sees no
                 // player and loads the track again.
                 musicPlaying = false;
-                stopMusic();
+                release();
             }
         } catch (Exception e) {}
     }
@@ -270,10 +270,10 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         engine.shown = false;
         // Held flags are cleared because a key released while the canvas is hidden may never
         // produce keyReleased here.
-        engine.keyHeld = false;
-        engine.actionHeld = false;
+        engine.canRetreat = false;
+        engine.inputReady = false;
         if (engine.gameState == 7) {
-            engine.pause();
+            engine.enterGameOver();
         }
     }
 
@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                 // releases the old player and then may load a new one.
                 pauseMusic();
                 resumeMusic();
-                engine.update();
+                engine.tick();
                 // serviceRepaints blocks until paint has run, so each frame's drawing finishes
                 // before its time is measured.
                 repaint();
@@ -309,30 +309,30 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
 
     // Forward key press to engine
     public void keyPressed(int keyCode) {
-        engine.handleKeyPress(keyCode);
+        engine.onKeyPressed(keyCode);
     }
 
     // Forward key release to engine
     public void keyReleased(int keyCode) {
-        engine.handleKeyRelease(keyCode);
+        engine.onKeyReleased(keyCode);
     }
 
     // Render red text at position
-    public void drawRedText(String str, int x, int y) {
+    public void drawText(String str, int x, int y) {
         graphics.setColor(0x00FF0000);
         // Anchor 17 is HCENTER | TOP, so x is the centre of the string and y is its top edge.
         graphics.drawString(str, x, y, 17);
     }
 
     // Render "GAME OVER" message
-    public void drawGameOver() {
-        drawRedText("GAME OVER", 64, 64);
+    public void update() {
+        drawText("GAME OVER", 64, 64);
     }
 
-    public void drawSkipPrompt(String str) {
+    public void loadText(String str) {
         // Passing the camera position cancels fillRect's camera subtraction, so the bar is drawn
         // at screen (0, 0) with size 128 by 20. The colour 255 is pure blue.
-        fillRect(0, engine.cameraX, engine.cameraY, 128, 20);
+        setRect(0, engine.cameraX, engine.cameraY2, 128, 20);
         graphics.setColor(255);
         graphics.drawString("Press 8 to skip", 64, 5, 17);
     }
@@ -379,32 +379,33 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
     // Main paint callback
     public void paint(Graphics g) {
-        // paint only stores the Graphics and DirectGraphics for this frame, and every draw helper
-        // here uses these fields. Until the first paint, graphics is null, which is why some
-        // helpers check it.
+        // paint stores the Graphics and DirectGraphics for this frame, and every draw helper
+        // here uses these fields; then the engine draws the frame through them. Until the first
+        // paint, graphics is null, which is why some helpers check it.
         graphics = g;
         graphics.setFont(font);
         directGraphics = DirectUtils.getDirectGraphics(graphics);
+        engine.render();
     }
 
     // Draw a sprite image at screen position with offset
-    public void drawSprite(Image img, int cx, int cy, int anchor, int hx, int hy) {
+    public void drawRegion(Image img, int cx, int cy, int anchor, int hx, int hy) {
         if (null != img) {
             // The sprite position plus its hotspot offset is in world coordinates; subtracting the
             // camera gives the screen position.
-            graphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY, anchor);
+            graphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY2, anchor);
         }
     }
 
     // Draw a sprite image with a rotation transform
-    public void drawSpriteTransformed(Image img, int cx, int cy, int anchor, int rot, int hx, int hy) {
+    public void drawRegionFlipped(Image img, int cx, int cy, int anchor, int rot, int hx, int hy) {
         if (null != img) {
             // rot is a DirectGraphics transform, normally one of the values in engine.transforms.
-            directGraphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY, anchor, rot);
+            directGraphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY2, anchor, rot);
         }
     }
 
-    public Image loadImage(long offset) {
+    public Image getImage(long offset) {
         try {
             InputStream in = this.getClass().getResourceAsStream("/image.bin");
             // image.bin is read from the given byte offset, where each record is a 4-byte length
@@ -428,13 +429,13 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public int getLookup(int key) {
+    public int getTile(int key) {
         // The key is not range-checked; only indices 0 to 28 exist.
         return lookupTable[key];
     }
 
     // Load sprite frames for a character type from the image asset file
-    public void loadSpriteFrames(Image[] frames, int spriteType, int startFrame, int endFrame, int srcStart, long offset) {
+    public void playAnimation(Image[] frames, int spriteType, int startFrame, int endFrame, int srcStart, long offset) {
         // The frame rectangles are built once and kept on the engine. Each entry is {x, y, width,
         // height} within the sprite sheet, indexed by sprite type and then by frame minus
         // srcStart. Type 7 has no frames.
@@ -472,7 +473,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         try {
             // The whole sheet is decoded for each call and dropped at the end; only the cropped
             // frames are kept.
-            Image sheet = loadImage(offset);
+            Image sheet = getImage(offset);
             // Special multi-frame animation
             if (spriteType == 100 || spriteType == 101) {
                 // Types 100 and 101 take fixed-size tiles instead of frameRects: type 100 uses
@@ -507,11 +508,11 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                             || spriteType == 16 && i == 2 || spriteType == 5 && i == 5) {
                         DirectGraphics dg = DirectUtils.getDirectGraphics(frameGraphics);
                         if (spriteType == 3) {
-                            dg.drawImage(sheet, 0, 0, 0, engine.transforms[1]);
+                            dg.drawImage(sheet, 0, 0, 0, engine.frameOffsets[1]);
                         } else if (spriteType == 16 || spriteType == 5) {
-                            dg.drawImage(sheet, -engine.frameRects[spriteType][i - srcStart][0], -engine.frameRects[spriteType][i - srcStart][1], 0, engine.transforms[1]);
+                            dg.drawImage(sheet, -engine.frameRects[spriteType][i - srcStart][0], -engine.frameRects[spriteType][i - srcStart][1], 0, engine.frameOffsets[1]);
                         } else {
-                            dg.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.transforms[3]);
+                            dg.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.frameOffsets[3]);
                         }
                         dg = null;
                     } else {
@@ -530,11 +531,11 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
     // Fill a circle at screen position
-    public void fillCircle(int color, int cx, int cy, int r) {
+    public void fillRect(int color, int cx, int cy, int r) {
         graphics.setColor(color);
         // r is used as both the width and the height of the bounding box, so it is the diameter,
         // and cx, cy is the top-left corner in world coordinates.
-        graphics.fillArc(cx - engine.cameraX, cy - engine.cameraY, r, r, 0, 360);
+        graphics.fillArc(cx - engine.cameraX, cy - engine.cameraY2, r, r, 0, 360);
     }
 
     public void drawCornerMarks(int color, int x1, int x2, int y) {
@@ -549,13 +550,13 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
     // Draw the intro screen (fills black)
-    public void renderIntro(Image img, int mode) {
+    public void setFrames(Image[] img, int mode) {
         if (null == graphics) return;
         fillBackground(0);
     }
 
     // Draw intro cinematic animation using the logo sprite sheet
-    public void drawIntroAnimation(Image logo) {
+    public void setImage(Image logo) {
         if (null == graphics) return;
         // Each slice is {source x, source y, width, height, x offset, y offset}. The array is
         // rebuilt on every call, so offsets do not add up across frames.
@@ -622,7 +623,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         animStep++;
     }
 
-    public void drawTitleScreen(Image titleImg) {
+    public void drawImage(Image titleImg) {
         fillBackground(0);
         // Anchor 17 centres the title image horizontally at the top edge.
         if (null != titleImg) graphics.drawImage(titleImg, 64, 0, 17);
@@ -636,30 +637,30 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Draw mission briefing screen for the current level
-    public void drawMissionScreen() {
+    public void forward() {
         fillBackground(0);
-        if (engine.missionMode == 1 && engine.primaryTarget != -2
-                || engine.missionMode == 2 && engine.secondaryTarget != -2) {
+        if (engine.damageDivisor == 1 && engine.bestStage != -2
+                || engine.damageDivisor == 2 && engine.maxStage != -2) {
             drawCornerMarks(0xec008c, 32, 96, 70);
         }
         graphics.setColor(0xFFFFFF);
         graphics.drawString("mission the level", 64, 34, 33);
         // The number shown is levelState[1] + 3.
-        graphics.drawString("level" + (engine.levelState[1] + 3), 64, 64, 17);
+        graphics.drawString("level" + (engine.actionTimers[1] + 3), 64, 64, 17);
         drawLeftIcon();
         drawRightIcon();
     }
     // Draw the level name screen with its opening bars
-    public void drawLevelScreen() {
+    public void create() {
         // levelConfig[...][0] is a 1-based index into backgroundColors. The value 4 uses a fixed
         // colour instead.
-        if (engine.levelConfig[engine.level + 2][0] != 4) {
-            fillBackground(engine.backgroundColors[engine.levelConfig[engine.level + 2][0] - 1]);
+        if (engine.levelIndex[engine.levelType + 2][0] != 4) {
+            fillBackground(engine.frameMap[engine.levelIndex[engine.levelType + 2][0] - 1]);
         } else {
             fillBackground(0x8eb8b6);
         }
         graphics.setColor(0x00000000);
-        graphics.drawString(levelNames[engine.level + 2], 64, 64, 17);
+        graphics.drawString(levelNames[engine.levelType + 2], 64, 64, 17);
         // The name is drawn first so the two black bars can cover it. At counters[1] = 0 the bars
         // fill the whole screen, and at 16 they have fully opened from the centre.
         graphics.fillRect(0, 0, 128, 64 - engine.counters[1] * 4);
@@ -667,7 +668,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Store new screen parameter array
-    public void setState(int[] arr) {
+    public void setPalette(int[] arr) {
         state = arr;
     }
     // Fill the entire screen with a solid color
@@ -676,11 +677,11 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.fillRect(0, 0, 128, 128);
     }
 
-    public void fillRect(int color, int x, int y, int w, int h) {
+    public void setRect(int color, int x, int y, int w, int h) {
         graphics.setColor(color);
         // x and y are world coordinates; the camera position is subtracted to get screen
         // coordinates.
-        graphics.fillRect(x - engine.cameraX, y - engine.cameraY, w, h);
+        graphics.fillRect(x - engine.cameraX, y - engine.cameraY2, w, h);
     }
 
     public void startThread() {
@@ -692,7 +693,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         // engine.shutdown are ignored.
         stopped = true;
         try {
-            engine.shutdown();
+            engine.saveRecord();
         } catch (Exception e) {
         }
     }
@@ -701,7 +702,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         return System.currentTimeMillis();
     }
 
-    public void setClipRect(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         graphics.setClip(x, y, width, height);
     }
     // Draws the menu entries 
@@ -727,21 +728,21 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
     public void drawLeftIcon() {
-        graphics.drawImage(engine.leftSoftIcon, 2, 127, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(engine.titleImage, 2, 127, Graphics.LEFT | Graphics.BOTTOM);
     }
     public void drawRightIcon() {
-        graphics.drawImage(engine.rightSoftIcon, 126, 127, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(engine.iconImage, 126, 127, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    public void drawScrolledMenu() {
+    public void hide() {
         drawMenu(30);
     }
     // Increase scroll position in text screens
-    public void scroll(int dir) {
+    public void setIndex(int dir) {
         // dir selects the text: 1 for the current level's mission text, 0 for instructions, -1 for
         // info and -2 for the story. A page is 6 lines, and the offset only moves if another page
         // starts within the array. For example, the 8 info lines allow offsets 0 and 6 only.
-        if (dir == 1 && scrollOffset + 6 < levelTexts[engine.level + 2].length
+        if (dir == 1 && scrollOffset + 6 < levelTexts[engine.levelType + 2].length
                 || scrollOffset + 6 < instructionTexts.length && dir == 0
                 || scrollOffset + 6 < infoTexts.length && dir == -1
                 || dir == -2 && scrollOffset + 6 < storyTexts.length) {
@@ -749,7 +750,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public void scrollUp() {
+    public void fill() {
         // Moves back one 6-line page, never below 0.
         scrollOffset -= 6;
         if (scrollOffset < 0) {
@@ -757,7 +758,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public void resetScroll() {
+    public void end() {
         scrollOffset = 0;
     }
     // Compute which line is the last visible in a scrolled text array
@@ -780,22 +781,22 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
     // Draw the level's mission text with a scrollable area
-    public void drawLevelText() {
+    public void lock() {
         fillBackground(0);
         graphics.setColor(0xFFFFFF);
-        computeVisibleEnd(levelTexts[engine.level + 2]);
+        computeVisibleEnd(levelTexts[engine.levelType + 2]);
         for (int i = scrollOffset; i <= visibleEnd; i++) {
             // Lines are centred on y 54. With 6 visible lines, (5) / 2 = 2, so rows fall at 14,
             // 34, 54, 74, 94 and 114.
-            graphics.drawString(levelTexts[engine.level + 2][i],
+            graphics.drawString(levelTexts[engine.levelType + 2][i],
                     60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 20, 17);
         }
         // The arrow only shows while lines remain below the window.
-        if (visibleEnd < levelTexts[engine.level + 2].length - 1) drawScrollArrow();
+        if (visibleEnd < levelTexts[engine.levelType + 2].length - 1) drawScrollArrow();
         drawRightIcon();
     }
     // Draw instruction text screen ("Instructions" page)
-    public void drawInstructionText() {
+    public void init() {
         fillBackground(0);
         computeVisibleEnd(instructionTexts);
         graphics.setColor(0xFFFFFF);
@@ -808,7 +809,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         drawRightIcon();
     }
     // Draw game info/credits screen
-    public void drawInfoText() {
+    public void commit() {
         fillBackground(0);
         computeVisibleEnd(infoTexts);
         graphics.setColor(0xFFFFFF);
@@ -820,7 +821,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         drawRightIcon();
     }
     // Draw story introduction screen
-    public void drawStoryText() {
+    public void tick() {
         fillBackground(0);
         computeVisibleEnd(storyTexts);
         graphics.setColor(0xFFFFFF);
@@ -831,30 +832,30 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         drawRightIcon();
     }
 
-    public void drawMainMenu() {
+    public void jump() {
         drawMenu(10);
         drawLeftIcon();
         drawRightIcon();
     }
     // Draw sub-menu (handled via drawMenu with offset 10)
-    public void drawSubMenu() {
+    public void select() {
         drawMenu(10);
         drawLeftIcon();
     }
     // Draw menu without offset (plain list)
-    public void drawPlainMenu() {
+    public void show() {
         drawMenu(0);
         drawLeftIcon();
     }
     // Show "Please pass normal mode first" message
-    public void drawLockedMessage() {
+    public void clearScreen() {
         fillBackground(0);
-        drawRedText("Please pass", 64, 54);
-        drawRedText("normal mode first", 64, 74);
+        drawText("Please pass", 64, 54);
+        drawText("normal mode first", 64, 74);
         drawRightIcon();
     }
     // Assign strings to the engine's menu items for the current state
-    public void setOptionsMenu() {
+    public void begin() {
         engine.menuItems = null;
         // Any other state leaves menuItems null.
         if (engine.gameState == 10) {
@@ -865,11 +866,11 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Initialize the in-game dialog text strings (per-level)
-    public void setDialogs() {
+    public void kill() {
         // Clear all previous dialog strings
         engine.levelDialogs = null;
         // Assemble dialog text based on the active level index
-        if (engine.level == -2) {
+        if (engine.levelType == -2) {
             // Level index -2 is the first tutorial level
             engine.levelDialogs = new String[][]{
                     {"Parent: My ", "child, you've", " miraculously", " survived. ", "Very good,",
@@ -901,7 +902,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                     {"Parent: ", "Be brave, ", "my child, ",
                             "kill these ", "two humans"}
             };
-        } else if (engine.level == -1) {
+        } else if (engine.levelType == -1) {
             // Level index -1 is the second tutorial level
             engine.levelDialogs = new String[][]{
                     {"Parent: ", "If you ", "invade the",
@@ -921,7 +922,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                     {"Parent: ", "Good job! ", "Press 0 to", " turn off ", "sniping scope.",
                             " Remember, the", " human is our", " enemy and our", "  tool also."}
             };
-        } else if (engine.level == 0) {
+        } else if (engine.levelType == 0) {
             engine.levelDialogs = new String[][]{
                     {"Parent: ", "We can get", " energy through",
                             " invading a host.", " When our ", "bodies are ", "full of energy,",
@@ -950,7 +951,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                             " being attacked.", " But our ", "energy will ", "be reduced."},
                     {"Parent: ", "Humans want ", "to eliminate", " our race; ", "it's time ", "for us to ", "take revenge!"}
             };
-        } else if (engine.level == 4) {
+        } else if (engine.levelType == 4) {
             engine.levelDialogs = new String[][]{
                     {"Parent: ", "Enter the ", "secret code ",
                             "by shooting ", "the button. ", "Attention\uff01",
@@ -960,7 +961,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                             " means it will", " no longer ", "be disturbed", " by the enemies.",
                             " Secret code:", " 1231."}
             };
-        } else if (engine.level == 6) {
+        } else if (engine.levelType == 6) {
             engine.levelDialogs = new String[][]{
                     {"Parent: ", "These eggs ", "have been ", "planted with", " controlling ",
                             "chips. They", " will obey", " humans'orders", " after their ",
@@ -969,7 +970,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
                             " now, and ", "picture the", " number in ", "your mind.",
                             " We can ", "remove the ", "chips if", " we enter ", "the correct", " number."}
             };
-        } else if (engine.level == 8) {
+        } else if (engine.levelType == 8) {
             engine.levelDialogs = new String[][]{
                     {"Parent: ", "These mutated", " aliens have ", "become our ",
                             "strongest ", "enemies. No", " matter what", " they were, ",
@@ -979,7 +980,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Initialize the per-level story dialog strings
-    public void setEndingDialogs() {
+    public void flush() {
         // Built only once and then reused; unlike levelDialogs, these are not rebuilt per level.
         // Entry 0 is empty, and drawDialogBox indexes this array by engine.level without the + 2.
         if (null == engine.storyDialogs) {
@@ -1044,10 +1045,10 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Initialize the post-game ending text
-    public void setEpilogue() {
+    public void rewind() {
         // Built only once; later calls keep the existing array.
-        if (null == engine.epilogueText) {
-            engine.epilogueText = new String[]{
+        if (null == engine.shortMessages) {
+            engine.shortMessages = new String[]{
                     "Parent: ", "Though we ",
                     "suffered a ", "heavy loss, ", "the humans ", "also lost ", "a lot, so ",
                     "they will ", "not make ", "trouble in ", "the near future.", "Parent: ",
@@ -1058,45 +1059,45 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
     // Assign the main menu option strings
-    public void setMainMenu() {
+    public void clear() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Start", "Difficult Mode", "Setting", "Help", "About", "New Product", "Quit"};
     }
 
-    public void setPauseMenu() {
+    public void pause() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Continue", "Hint", "Help", "Sound setting", "Main menu"};
     }
 
-    public void setAboutMenu() {
+    public void resetState() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Nova Game Studio", "Exceptional Offering"};
     }
 
     // Set result menu items
-    public void setResultMenu() {
+    public void draw() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Congratulations", "Thank You!"};
     }
     // Draw the animated dialog text box
-    public void drawDialogBox() {
+    public void retry() {
         // With counters[9] at 10, the box is 40 px tall and centred on screen y 40, covering 20 to
         // 60. Text rows start at 24 and are 16 px apart, so two rows fit above the arrow at 54.
         textY = 24;
         // Centered vertically; grows/shrinks as dialog appears/disappears
-        fillRect(0, engine.cameraX, engine.cameraY + 40 - engine.counters[9] * 2, 128, engine.counters[9] * 4);
+        setRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, 128, engine.counters[9] * 4);
         // The box grows by 4 px per counter step, and text is drawn only once the counter reaches
         // 10.
         graphics.setColor(0xFFFFFF);
         // Only draw the text when the box is fully open
         if (engine.counters[9] == 10) {
             //  Select the correct text array based on game mode
-            if (engine.showingEpilogue) {
+            if (engine.finished) {
                 // Post-game ending text
-                drawWrappedText(engine.epilogueText[engine.counters[11]]);
-            } else if (engine.showingStory) {
+                drawWrappedText(engine.shortMessages[engine.counters[11]]);
+            } else if (engine.isTimeFrozen) {
                 // Per-level story dialog
-                drawWrappedText(engine.storyDialogs[engine.level][engine.counters[11]]);
+                drawWrappedText(engine.storyDialogs[engine.levelType][engine.counters[11]]);
             } else {
                 // Standard  in-level dialog
                 // counters[10] = dialog sequence index, counters[11] = sub-line index
@@ -1112,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     // Exit the application
-    public void quit() {
+    public void initLayers() {
         midlet.quit();
     }
 }

@@ -85,7 +85,7 @@ public interface Renderer {
      */
     void drawRegionFlipped(Image image, int x, int y, int width, int height, int transform, int anchor);
 
-    void setSpeed(int value);
+    void fillBackground(int value);
 
     void setRect(int x, int y, int w, int h, int color);
 
