@@ -1726,9 +1726,9 @@ public class GameWorld {
     public String[] shortMessages;
 
     /**
-     * Nulls the image tables and frameData rows, zeros animFrames2[0..1] and drops the duel
+     * Nulls the image tables and animFrames3 rows, zeros animFrames2[0..1] and drops the duel
      * arrays, then calls System.gc and Thread.yield to give the collector a chance to run.
-     * frameData and animFrames2 must be non-null when this is called.
+     * animFrames3 and animFrames2 must be non-null when this is called.
      */
     public void releaseResources() { //free resources
         animFrames3[0] = null;
@@ -2370,7 +2370,7 @@ public class GameWorld {
     /**
      * The digit is read as digitKey - 48, so key codes for '0' to '9' map to 0 to 9. A right
      * answer resets the card's tick so its -1 linger starts from zero; a wrong one ends the round
-     * as a failure. keyPressed is not cleared here.
+     * as a failure. canRetreat is not cleared here.
      */
     public void checkKeyAnswer(int match) //match is the index of the card
     {
@@ -2447,7 +2447,7 @@ public class GameWorld {
     }
 
     public void enterGameOver() {
-        // keyPressed is cleared so a press from play does not carry into the game-over state.
+        // canRetreat is cleared so a press from play does not carry into the game-over state.
         canRetreat = false;
         gameOver = true;
         gameState = 8;
@@ -2727,7 +2727,7 @@ public class GameWorld {
                         gameState = 5;
                         fullInit = false;
                     }
-                    // Runs right after loadingImages is nulled, so the dropped images can be
+                    // Runs right after introFrames is nulled, so the dropped images can be
                     // reclaimed before the next state loads more.
                     System.gc();
                 }
@@ -2889,7 +2889,7 @@ public class GameWorld {
                     updateShots(0);
                     updateShots(1);
                     // Enemy objects stop while time is frozen, and in levelType 6 while
-                    // firstMessage is set.
+                    // bossSpawned is set.
                     if (!isTimeFrozen && (levelType != 6 || levelType == 6 && !bossSpawned)) {
                         updateEnemyObjects();
                     }
@@ -3292,7 +3292,7 @@ public class GameWorld {
             }
             // Except for actions 11 and 10, and mode 0 action 4 while airborne, a finished
             // animation moves on. Action 12 goes to 11 at frame 1. Any other action except 9
-            // returns to 0 when canRetreat is false or any of bossDying, dead or paused is set.
+            // returns to 0 when canRetreat is false or any of bossActive, dead or paused is set.
             if (playerState[2] != 11
                     && playerState[2] != 10
                     && (playerState[5] != 0
@@ -3621,7 +3621,7 @@ public class GameWorld {
      * spriteWidth and spriteHeight fields, then settles any hit from the player's current attack. Next
      * it advances the state machine in updateEnemyState, checks body contact against the player and
      * collides the enemy with the map. Last it marks the enemy down when its health runs out. Flags
-     * such as bonusFlag, canCross, attackActive, blockedAbove and the counter hitCount are fields
+     * such as bonusFlag, canCross, damaged, blockedAbove and the counter hitCount are fields
      * shared by every enemy. A change one enemy makes is therefore seen by the enemies updated after
      * it.
      */
@@ -3634,7 +3634,7 @@ public class GameWorld {
 		// the player stands on a platform
 	// if player is invulnerable
 	/**
-	 * These flags are shared by all enemies. For example, attackActive is cleared after a grab or
+	 * These flags are shared by all enemies. For example, damaged is cleared after a grab or
 	 * a bomb hit, so the enemies updated later in the same pass skip attack handling.
 	 */
 	public boolean approachingTarget = false, airborne = false, dead2 = false,
@@ -4225,7 +4225,7 @@ public class GameWorld {
 			}
 			// A ground enemy in a passive state (any state below 13 other than 1, 4, 5, 7, 8 and
 			// 9) that loses sight of the player moves to state 13. Under bonusFlag it returns to
-			// state 1 instead, unless keepEnemyState holds it.
+			// state 1 instead, unless airborne holds it.
 			if ((this.enemies2[idx][0] >= 0) && (this.enemies2[idx][0] < 3)
 					&& (this.enemies2[idx][3] != 4)
 					&& (this.enemies2[idx][3] != 9)
@@ -4308,7 +4308,7 @@ public class GameWorld {
 												&& (this.enemies2[idx][2] - this.spriteHeight > this.playerState[1] - this.playerHeight)))) {
 							// A grab pins a ground enemy in front of the player, 20 pixels from
 							// the feet edge (30 for type 2), facing away, in state 15. Clearing
-							// attackActive stops any other enemy from being grabbed by the same
+							// damaged stops any other enemy from being grabbed by the same
 							// press.
 							if ((this.coins == 3) && (this.playerState[2] != 12)
 									&& (this.attackPressed)
@@ -6134,7 +6134,7 @@ public class GameWorld {
 
     /**
      * Stops a jump when a tile of type 1, 3 or 4 sits in the head row under both the hit box span
-     * and the prevX-based body span; y is set so the head lands just below that tile, e.g. headY
+     * and the prevX-based body span; y is set so the head lands just below that tile, e.g. floorY
      * 70 gives row 4, so 80 plus the frame 0 height of 24 gives 104.
      */
     public boolean checkCeiling() {
@@ -6503,7 +6503,7 @@ public void alignLeftOfWall(int level)
 	 }
 
 	 // For actions other than 1, 2 and 10, and other than 0 unless sprite set 1 is used, the
-	 // camera recentres on the player: playerState[0]=100 with picWidth=176 gives cameraX=116-88=28.
+	 // camera recentres on the player: playerState[0]=100 with viewWidth=176 gives cameraX=116-88=28.
 	 // Otherwise the saved homeCameraX is restored.
 	 if (playerState[2] != 1 && (playerState[2] != 0 || playerState[5] == 1) && playerState[2] != 10 && playerState[2] != 2)
 		cameraX = playerState[0] + 16 - viewWidth/2;
@@ -6546,7 +6546,7 @@ public void updateMovement()
 		playerState[0] = boundLeft;	// stay at last position
 	else if (playerState[5] == 0)
 	{
-		// Sprite set 0 is clamped with a fixed width of 15 and other sets with hitboxHeight, so
+		// Sprite set 0 is clamped with a fixed width of 15 and other sets with attackOffset, so
 		// the right edge stays at boundRight.
 		if (playerState[0] > boundRight-15)
 			playerState[0] = boundRight-15;
@@ -6646,7 +6646,7 @@ public void updateMovement()
 							{
 								groundRow = playerState[1];		//remember where Quint was
 								// The player is pushed to just below the ceiling tile, with
-								// hitboxWidth as the body height, and the old y is kept in
+								// playerHeight as the body height, and the old y is kept in
 								// groundRow.
 								playerState[1] = floorY/16*16+16+playerHeight;	//cancel jump
 								updatePlayerSize();
@@ -6855,7 +6855,7 @@ public void applyEnemyCollision(int p0)
 					&& tileMap[(enemies2[p0][1]+spriteWidth)/16][s2] != 10)
 			{
 				// Hitting a wall on the right puts the right edge flush with the tile and sets
-				// direction 1: x=50 with enemyWidth=24 gives (74/16)*16-24=40. A left hit moves x
+				// direction 1: x=50 with spriteWidth=24 gives (74/16)*16-24=40. A left hit moves x
 				// to the next column boundary and sets direction 0.
 				enemies2[p0][1] = ((enemies2[p0][1]+spriteWidth)/16)*16-spriteWidth;
 				enemies2[p0][9] = 1;
@@ -6903,7 +6903,7 @@ public void saveStateToEnemy()
 
 /**
  * key is the right limit the player cannot pass, and boundLeft lies one view width to its left;
- * example key=640, picWidth=176 gives boundLeft=464. The vertical camera goes to the map bottom,
+ * example key=640, viewWidth=176 gives boundLeft=464. The vertical camera goes to the map bottom,
  * except level type 6, which uses a fixed 192-pixel height.
  */
 public void setCameraBounds(int key)
@@ -8250,9 +8250,9 @@ public void spawnEnemies()
             case 2:
                 this.audio.fillBackground(0);
                 // The two setRect calls share the same position arguments, viewWidth / 2 - 30 +
-                // originX and viewHeight - 24 + originY. The first has a fixed width argument of
+                // cameraX and viewHeight - 24 + cameraY2. The first has a fixed width argument of
                 // 60; the second uses actionTimers[0] * 6, so actionTimers[0] of 10 matches the full 60 and 5
-                // gives 30. With viewWidth 240 and originX 0 the position is 90.
+                // gives 30. With viewWidth 240 and cameraX 0 the position is 90.
                 this.audio.setRect(0x72FFF0, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, 60, 1);
                 this.audio.setRect(0x7468BB, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, this.actionTimers[0] * 6, 1);
                 break;
@@ -8340,9 +8340,9 @@ public void spawnEnemies()
     }
 
     /**
-     * Treats rows as 16-pixel bands and accepts rows from one above the band holding originY down
-     * to the band holding originY + viewHeight + image height. Integer division truncates toward
-     * zero. Example: originY 40, viewHeight 160 and an image 32 high give a lower bound of 40/16 -
+     * Treats rows as 16-pixel bands and accepts rows from one above the band holding cameraY2 down
+     * to the band holding cameraY2 + viewHeight + image height. Integer division truncates toward
+     * zero. Example: cameraY2 40, viewHeight 160 and an image 32 high give a lower bound of 40/16 -
      * 1 = 1 and an upper bound of 232/16 = 14, so rows 1 to 14 return true. The image's height
      * widens the lower edge so a tall image starting below the view is still counted.
      */
