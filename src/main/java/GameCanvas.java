@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         engine.altRight  = -4;
         engine.keyBindings[0] = 0;
         engine.keyBindings[1] = 0;
-        engine.keyBindings[2] = 1;
+        engine.keyBindings[2] = 0;
         // Image transforms (flip and rotation)
         engine.frameOffsets[0] = 8192;
         engine.frameOffsets[1] = 90;

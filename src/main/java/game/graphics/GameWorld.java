@@ -7414,7 +7414,7 @@ public void spawnEnemies()
             handleMenuInput();
             break;
 
-        // In state 5 only down does anything: it sets paused.
+        // In state 5 only down does anything: it sets dashing.
         case 5:
             if(digitKey == 56 || digitKey == keyDown)
                 dashing = true;
