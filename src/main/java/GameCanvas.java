@@ -690,7 +690,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Stop the game loop
     public void stop() {
         // The loop finishes its current frame, then exits and calls destroyApp. Exceptions from
-        // engine.shutdown are ignored.
+        // engine.saveRecord are ignored.
         stopped = true;
         try {
             engine.saveRecord();

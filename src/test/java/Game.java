@@ -1,0 +1,76 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import game.graphics.GameWorld;
+
+import static org.junit.Assert.fail;
+
+/** Starts the real MIDlet in MicroEmulator's headless mode and drives its canvas with keys. */
+class Game {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, CENTRE = -5;
+
+    final GameMIDlet midlet;
+    final GameCanvas canvas;
+    final GameWorld engine;
+
+    Game() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "128", "128", "GameMIDlet"});
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        Display display = Display.getDisplay(midlet);
+        while (display.getCurrent() == null) Thread.sleep(10);
+        canvas = (GameCanvas) display.getCurrent();
+        engine = canvas.engine;
+    }
+
+    /** Starts the game and waits for the title menu. */
+    static Game atMenu() throws Exception {
+        Game game = new Game();
+        game.waitFor(4, 10000);
+        return game;
+    }
+
+    void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(250);
+        canvas.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    void hold(int key, long millis) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(millis);
+        canvas.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    void waitFor(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (engine.gameState != state) {
+            if (System.currentTimeMillis() > end) fail("state " + engine.gameState + ", expected " + state);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Moves the title-menu cursor to index and confirms it. */
+    void choose(int index) throws InterruptedException {
+        while (engine.actionTimers[1] != index) press('6');
+        press(CENTRE);
+    }
+
+    /** Reads an engine field that only the engine's package sees. */
+    Object get(String name) throws Exception {
+        Field field = GameWorld.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(engine);
+    }
+
+    void set(String name, Object value) throws Exception {
+        Field field = GameWorld.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(engine, value);
+    }
+}
