@@ -13,11 +13,19 @@ import static org.junit.Assert.fail;
 class Game {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, CENTRE = -5;
 
+    static Game last;
+
     final GameMIDlet midlet;
     final GameCanvas canvas;
     final GameWorld engine;
 
     Game() throws Exception {
+        // The previous game is ended first, else the emulator tears down the new game's thread.
+        if (last != null && last.engine.gameState != 14) {
+            last.midlet.destroyApp(true);
+            Thread.sleep(300);
+        }
+        last = this;
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "128", "128", "GameMIDlet"});
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         Display display = Display.getDisplay(midlet);

@@ -1,0 +1,67 @@
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MenuTest {
+    @Test
+    public void settingStoresTheMusicChoiceAndReturns() throws Exception {
+        Game game = Game.atMenu();
+        assertEquals(1, game.engine.selectedIndex);
+        game.choose(2);
+        assertEquals(10, game.engine.gameState);
+        assertArrayEquals(new String[] {"Music on", "Music off"}, game.engine.menuItems);
+        game.press('8');
+        game.press(Game.CENTRE);
+        assertEquals(4, game.engine.gameState);
+        assertEquals(0, game.engine.selectedIndex);
+    }
+
+    @Test
+    public void helpPagesAndBackLeaveTheTextScreens() throws Exception {
+        Game game = Game.atMenu();
+        game.choose(3);
+        assertEquals(11, game.engine.gameState);
+        game.press('8');
+        assertEquals(6, scrollOffset(game));
+        game.press('2');
+        assertEquals(0, scrollOffset(game));
+        game.press(Game.RIGHT_SOFT);
+        assertEquals(4, game.engine.gameState);
+        game.choose(4);
+        assertEquals(12, game.engine.gameState);
+        game.press(Game.RIGHT_SOFT);
+        assertEquals(4, game.engine.gameState);
+    }
+
+    @Test
+    public void difficultModeWaitsForNormalModeToBePassed() throws Exception {
+        Game game = Game.atMenu();
+        game.choose(1);
+        assertEquals(9, game.engine.gameState);
+        game.press(Game.RIGHT_SOFT);
+        assertEquals(4, game.engine.gameState);
+        game.set("selectionMode", 1);
+        game.choose(1);
+        assertEquals(2, game.engine.gameState);
+        assertEquals(2, game.engine.damageDivisor);
+    }
+
+    @Test
+    public void quitEndsTheMidlet() throws Exception {
+        Game game = Game.atMenu();
+        game.choose(6);
+        Field stopped = GameCanvas.class.getDeclaredField("stopped");
+        stopped.setAccessible(true);
+        assertTrue(stopped.getBoolean(game.canvas));
+    }
+
+    static int scrollOffset(Game game) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("scrollOffset");
+        field.setAccessible(true);
+        return field.getInt(game.canvas);
+    }
+}
