@@ -41,6 +41,16 @@ class Game {
         return game;
     }
 
+    /** Starts a game from the title menu, skips the opening with 8 and waits for level select. */
+    static Game atLevelSelect() throws Exception {
+        Game game = atMenu();
+        game.choose(0);
+        game.waitFor(5, 5000);
+        game.press('8');
+        game.waitFor(6, 5000);
+        return game;
+    }
+
     void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
         Thread.sleep(250);

@@ -54,9 +54,13 @@ public class MenuTest {
     public void quitEndsTheMidlet() throws Exception {
         Game game = Game.atMenu();
         game.choose(6);
-        Field stopped = GameCanvas.class.getDeclaredField("stopped");
-        stopped.setAccessible(true);
-        assertTrue(stopped.getBoolean(game.canvas));
+        assertTrue(stopped(game));
+    }
+
+    static boolean stopped(Game game) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("stopped");
+        field.setAccessible(true);
+        return field.getBoolean(game.canvas);
     }
 
     static int scrollOffset(Game game) throws Exception {
