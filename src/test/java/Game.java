@@ -51,6 +51,48 @@ class Game {
         return game;
     }
 
+    /** Starts the level at levelType from level select and waits for play. */
+    static Game playing(int levelType) throws Exception {
+        Game game = atLevelSelect();
+        game.engine.bestStage = levelType;
+        while (game.engine.actionTimers[1] != levelType) game.press('6');
+        game.press(CENTRE);
+        game.waitFor(7, 8000);
+        return game;
+    }
+
+    /** Presses 8 until the open dialog has closed. */
+    void closeDialog() throws Exception {
+        for (int i = 0; i < 60 && (Boolean) get("ended"); i++) press('8');
+    }
+
+    int[] player() throws Exception {
+        return (int[]) get("playerState");
+    }
+
+    /** Walks right, closing any dialog on the way, until x passes the given value. */
+    void walkPast(int x) throws Exception {
+        for (int i = 0; i < 100 && player()[0] <= x; i++) {
+            closeDialog();
+            hold('6', 150);
+        }
+    }
+
+    /** Attacks until the grab starts, closes the dialog, then presses 5 with the marker inside (or outside) the bar. */
+    void grab(boolean inside) throws Exception {
+        for (int i = 0; i < 20 && !(Boolean) get("dead2"); i++) press('5');
+        closeDialog();
+        for (int i = 0; i < 500; i++) {
+            int marker = (Integer) get("barOffset"), left = (Integer) get("barLeft"), width = (Integer) get("barWidth");
+            if (inside ? marker > left + 2 && marker + 6 < left + width : marker + 6 < left && marker > 4) break;
+            Thread.sleep(5);
+        }
+        canvas.keyPressed('5');
+        Thread.sleep(120);
+        canvas.keyReleased('5');
+        Thread.sleep(600);
+    }
+
     void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
         Thread.sleep(250);

@@ -1,0 +1,107 @@
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class PlayTest {
+    @Test
+    public void dialogsAdvanceWith8ThenTheLarvaWalksAndJumps() throws Exception {
+        Game game = Game.playing(-2);
+        Thread.sleep(500);
+        assertTrue((Boolean) game.get("ended"));
+        game.closeDialog();
+        assertEquals(1, game.engine.counters[10]);
+        game.hold('6', 600);
+        int[] player = game.player();
+        assertTrue(player[0] > 0);
+        int ground = player[1], top = ground;
+        game.canvas.keyPressed('2');
+        for (int i = 0; i < 40; i++) {
+            top = Math.min(top, player[1]);
+            Thread.sleep(25);
+        }
+        game.canvas.keyReleased('2');
+        Thread.sleep(1500);
+        assertTrue(top < ground);
+        assertEquals(ground, player[1]);
+    }
+
+    @Test
+    public void theLarvaInvadesASoldierWhenTheMarkerHitsTheBar() throws Exception {
+        Game game = Game.playing(-2);
+        game.walkPast(60);
+        game.grab(true);
+        assertEquals(2, game.player()[5]);
+        assertFalse((Boolean) game.get("dead2"));
+    }
+
+    @Test
+    public void aMissedBarLeavesTheLarvaALarva() throws Exception {
+        Game game = Game.playing(-2);
+        game.walkPast(60);
+        game.grab(false);
+        assertEquals(0, game.player()[5]);
+        assertFalse((Boolean) game.get("dead2"));
+    }
+
+    @Test
+    public void evolvingBeforeTheEnergyIsFullDoesNothing() throws Exception {
+        Game game = Game.playing(1);
+        game.closeDialog();
+        int soldier = ((int[][]) game.get("enemies2"))[0][1];
+        game.walkPast(soldier - 36);
+        game.grab(true);
+        int[] player = game.player();
+        assertEquals(2, player[5]);
+        assertTrue(player[6] < 30);
+        game.press('9');
+        assertEquals(2, player[5]);
+        game.press('7');
+        Thread.sleep(500);
+        assertEquals(0, player[5]);
+    }
+
+    @Test
+    public void thePauseMenuResumesHintsSetsSoundAndLeaves() throws Exception {
+        Game game = Game.playing(-2);
+        assertNotNull(musicPlayer(game));
+        game.press(Game.LEFT_SOFT);
+        assertEquals(8, game.engine.gameState);
+        assertArrayEquals(new String[] {"Continue", "Hint", "Help", "Sound setting", "Main menu"}, game.engine.menuItems);
+        assertNull(musicPlayer(game));
+        game.press('8');
+        game.press(Game.CENTRE);
+        assertEquals(20, game.engine.gameState);
+        game.press(Game.RIGHT_SOFT);
+        assertEquals(8, game.engine.gameState);
+        game.press('8');
+        game.press('8');
+        game.press('8');
+        game.press(Game.CENTRE);
+        assertEquals(10, game.engine.gameState);
+        game.press('8');
+        game.press(Game.CENTRE);
+        assertEquals(8, game.engine.gameState);
+        assertEquals(0, game.engine.selectedIndex);
+        game.press(Game.CENTRE);
+        assertEquals(7, game.engine.gameState);
+        Thread.sleep(300);
+        assertNull(musicPlayer(game));
+        game.press(Game.LEFT_SOFT);
+        game.press('2');
+        game.press(Game.CENTRE);
+        assertEquals(4, game.engine.gameState);
+    }
+
+    static Object musicPlayer(Game game) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("musicPlayer");
+        field.setAccessible(true);
+        return field.get(game.canvas);
+    }
+}
