@@ -20,13 +20,18 @@ class Game {
     final GameWorld engine;
 
     Game() throws Exception {
+        this("memory");
+    }
+
+    /** rms "file" keeps the record store on disk across starts, "memory" starts it empty. */
+    Game(String rms) throws Exception {
         // The previous game is ended first, else the emulator tears down the new game's thread.
         if (last != null && last.engine.gameState != 14) {
             last.midlet.destroyApp(true);
             Thread.sleep(300);
         }
         last = this;
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "128", "128", "GameMIDlet"});
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "--resizableDevice", "128", "128", "GameMIDlet"});
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         Display display = Display.getDisplay(midlet);
         while (display.getCurrent() == null) Thread.sleep(10);
@@ -36,29 +41,39 @@ class Game {
 
     /** Starts the game and waits for the title menu. */
     static Game atMenu() throws Exception {
-        Game game = new Game();
-        game.waitFor(4, 10000);
-        return game;
+        return new Game().menu();
+    }
+
+    static Game atLevelSelect() throws Exception {
+        return new Game().levelSelect();
+    }
+
+    static Game playing(int levelType) throws Exception {
+        return new Game().play(levelType);
+    }
+
+    Game menu() throws Exception {
+        waitFor(4, 10000);
+        return this;
     }
 
     /** Starts a game from the title menu, skips the opening with 8 and waits for level select. */
-    static Game atLevelSelect() throws Exception {
-        Game game = atMenu();
-        game.choose(0);
-        game.waitFor(5, 5000);
-        game.press('8');
-        game.waitFor(6, 5000);
-        return game;
+    Game levelSelect() throws Exception {
+        menu().choose(0);
+        waitFor(5, 5000);
+        press('8');
+        waitFor(6, 5000);
+        return this;
     }
 
     /** Starts the level at levelType from level select and waits for play. */
-    static Game playing(int levelType) throws Exception {
-        Game game = atLevelSelect();
-        game.engine.bestStage = levelType;
-        while (game.engine.actionTimers[1] != levelType) game.press('6');
-        game.press(CENTRE);
-        game.waitFor(7, 8000);
-        return game;
+    Game play(int levelType) throws Exception {
+        levelSelect();
+        engine.bestStage = levelType;
+        while (engine.actionTimers[1] != levelType) press('6');
+        press(CENTRE);
+        waitFor(7, 8000);
+        return this;
     }
 
     /** Presses 8 until the open dialog has closed. */

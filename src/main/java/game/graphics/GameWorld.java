@@ -5296,7 +5296,7 @@ public class GameWorld {
 		   		 }
 		   	 }
 		   	 if (bossActive && frozen) {
-		   		// onStageFiveCleared is called on every frame of the level 5 exit.
+		   		// onExit is called on every frame of the level 5 exit.
 		   		if (levelType == 5) {
 		   	        onExit();
 		   	    }
