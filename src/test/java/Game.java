@@ -96,16 +96,17 @@ class Game {
     /** Attacks until the grab starts, closes the dialog, then presses 5 with the marker inside (or outside) the bar. */
     void grab(boolean inside) throws Exception {
         for (int i = 0; i < 20 && !(Boolean) get("dead2"); i++) press('5');
+        Thread.sleep(300);
         closeDialog();
         for (int i = 0; i < 500; i++) {
             int marker = (Integer) get("barOffset"), left = (Integer) get("barLeft"), width = (Integer) get("barWidth");
-            if (inside ? marker > left + 2 && marker + 6 < left + width : marker + 6 < left && marker > 4) break;
+            if (inside ? marker >= left + 2 && marker <= left + width - 4 : marker > left + width + 6) break;
             Thread.sleep(5);
         }
         canvas.keyPressed('5');
         Thread.sleep(120);
         canvas.keyReleased('5');
-        Thread.sleep(600);
+        for (int i = 0; i < 100 && (Boolean) get("dead2"); i++) Thread.sleep(30);
     }
 
     void press(int key) throws InterruptedException {

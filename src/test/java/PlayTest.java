@@ -53,11 +53,14 @@ public class PlayTest {
     @Test
     public void evolvingBeforeTheEnergyIsFullDoesNothing() throws Exception {
         Game game = Game.playing(1);
-        game.closeDialog();
-        int soldier = ((int[][]) game.get("enemies2"))[0][1];
-        game.walkPast(soldier - 36);
-        game.grab(true);
         int[] player = game.player();
+        // This soldier fights back, so a grab it interrupts is tried again.
+        for (int i = 0; i < 5 && player[5] != 2; i++) {
+            game.closeDialog();
+            game.walkPast(((int[][]) game.get("enemies2"))[0][1] - 36);
+            game.grab(true);
+            player = game.player();
+        }
         assertEquals(2, player[5]);
         assertTrue(player[6] < 30);
         game.press('9');
