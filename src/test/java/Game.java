@@ -139,14 +139,21 @@ class Game {
 
     /** Reads an engine field that only the engine's package sees. */
     Object get(String name) throws Exception {
-        Field field = GameWorld.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(engine);
+        return field(GameWorld.class, name).get(engine);
     }
 
     void set(String name, Object value) throws Exception {
-        Field field = GameWorld.class.getDeclaredField(name);
+        field(GameWorld.class, name).set(engine, value);
+    }
+
+    /** Reads a canvas field that only the canvas sees. */
+    Object canvasGet(String name) throws Exception {
+        return field(GameCanvas.class, name).get(canvas);
+    }
+
+    static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(engine, value);
+        return field;
     }
 }

@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -26,9 +24,9 @@ public class MenuTest {
         game.choose(3);
         assertEquals(11, game.engine.gameState);
         game.press('8');
-        assertEquals(6, scrollOffset(game));
+        assertEquals(6, game.canvasGet("scrollOffset"));
         game.press('2');
-        assertEquals(0, scrollOffset(game));
+        assertEquals(0, game.canvasGet("scrollOffset"));
         game.press(Game.RIGHT_SOFT);
         assertEquals(4, game.engine.gameState);
         game.choose(4);
@@ -58,14 +56,6 @@ public class MenuTest {
     }
 
     static boolean stopped(Game game) throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("stopped");
-        field.setAccessible(true);
-        return field.getBoolean(game.canvas);
-    }
-
-    static int scrollOffset(Game game) throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("scrollOffset");
-        field.setAccessible(true);
-        return field.getInt(game.canvas);
+        return (Boolean) game.canvasGet("stopped");
     }
 }

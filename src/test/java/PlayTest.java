@@ -1,5 +1,3 @@
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -73,11 +71,11 @@ public class PlayTest {
     @Test
     public void thePauseMenuResumesHintsSetsSoundAndLeaves() throws Exception {
         Game game = Game.playing(-2);
-        assertNotNull(musicPlayer(game));
+        assertNotNull(game.canvasGet("musicPlayer"));
         game.press(Game.LEFT_SOFT);
         assertEquals(8, game.engine.gameState);
         assertArrayEquals(new String[] {"Continue", "Hint", "Help", "Sound setting", "Main menu"}, game.engine.menuItems);
-        assertNull(musicPlayer(game));
+        assertNull(game.canvasGet("musicPlayer"));
         game.press('8');
         game.press(Game.CENTRE);
         assertEquals(20, game.engine.gameState);
@@ -95,16 +93,10 @@ public class PlayTest {
         game.press(Game.CENTRE);
         assertEquals(7, game.engine.gameState);
         Thread.sleep(300);
-        assertNull(musicPlayer(game));
+        assertNull(game.canvasGet("musicPlayer"));
         game.press(Game.LEFT_SOFT);
         game.press('2');
         game.press(Game.CENTRE);
         assertEquals(4, game.engine.gameState);
-    }
-
-    static Object musicPlayer(Game game) throws Exception {
-        Field field = GameCanvas.class.getDeclaredField("musicPlayer");
-        field.setAccessible(true);
-        return field.get(game.canvas);
     }
 }
