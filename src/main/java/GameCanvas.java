@@ -610,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
                     // / 6 wide, where n is the step minus 60.
                     graphics.fillRect(0, 0, 128 * (animStep - 60) / 6, 128);
                     graphics.fillRect(128 - 128 * (animStep - 60) / 6, 0, 128 * (animStep - 60) / 6, 128);
-                } else if (animStep == 12) {
+                } else if (animStep == 69) {
                     graphics.fillRect(0, 0, 128 * (animStep - 60) / 6, 128);
                     graphics.fillRect(128 - 128 * (animStep - 60) / 6, 0, 128 * (animStep - 60) / 6, 128);
                     logo = null;

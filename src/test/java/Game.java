@@ -53,7 +53,7 @@ class Game {
     }
 
     Game menu() throws Exception {
-        waitFor(4, 10000);
+        waitFor(4, 20000);
         return this;
     }
 

@@ -2970,10 +2970,11 @@ public class GameWorld {
                     counters[12] = 0;
                 }
                 break;
-            // Shows the bonus sprites for 20 ticks, then drops them and returns to state 1.
+            // Shows the logo for up to 70 ticks; the canvas normally ends it first, at step 69 of its
+            // animation. Then drops the images and returns to state 1.
             case 19:
                 actionTimers[0]++;
-                actionTimers[10] = 20;
+                actionTimers[10] = 70;
                 if (actionTimers[0] >= actionTimers[10]) {
                     actionTimers[0] = 0;
                     introImages = null;
