@@ -99,4 +99,30 @@ public class PlayTest {
         game.press(Game.CENTRE);
         assertEquals(4, game.engine.gameState);
     }
+
+    @Test
+    public void aShotFromBehindHurtsAGuardTurnedToThePlayer() throws Exception {
+        Game game = Game.playing(3);
+        game.press(Game.LEFT_SOFT);
+        int[][] enemies = (int[][]) game.get("enemies2");
+        int health = enemies[0][10];
+        enemies[0][3] = 6;
+        enemies[0][9] = 1;
+        int[][][] shots = (int[][][]) game.get("animFrames3");
+        shots[0] = new int[10][5];
+        shots[0][0] = new int[] {enemies[0][1] + 10, enemies[0][2] - 1, 1, 0, 2};
+        ((int[]) game.get("animFrames2"))[0] = 1;
+        game.engine.updateShots(0);
+        assertTrue(enemies[0][10] < health);
+    }
+
+    @Test
+    public void aSoldierAtTheFirstFrameOfItsAttackDrawsNoItem() throws Exception {
+        Game game = Game.playing(-2);
+        game.press(Game.LEFT_SOFT);
+        int[][] enemies = (int[][]) game.get("enemies2");
+        enemies[1][4] = 4;
+        enemies[1][6] = 0;
+        game.engine.drawEnemySprite(1);
+    }
 }

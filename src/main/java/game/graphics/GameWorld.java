@@ -344,11 +344,12 @@ public class GameWorld {
     int spriteWidth,spriteHeight;
 
     /**
-     * For a kind-0 enemy in state [4]==4 whose [3] is not 0 or 14, caches its sprite size, then
-     * draws its held item the same way `drawAttached` does, with `auxValue` as the last argument.
+     * For a kind-0 enemy in state [4]==4 whose [3] is not 0 or 14 and whose [6] is not 0, caches
+     * its sprite size, then draws its held item the same way `drawAttached` does, with `auxValue`
+     * as the last argument.
      */
     public void drawEnemySprite(int index){
-        if(enemies2[index][0]==0&&enemies2[index][4]==4&&enemies2[index][3]!=14&&enemies2[index][3]!=0){
+        if(enemies2[index][0]==0&&enemies2[index][4]==4&&enemies2[index][3]!=14&&enemies2[index][3]!=0&&enemies2[index][6]!=0){
             // The sprite row is kind+2, which is always 2 in this branch.
             spriteWidth=sprites[enemies2[index][0]+2][enemies2[index][5]].getWidth();
             spriteHeight=sprites[enemies2[index][0]+2][enemies2[index][5]].getHeight();
@@ -5569,7 +5570,7 @@ public class GameWorld {
                                     // spriteHeight) and its bottom, bottom included.
                                     if (animFrames3[player][shottings][1] <= enemies2[q][2] && animFrames3[player][shottings][1] > enemies2[q][2] - spriteHeight) {
                                         animFrames3[player][shottings][3] = 100;
-                                        if ((enemies2[q][3] != 6 || (enemies2[q][3] == 6 && enemies2[q][9] == animFrames3[player][shottings][3])) && canAct(q)) {
+                                        if ((enemies2[q][3] != 6 || (enemies2[q][3] == 6 && enemies2[q][9] == animFrames3[player][shottings][2])) && canAct(q)) {
                                             // Form 3 shots do 9 against a kind 0 to 2 enemy facing
                                             // the way the shot travels and 4 otherwise; other
                                             // forms do 20 and 6.
