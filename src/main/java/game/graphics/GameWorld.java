@@ -4689,9 +4689,7 @@ public class GameWorld {
 	                  ++this.hazards[type][shot][3];
 	                  if(this.hazards[type][shot][3] >= 8) {
 	                     this.hazards[type][shot][3] = 0;
-	                  }
-
-	                  if(this.hazards[type][shot][0] - this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getWidth() / 2 <= this.cameraRight && this.hazards[type][shot][0] + this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getWidth() / 2 > this.cameraLeft && this.hazards[type][shot][1] >= this.floorY && this.hazards[type][shot][1] - this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getHeight() <= this.playerState[1]) {
+	                  } else if(this.hazards[type][shot][0] - this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getWidth() / 2 <= this.cameraRight && this.hazards[type][shot][0] + this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getWidth() / 2 > this.cameraLeft && this.hazards[type][shot][1] >= this.floorY && this.hazards[type][shot][1] - this.itemImages[(this.hazards[type][shot][3] - 2) / 2 + 8].getHeight() <= this.playerState[1]) {
 	                     // Landed effects cost 3 unless blocked in the same way as flying shots. A
 	                     // block costs heat only while attackCooldown is 0, and setting it to 1
 	                     // stops repeated drains while it stays nonzero.
