@@ -43,8 +43,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Last visible line index in scrolled text
     int visibleEnd;
 
-    // Lookup table read by getLookup()
-    int[] lookupTable = new int[]{
+    // Byte offset of each image in /image.bin, read by getImageOffset()
+    int[] imageOffsets = new int[]{
             35425, 35134, 2382, 2510, 0, 23057, 21908, 19953,
             12221, 11057, 9853, 9302, 1686, 16083, 33408, 31628,
             29986, 27905, 26468, 24864, 2639, 2859, 3338, 4149,
@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     boolean         musicPlaying = false;
     Image cachedImage;
     // Mission objective text per level, indexed like levelNames
-    String[][] levelTexts = {
+    String[][] missionTexts = {
             {"Complete", " teaching."},
             {"Complete", " teaching."},
             {"Complete", " teaching."},
@@ -135,8 +135,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             "GameName", "X Hunter", "Version", "1.0.0",
             "Content Provider", "Nova Game Studio", "Website", "www.studio.example"
     };
-    // Introduction story lines
-    String[] storyTexts = {
+    // New Product page lines
+    String[] newProductTexts = {
             "The new version of NGS", " RPG Ghost Story Nie ",
             "Xiaoqian will be ", "released on line.", " In the age when human ", "and ghost coexisted in",
             " the world, you can", " use traditional", " Chinese magic called",
@@ -192,12 +192,12 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // =================================================================
     // Play a MIDI file from a resource path
     // =================================================================
-    public void playMidi(String src) {
+    public void loadMidi(String resourcePath) {
         try {
             // The player is realized and prefetched but not started; resumeMusic starts it on the
             // next frame, so music begins one loop pass after it is loaded.
             musicPlayer = Manager.createPlayer(
-                    this.getClass().getResourceAsStream(src), "audio/midi");
+                    this.getClass().getResourceAsStream(resourcePath), "audio/midi");
             musicPlayer.realize();
             musicPlayer.prefetch();
             // A loop count of -1 repeats the track until the player is stopped or closed.
@@ -208,7 +208,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Stop and release music player
-    public void release() {
+    public void releaseMusic() {
         if (null != musicPlayer) {
             // The player is closed and dropped rather than paused, so the next resumeMusic builds
             // a fresh one through startMusic.
@@ -219,11 +219,11 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Start music for the current track if music mode is on 
-    public void nextFrame() {
+    public void loadLevelMusic() {
         // Tracks are picked by level + 2, so the tutorial levels -2 and -1 use entries 0 and 1.
         // The first eight entries give "/0.mid" and the rest give "/1.mid".
         if (null == musicPlayer && engine.selectedIndex == 1) {
-            playMidi("/" + trackIds[engine.levelType + 2] + ".mid");
+            loadMidi("/" + trackIds[engine.levelType + 2] + ".mid");
         }
     }
 
@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             if (engine.selectedIndex == 1 && engine.gameState == 7) {
                 if (engine.gameState == 7) {
                     if (null == musicPlayer) {
-                        nextFrame();
+                        loadLevelMusic();
                     } else if (!musicPlaying) {
                         musicPlayer.start();
                         musicPlaying = true;
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Stop music when sound is off or the game is not in play state
-    public void pauseMusic() {
+    public void stopMusic() {
         try {
             // This is the reverse of resumeMusic: once sound is off or gameState leaves 7, a
             // playing player is closed.
@@ -255,7 +255,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
                 // The flag is cleared before the player is dropped, so a later resumeMusic sees no
                 // player and loads the track again.
                 musicPlaying = false;
-                release();
+                releaseMusic();
             }
         } catch (Exception e) {}
     }
@@ -284,9 +284,9 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             // paths reach destroyApp below.
             while (!stopped) {
                 long startTime = currentTime();
-                // pauseMusic runs before resumeMusic, so a state change in the same frame first
+                // stopMusic runs before resumeMusic, so a state change in the same frame first
                 // releases the old player and then may load a new one.
-                pauseMusic();
+                stopMusic();
                 resumeMusic();
                 engine.tick();
                 // serviceRepaints blocks until paint has run, so each frame's drawing finishes
@@ -318,38 +318,38 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Render red text at position
-    public void drawText(String str, int x, int y) {
+    public void drawText(String text, int x, int y) {
         graphics.setColor(0x00FF0000);
         // Anchor 17 is HCENTER | TOP, so x is the centre of the string and y is its top edge.
-        graphics.drawString(str, x, y, 17);
+        graphics.drawString(text, x, y, 17);
     }
 
     // Render "GAME OVER" message
-    public void update() {
+    public void drawGameOver() {
         drawText("GAME OVER", 64, 64);
     }
 
-    public void loadText(String str) {
+    public void drawSkipHint(String text) {
         // Passing the camera position cancels fillRect's camera subtraction, so the bar is drawn
         // at screen (0, 0) with size 128 by 20. The colour 255 is pure blue.
-        setRect(0, engine.cameraX, engine.cameraY2, 128, 20);
+        fillWorldRect(0, engine.cameraX, engine.cameraY2, 128, 20);
         graphics.setColor(255);
         graphics.drawString("Press 8 to skip", 64, 5, 17);
     }
 
     // Returns true if charIndex+lineLength falls in the middle of a word
-    public boolean isInsideWord(String str) {
-        // Precondition: charIndex + lineLength must be a valid index in str. Only a space, comma,
+    public boolean isInsideWord(String text) {
+        // Precondition: charIndex + lineLength must be a valid index in text. Only a space, comma,
         // period or exclamation mark counts as a break.
-        if (str.charAt(charIndex + lineLength) != ' ' && str.charAt(charIndex + lineLength) != ','
-                && str.charAt(charIndex + lineLength) != '.' && str.charAt(charIndex + lineLength) != '!') {
+        if (text.charAt(charIndex + lineLength) != ' ' && text.charAt(charIndex + lineLength) != ','
+                && text.charAt(charIndex + lineLength) != '.' && text.charAt(charIndex + lineLength) != '!') {
             return true;
         }
         return false;
     }
     // Draws text with word-wrap, each line 16 px below the previous one starting at textY
-    public void drawWrappedText(String str) {
-        if (str == null) return;
+    public void drawWrappedText(String text) {
+        if (text == null) return;
         graphics.setColor(255, 255, 255);
         // Lines hold at most 32 characters, and lineLength is shortened per line to avoid
         // splitting a word.
@@ -357,14 +357,14 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         charIndex = 0;
         // The row bound uses lineLength as reset to 32. For example, a 40-character string gets 40
         // / 32 + 1 = 2 rows.
-        for (int row = 0; row < str.length() / lineLength + 1; row++) {
+        for (int row = 0; row < text.length() / lineLength + 1; row++) {
             // Only a line that would not reach the end of the text is backed up to a break
             // character. That character is left out of this line and begins the next one.
-            if (lineLength < str.length() - charIndex) {
-                while (isInsideWord(str)) lineLength--;
-                graphics.drawSubstring(str, charIndex, lineLength, 4, textY + row * 16, 0);
+            if (lineLength < text.length() - charIndex) {
+                while (isInsideWord(text)) lineLength--;
+                graphics.drawSubstring(text, charIndex, lineLength, 4, textY + row * 16, 0);
             } else {
-                graphics.drawSubstring(str, charIndex, str.length() - charIndex, 4, textY + row * 16, 0);
+                graphics.drawSubstring(text, charIndex, text.length() - charIndex, 4, textY + row * 16, 0);
             }
             // charIndex moves by the shortened length actually drawn, not by 32.
             charIndex += lineLength;
@@ -372,8 +372,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             // This ends the loop early when the text runs out before the computed row count. For
             // example, 64 characters exactly fill two 32-character rows, so the empty third row is
             // skipped.
-            if (charIndex >= str.length() && row < str.length() / lineLength)
-                row = str.length() / lineLength + 1;
+            if (charIndex >= text.length() && row < text.length() / lineLength)
+                row = text.length() / lineLength + 1;
         }
         charIndex = 0;
     }
@@ -389,19 +389,19 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Draw a sprite image at screen position with offset
-    public void drawRegion(Image img, int cx, int cy, int anchor, int hx, int hy) {
-        if (null != img) {
+    public void drawSprite(Image image, int x, int y, int anchor, int offsetX, int offsetY) {
+        if (null != image) {
             // The sprite position plus its hotspot offset is in world coordinates; subtracting the
             // camera gives the screen position.
-            graphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY2, anchor);
+            graphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY2, anchor);
         }
     }
 
-    // Draw a sprite image with a rotation transform
-    public void drawRegionFlipped(Image img, int cx, int cy, int anchor, int rot, int hx, int hy) {
-        if (null != img) {
-            // rot is a DirectGraphics transform, normally one of the values in engine.transforms.
-            directGraphics.drawImage(img, cx + hx - engine.cameraX, cy + hy - engine.cameraY2, anchor, rot);
+    // Draw a sprite image with a DirectGraphics transform
+    public void drawSpriteTransformed(Image image, int x, int y, int anchor, int transform, int offsetX, int offsetY) {
+        if (null != image) {
+            // transform is a DirectGraphics transform, normally one of the values in engine.transforms.
+            directGraphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY2, anchor, transform);
         }
     }
 
@@ -412,15 +412,15 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             // followed by that many bytes of image data.
             in.skip(offset);
             // The length is big-endian. For example, bytes 00 00 01 2C give 300.
-            int len = (in.read() & 0xFF) << 24 | (in.read() & 0xFF)
+            int length = (in.read() & 0xFF) << 24 | (in.read() & 0xFF)
                     << 16 | (in.read() & 0xFF) << 8 | (in.read() & 0xFF);
-            byte[] data = new byte[len];
+            byte[] data = new byte[length];
             in.read(data, 0, data.length);
             in.close();
             in = null;
-            Image img = Image.createImage(data, 0, data.length);
+            Image image = Image.createImage(data, 0, data.length);
             data = null;
-            return img;
+            return image;
         } catch (Exception e) {
             e.printStackTrace();
             // Any read or decode failure yields null. drawSprite and drawSpriteTransformed skip
@@ -429,16 +429,16 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
 
-    public int getTile(int key) {
-        // The key is not range-checked; only indices 0 to 28 exist.
-        return lookupTable[key];
+    public int getImageOffset(int imageIndex) {
+        // imageIndex is not range-checked; only indices 0 to 28 exist.
+        return imageOffsets[imageIndex];
     }
 
     // Load sprite frames for a character type from the image asset file
-    public void playAnimation(Image[] frames, int spriteType, int startFrame, int endFrame, int srcStart, long offset) {
+    public void loadSpriteFrames(Image[] frames, int spriteType, int startFrame, int endFrame, int sourceStart, long offset) {
         // The frame rectangles are built once and kept on the engine. Each entry is {x, y, width,
         // height} within the sprite sheet, indexed by sprite type and then by frame minus
-        // srcStart. Type 7 has no frames.
+        // sourceStart. Type 7 has no frames.
         if (null == engine.frameRects) {
             engine.frameRects = new short[][][]{{{33, 30, 35, 14}, {34, 0, 35, 15}, {0, 36, 33, 15}, {0, 11, 32, 25},
                     {32, 15, 35, 15}, {0, 0, 34, 11}},
@@ -489,36 +489,36 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
                     Graphics frameGraphics = frames[i].getGraphics();
                     if (spriteType == 100) {
                         // Drawing the sheet at a negative offset into a small image keeps only one
-                        // tile. For example, with startFrame 2, srcStart 0 and i 3, the sheet is
+                        // tile. For example, with startFrame 2, sourceStart 0 and i 3, the sheet is
                         // drawn at y -16, which selects the second tile.
-                        frameGraphics.drawImage(sheet, 0, -16 * (i - startFrame + srcStart), 0);
+                        frameGraphics.drawImage(sheet, 0, -16 * (i - startFrame + sourceStart), 0);
                     } else {
-                        frameGraphics.drawImage(sheet, -6 * (i - startFrame + srcStart), 0, 0);
+                        frameGraphics.drawImage(sheet, -6 * (i - startFrame + sourceStart), 0, 0);
                     }
                     frameGraphics = null;
                 }
             } else {
                 for (int i = startFrame; i < endFrame; i++) {
                     // Each frame image gets the width and height of its rectangle.
-                    frames[i] = DirectUtils.createImage(engine.frameRects[spriteType][i - srcStart][2], engine.frameRects[spriteType][i - srcStart][3], 0);
+                    frames[i] = DirectUtils.createImage(engine.frameRects[spriteType][i - sourceStart][2], engine.frameRects[spriteType][i - sourceStart][3], 0);
                     Graphics frameGraphics = frames[i].getGraphics();
                     // These four frames are stored rotated in the sheet, so they are drawn through
                     // DirectGraphics with a 90 or 270 transform instead of a plain crop.
                     if (spriteType == 2 && i == 7 || spriteType == 3 && i == 3
                             || spriteType == 16 && i == 2 || spriteType == 5 && i == 5) {
-                        DirectGraphics dg = DirectUtils.getDirectGraphics(frameGraphics);
+                        DirectGraphics frameDirectGraphics = DirectUtils.getDirectGraphics(frameGraphics);
                         if (spriteType == 3) {
-                            dg.drawImage(sheet, 0, 0, 0, engine.frameOffsets[1]);
+                            frameDirectGraphics.drawImage(sheet, 0, 0, 0, engine.frameOffsets[1]);
                         } else if (spriteType == 16 || spriteType == 5) {
-                            dg.drawImage(sheet, -engine.frameRects[spriteType][i - srcStart][0], -engine.frameRects[spriteType][i - srcStart][1], 0, engine.frameOffsets[1]);
+                            frameDirectGraphics.drawImage(sheet, -engine.frameRects[spriteType][i - sourceStart][0], -engine.frameRects[spriteType][i - sourceStart][1], 0, engine.frameOffsets[1]);
                         } else {
-                            dg.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.frameOffsets[3]);
+                            frameDirectGraphics.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.frameOffsets[3]);
                         }
-                        dg = null;
+                        frameDirectGraphics = null;
                     } else {
                         // The sheet is shifted by the rectangle's x and y so that only that
                         // rectangle lands inside the frame image.
-                        frameGraphics.drawImage(sheet, -engine.frameRects[spriteType][i - srcStart][0], -engine.frameRects[spriteType][i - srcStart][1], 0);
+                        frameGraphics.drawImage(sheet, -engine.frameRects[spriteType][i - sourceStart][0], -engine.frameRects[spriteType][i - sourceStart][1], 0);
                         frameGraphics = null;
                     }
                 }
@@ -531,14 +531,14 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
     // Fill a circle at screen position
-    public void fillRect(int color, int cx, int cy, int r) {
+    public void fillCircle(int color, int x, int y, int diameter) {
         graphics.setColor(color);
-        // r is used as both the width and the height of the bounding box, so it is the diameter,
-        // and cx, cy is the top-left corner in world coordinates.
-        graphics.fillArc(cx - engine.cameraX, cy - engine.cameraY2, r, r, 0, 360);
+        // diameter is used as both the width and the height of the bounding box, and x, y is the
+        // top-left corner in world coordinates.
+        graphics.fillArc(x - engine.cameraX, y - engine.cameraY2, diameter, diameter, 0, 360);
     }
 
-    public void drawCornerMarks(int color, int x1, int x2, int y) {
+    public void drawLeftRightArrows(int color, int x1, int x2, int y) {
         // Each mark is 7 rows tall, centred on y. The mark at x1 has its point at x1 and faces
         // left; the mark at x2 has its point at x2 and faces right.
         for (int i = 0; i < 4; i++) {
@@ -550,13 +550,13 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
     // Draw the intro screen (fills black)
-    public void setFrames(Image[] img, int mode) {
+    public void drawSplashScreen(Image[] frames, int mode) {
         if (null == graphics) return;
         fillBackground(0);
     }
 
     // Draw intro cinematic animation using the logo sprite sheet
-    public void setImage(Image logo) {
+    public void drawLogoAnimation(Image logo) {
         if (null == graphics) return;
         // Each slice is {source x, source y, width, height, x offset, y offset}. The array is
         // rebuilt on every call, so offsets do not add up across frames.
@@ -623,12 +623,12 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         animStep++;
     }
 
-    public void drawImage(Image titleImg) {
+    public void drawMainMenu(Image menuImage) {
         fillBackground(0);
         // Anchor 17 centres the title image horizontally at the top edge.
-        if (null != titleImg) graphics.drawImage(titleImg, 64, 0, 17);
+        if (null != menuImage) graphics.drawImage(menuImage, 64, 0, 17);
         // The marks at x 4 and 100 frame the selected item drawn just below them.
-        drawCornerMarks(0xec008c, 4, 100, 10);
+        drawLeftRightArrows(0xec008c, 4, 100, 10);
         graphics.setColor(0xFFFFFF);
         // state[1] is the index of the selected menu item. Anchor 33 is HCENTER | BOTTOM, so y 16
         // is the text baseline area.
@@ -636,12 +636,12 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         drawLeftIcon();
     }
 
-    // Draw mission briefing screen for the current level
-    public void forward() {
+    // Draw the level select screen
+    public void drawStageSelect() {
         fillBackground(0);
         if (engine.damageDivisor == 1 && engine.bestStage != -2
                 || engine.damageDivisor == 2 && engine.maxStage != -2) {
-            drawCornerMarks(0xec008c, 32, 96, 70);
+            drawLeftRightArrows(0xec008c, 32, 96, 70);
         }
         graphics.setColor(0xFFFFFF);
         graphics.drawString("mission the level", 64, 34, 33);
@@ -651,7 +651,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         drawRightIcon();
     }
     // Draw the level name screen with its opening bars
-    public void create() {
+    public void drawLevelNameScreen() {
         // levelConfig[...][0] is a 1-based index into backgroundColors. The value 4 uses a fixed
         // colour instead.
         if (engine.levelIndex[engine.levelType + 2][0] != 4) {
@@ -668,7 +668,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Store new screen parameter array
-    public void setPalette(int[] arr) {
+    public void setActionTimers(int[] arr) {
         state = arr;
     }
     // Fill the entire screen with a solid color
@@ -677,7 +677,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         graphics.fillRect(0, 0, 128, 128);
     }
 
-    public void setRect(int color, int x, int y, int w, int h) {
+    public void fillWorldRect(int color, int x, int y, int w, int h) {
         graphics.setColor(color);
         // x and y are world coordinates; the camera position is subtracted to get screen
         // coordinates.
@@ -734,23 +734,24 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         graphics.drawImage(engine.iconImage, 126, 127, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    public void hide() {
+    public void drawPauseMenu() {
         drawMenu(30);
     }
     // Increase scroll position in text screens
-    public void setIndex(int dir) {
-        // dir selects the text: 1 for the current level's mission text, 0 for instructions, -1 for
-        // info and -2 for the story. A page is 6 lines, and the offset only moves if another page
-        // starts within the array. For example, the 8 info lines allow offsets 0 and 6 only.
-        if (dir == 1 && scrollOffset + 6 < levelTexts[engine.levelType + 2].length
-                || scrollOffset + 6 < instructionTexts.length && dir == 0
-                || scrollOffset + 6 < infoTexts.length && dir == -1
-                || dir == -2 && scrollOffset + 6 < storyTexts.length) {
+    public void scrollTextDown(int textType) {
+        // textType selects the text: 1 for the current level's mission text, 0 for instructions,
+        // -1 for info and -2 for the New Product text. A page is 6 lines, and the offset only moves
+        // if another page starts within the array. For example, the 8 info lines allow offsets 0
+        // and 6 only.
+        if (textType == 1 && scrollOffset + 6 < missionTexts[engine.levelType + 2].length
+                || scrollOffset + 6 < instructionTexts.length && textType == 0
+                || scrollOffset + 6 < infoTexts.length && textType == -1
+                || textType == -2 && scrollOffset + 6 < newProductTexts.length) {
             scrollOffset += 6;
         }
     }
 
-    public void fill() {
+    public void scrollTextUp() {
         // Moves back one 6-line page, never below 0.
         scrollOffset -= 6;
         if (scrollOffset < 0) {
@@ -758,7 +759,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
 
-    public void end() {
+    public void resetTextScroll() {
         scrollOffset = 0;
     }
     // Compute which line is the last visible in a scrolled text array
@@ -781,22 +782,22 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
     // Draw the level's mission text with a scrollable area
-    public void lock() {
+    public void drawMissionScreen() {
         fillBackground(0);
         graphics.setColor(0xFFFFFF);
-        computeVisibleEnd(levelTexts[engine.levelType + 2]);
+        computeVisibleEnd(missionTexts[engine.levelType + 2]);
         for (int i = scrollOffset; i <= visibleEnd; i++) {
             // Lines are centred on y 54. With 6 visible lines, (5) / 2 = 2, so rows fall at 14,
             // 34, 54, 74, 94 and 114.
-            graphics.drawString(levelTexts[engine.levelType + 2][i],
+            graphics.drawString(missionTexts[engine.levelType + 2][i],
                     60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 20, 17);
         }
         // The arrow only shows while lines remain below the window.
-        if (visibleEnd < levelTexts[engine.levelType + 2].length - 1) drawScrollArrow();
+        if (visibleEnd < missionTexts[engine.levelType + 2].length - 1) drawScrollArrow();
         drawRightIcon();
     }
     // Draw instruction text screen ("Instructions" page)
-    public void init() {
+    public void drawHelpScreen() {
         fillBackground(0);
         computeVisibleEnd(instructionTexts);
         graphics.setColor(0xFFFFFF);
@@ -809,7 +810,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         drawRightIcon();
     }
     // Draw game info/credits screen
-    public void commit() {
+    public void drawAboutScreen() {
         fillBackground(0);
         computeVisibleEnd(infoTexts);
         graphics.setColor(0xFFFFFF);
@@ -820,42 +821,42 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         if (visibleEnd < infoTexts.length - 1) drawScrollArrow();
         drawRightIcon();
     }
-    // Draw story introduction screen
-    public void tick() {
+    // Draw the New Product screen
+    public void drawNewProductScreen() {
         fillBackground(0);
-        computeVisibleEnd(storyTexts);
+        computeVisibleEnd(newProductTexts);
         graphics.setColor(0xFFFFFF);
         for (int i = scrollOffset; i <= visibleEnd; i++) {
-            graphics.drawString(storyTexts[i], 4, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 16, 0);
+            graphics.drawString(newProductTexts[i], 4, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 16, 0);
         }
-        if (visibleEnd < storyTexts.length - 1) drawScrollArrow();
+        if (visibleEnd < newProductTexts.length - 1) drawScrollArrow();
         drawRightIcon();
     }
 
-    public void jump() {
+    public void drawSoundMenu() {
         drawMenu(10);
         drawLeftIcon();
         drawRightIcon();
     }
     // Draw sub-menu (handled via drawMenu with offset 10)
-    public void select() {
+    public void drawContinueMenu() {
         drawMenu(10);
         drawLeftIcon();
     }
     // Draw menu without offset (plain list)
-    public void show() {
+    public void drawEndingScreen() {
         drawMenu(0);
         drawLeftIcon();
     }
     // Show "Please pass normal mode first" message
-    public void clearScreen() {
+    public void drawModeLockedMessage() {
         fillBackground(0);
         drawText("Please pass", 64, 54);
         drawText("normal mode first", 64, 74);
         drawRightIcon();
     }
     // Assign strings to the engine's menu items for the current state
-    public void begin() {
+    public void setStateMenuItems() {
         engine.menuItems = null;
         // Any other state leaves menuItems null.
         if (engine.gameState == 10) {
@@ -866,7 +867,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Initialize the in-game dialog text strings (per-level)
-    public void kill() {
+    public void initLevelDialogs() {
         // Clear all previous dialog strings
         engine.levelDialogs = null;
         // Assemble dialog text based on the active level index
@@ -980,7 +981,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Initialize the per-level story dialog strings
-    public void flush() {
+    public void initStoryDialogs() {
         // Built only once and then reused; unlike levelDialogs, these are not rebuilt per level.
         // Entry 0 is empty, and drawDialogBox indexes this array by engine.level without the + 2.
         if (null == engine.storyDialogs) {
@@ -1045,7 +1046,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Initialize the post-game ending text
-    public void rewind() {
+    public void initEndingMessages() {
         // Built only once; later calls keep the existing array.
         if (null == engine.shortMessages) {
             engine.shortMessages = new String[]{
@@ -1059,33 +1060,33 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
     }
     // Assign the main menu option strings
-    public void clear() {
+    public void setMainMenuItems() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Start", "Difficult Mode", "Setting", "Help", "About", "New Product", "Quit"};
     }
 
-    public void pause() {
+    public void setPauseMenuItems() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Continue", "Hint", "Help", "Sound setting", "Main menu"};
     }
 
-    public void resetState() {
+    public void setCreditMenuItems() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Nova Game Studio", "Exceptional Offering"};
     }
 
     // Set result menu items
-    public void draw() {
+    public void setEndingMenuItems() {
         engine.menuItems = null;
         engine.menuItems = new String[]{"Congratulations", "Thank You!"};
     }
     // Draw the animated dialog text box
-    public void retry() {
+    public void drawDialogBox() {
         // With counters[9] at 10, the box is 40 px tall and centred on screen y 40, covering 20 to
         // 60. Text rows start at 24 and are 16 px apart, so two rows fit above the arrow at 54.
         textY = 24;
         // Centered vertically; grows/shrinks as dialog appears/disappears
-        setRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, 128, engine.counters[9] * 4);
+        fillWorldRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, 128, engine.counters[9] * 4);
         // The box grows by 4 px per counter step, and text is drawn only once the counter reaches
         // 10.
         graphics.setColor(0xFFFFFF);
@@ -1113,7 +1114,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     }
 
     // Exit the application
-    public void initLayers() {
+    public void quitGame() {
         midlet.quit();
     }
 }

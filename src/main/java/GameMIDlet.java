@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         gameCanvas.stop();
-        gameCanvas.release();
+        gameCanvas.releaseMusic();
         notifyDestroyed();
     }
 

@@ -25,16 +25,17 @@ public class GameWorld {
      * Every draw, text, rectangle and image-load call in this class goes through this object.
      */
     /**
-     * Only drawImage, enterMenu and enterGameOver use this field, so it must be non-null before
+     * Only drawMainMenu, enterMenu and enterGameOver use this field, so it must be non-null before
      * any of them is called.
      */
     /**
-     * Receives begin when play resumes from a pause, draw when handleDeath leaves for state 18,
-     * and setPalette with the actionTimers array at the end of every updateState call.
+     * Receives setStateMenuItems when play resumes from a pause, setEndingMenuItems when
+     * handleDeath leaves for state 18, and setActionTimers with the actionTimers array at the end
+     * of every updateState call.
      */
     /**
-     * Menu handling calls setIndex, fill, begin, end, initLayers, nextFrame and resetState on this
-     * object.
+     * Menu handling calls scrollTextDown, scrollTextUp, setStateMenuItems, resetTextScroll,
+     * quitGame, loadLevelMusic and setCreditMenuItems on this object.
      */
     public Renderer audio;
     // Set by the canvas while it is on screen.
@@ -110,14 +111,14 @@ public class GameWorld {
                     // The draw y is row*16+16, the bottom edge of the spawn's tile row. In variant
                     // 2, types up to 8 use `cardImages[0][type+1]`, and larger types use
                     // `[type-2]` flipped. For example, type 10 draws `cardImages[0][8]`.
-                    if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]<= 8||levelIndex[levelType+2][0]==4&&enemySpawns[i][2]==0){if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]+1]))audio.drawRegion(cardImages[0][enemySpawns[i][2]+1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);}
-                    else if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]>8){if(enemySpawns[i][0]*16>=cameraX-32&&enemySpawns[i][0]*16<=cameraX+viewWidth)if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]-2]))audio.drawRegionFlipped(cardImages[0][enemySpawns[i][2]-2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
-                    else if(levelIndex[levelType+2][0]==4&&enemySpawns[i][2]>=1){if(isRowVisible(enemySpawns[i][1],cardImages[0][1]))audio.drawRegionFlipped(cardImages[0][1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,ammoOffsets[enemySpawns[i][2]-1],0,0);}
+                    if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]<= 8||levelIndex[levelType+2][0]==4&&enemySpawns[i][2]==0){if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]+1]))audio.drawSprite(cardImages[0][enemySpawns[i][2]+1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);}
+                    else if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]>8){if(enemySpawns[i][0]*16>=cameraX-32&&enemySpawns[i][0]*16<=cameraX+viewWidth)if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]-2]))audio.drawSpriteTransformed(cardImages[0][enemySpawns[i][2]-2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                    else if(levelIndex[levelType+2][0]==4&&enemySpawns[i][2]>=1){if(isRowVisible(enemySpawns[i][1],cardImages[0][1]))audio.drawSpriteTransformed(cardImages[0][1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,ammoOffsets[enemySpawns[i][2]-1],0,0);}
                     else if(levelIndex[levelType+2][0]==3){
                         // Variant 3 draws a composite: `cardImages[0][2]` at the tile, plus four
                         // copies of `cardImages[0][3]` shifted -21/-22 or +10 px sideways and 72
                         // or 7 px up, with the right-hand copies flipped.
-                        if(isRowVisible(enemySpawns[i][1],cardImages[0][2])){audio.drawRegion(cardImages[0][2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);audio.drawRegion(cardImages[0][3],enemySpawns[i][0]*16-21,enemySpawns[i][1]*16+16-72,0,0,0);audio.drawRegionFlipped(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-72,0,frameOffsets[0],0,0);audio.drawRegion(cardImages[0][3],enemySpawns[i][0]*16-22,enemySpawns[i][1]*16+16-7,0,0,0);audio.drawRegionFlipped(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-7,0,frameOffsets[0],0,0);}
+                        if(isRowVisible(enemySpawns[i][1],cardImages[0][2])){audio.drawSprite(cardImages[0][2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);audio.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-21,enemySpawns[i][1]*16+16-72,0,0,0);audio.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-72,0,frameOffsets[0],0,0);audio.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-22,enemySpawns[i][1]*16+16-7,0,0,0);audio.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-7,0,frameOffsets[0],0,0);}
                     }
                 }
             }
@@ -136,7 +137,7 @@ public class GameWorld {
                 // viewHeight=160, that is rows 3 through 19.
                 if(layerC[i][0]<((cameraX+viewWidth)/16)+1&&layerC[i][0]>= (cameraX/16)-1)
                     if(layerC[i][1]>=cameraY2/16-1&&layerC[i][1]<= (cameraY2+(viewHeight*3/2))/16)
-                        audio.drawRegionFlipped(cardImages[0][2],layerC[i][0]*16,layerC[i][1]*16+16,36,bounceOffsets[layerC[i][2]],0,0);
+                        audio.drawSpriteTransformed(cardImages[0][2],layerC[i][0]*16,layerC[i][1]*16+16,36,bounceOffsets[layerC[i][2]],0,0);
             }
         }
     }
@@ -159,18 +160,18 @@ public class GameWorld {
                         if(levelIndex[levelType+2][0]!=2&&(levelIndex[levelType+2][0]!=1||coinSpawns[i][2]>4)&&(levelIndex[levelType+2][0]!=3||coinSpawns[i][2]>=2)&&(levelIndex[levelType+2][0]!=4||coinSpawns[i][2]>=1)){
                             if(levelIndex[levelType+2][0]==3&&coinSpawns[i][2]<4&&coinSpawns[i][2]>=2){
                                 // Types 2 and 3 map to `cardImages[0][4]` and `[0][5]`.
-                                audio.drawRegion(cardImages[0][coinSpawns[i][2]+2],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);}
+                                audio.drawSprite(cardImages[0][coinSpawns[i][2]+2],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);}
                             else if(levelIndex[levelType+2][0]==3&&coinSpawns[i][2]>=4){
                                 // Types 4 and up draw the card at the same index, flipped with
                                 // `frameOffsets[0]`.
-                                audio.drawRegionFlipped(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                                audio.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
                             else if(levelIndex[levelType+2][0]==4&&coinSpawns[i][2]>=1){
-                                audio.drawRegionFlipped(cardImages[0][0],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,ammoOffsets[coinSpawns[i][2]-1],0,0);}
+                                audio.drawSpriteTransformed(cardImages[0][0],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,ammoOffsets[coinSpawns[i][2]-1],0,0);}
                             else if(levelIndex[levelType+2][0]==1&&coinSpawns[i][2]==5){
                                 // Type 5 draws `cardImages[0][4]` flipped.
-                                audio.drawRegionFlipped(cardImages[0][coinSpawns[i][2]-1],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                                audio.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]-1],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
                         }
-                        else if(levelIndex[levelType+2][0]!=3) audio.drawRegion(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);
+                        else if(levelIndex[levelType+2][0]!=3) audio.drawSprite(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);
                     }
             }
         }
@@ -185,26 +186,26 @@ public class GameWorld {
                     // `[1][0]` flipped with `frameOffsets[v-2]`; 4–6 draw `[1][1]` flipped with
                     // `frameOffsets[v-3]`; 7 draws `[1][2]` plus an item; 9 draws `[1][3]`; 10
                     // draws `[1][3]` flipped.
-                    if(tileMap[i][p]<2)audio.drawRegion(cardImages[1][tileMap[i][p]],i*16,p*16+16,36,0,0);
-                    else if(tileMap[i][p]>=2&&tileMap[i][p]<4)audio.drawRegionFlipped(cardImages[1][0],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-2],0,0);
-                    else if(tileMap[i][p]>=4&&tileMap[i][p]<7)audio.drawRegionFlipped(cardImages[1][1],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-3],0,0);
+                    if(tileMap[i][p]<2)audio.drawSprite(cardImages[1][tileMap[i][p]],i*16,p*16+16,36,0,0);
+                    else if(tileMap[i][p]>=2&&tileMap[i][p]<4)audio.drawSpriteTransformed(cardImages[1][0],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-2],0,0);
+                    else if(tileMap[i][p]>=4&&tileMap[i][p]<7)audio.drawSpriteTransformed(cardImages[1][1],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-3],0,0);
                     else if(tileMap[i][p]==7){
-                        audio.drawRegion(cardImages[1][tileMap[i][p]-5],i*16,p*16+16,36,0,0);
+                        audio.drawSprite(cardImages[1][tileMap[i][p]-5],i*16,p*16+16,36,0,0);
                         // The item is chosen by `animSequence[1][actionTimers[6]]` and is raised
                         // by its own height above the cell's top.
                         if(animSequence[1][actionTimers[6]]!=-1)
-                            audio.drawRegionFlipped(itemImages[animSequence[1][actionTimers[6]]],i*16,p*16-itemImages[animSequence[1][actionTimers[6]]].getHeight(),0,frameOffsets[1],0,0);}
-                    else if(tileMap[i][p]==9) audio.drawRegion(cardImages[1][tileMap[i][p]-6],i*16,p*16+16,36,0,0);
-                    else if(tileMap[i][p]==10)audio.drawRegionFlipped(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,frameOffsets[0],0,0);
+                            audio.drawSpriteTransformed(itemImages[animSequence[1][actionTimers[6]]],i*16,p*16-itemImages[animSequence[1][actionTimers[6]]].getHeight(),0,frameOffsets[1],0,0);}
+                    else if(tileMap[i][p]==9) audio.drawSprite(cardImages[1][tileMap[i][p]-6],i*16,p*16+16,36,0,0);
+                    else if(tileMap[i][p]==10)audio.drawSpriteTransformed(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,frameOffsets[0],0,0);
 
                     // This check is independent of the chain above. Values above 10 and below a
                     // per-variant limit (19, 17, 16, none for variant 4) draw
                     // `cardImages[1][v-7]`, so variant 2 value 12 draws `[1][5]`. Values at or
                     // above the limit draw flipped at v minus `sheetSizes[variant-1][2]`.
                     if((tileMap[i][p]>10&&tileMap[i][p]<19&&levelIndex[levelType+2][0]==1)||(tileMap[i][p]>10&&tileMap[i][p]<17 &&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][p]<16&&tileMap[i][p]>10)||levelIndex[levelType+2][0]==4&&tileMap[i][p]>10)
-                        audio.drawRegion(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,0,0);
+                        audio.drawSprite(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,0,0);
                     else if((tileMap[i][p]>=19&&levelIndex[levelType+2][0]==1)||(tileMap[i][p]>=17&&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][p]>=16))
-                        audio.drawRegionFlipped(cardImages[1][tileMap[i][p]-sheetSizes[levelIndex[levelType+2][0]-1][2]],i*16,p*16+16,36,frameOffsets[0],0,0);
+                        audio.drawSpriteTransformed(cardImages[1][tileMap[i][p]-sheetSizes[levelIndex[levelType+2][0]-1][2]],i*16,p*16+16,36,frameOffsets[0],0,0);
                 }
             }
         }
@@ -219,17 +220,17 @@ public class GameWorld {
                         // Types 0 and -2 draw plain, 1 and -1 draw flipped, 2 draws `coinImage`
                         // with its bottom at y+16, and types above 2 draw only in variants 2 and
                         // 3.
-                        if(platforms[i][0]==0||platforms[i][0]==-2) audio.drawRegion(cardImages[2][0],platforms[i][1],platforms[i][2],0,0,0);
-                        else if(platforms[i][0]==1||platforms[i][0]==-1) audio.drawRegionFlipped(cardImages[2][0],platforms[i][1],platforms[i][2],0,frameOffsets[0],0,0);
-                        else if(platforms[i][0]==2) audio.drawRegionFlipped(coinImage,platforms[i][1],platforms[i][2]+16,36,frameOffsets[0],0,0);
+                        if(platforms[i][0]==0||platforms[i][0]==-2) audio.drawSprite(cardImages[2][0],platforms[i][1],platforms[i][2],0,0,0);
+                        else if(platforms[i][0]==1||platforms[i][0]==-1) audio.drawSpriteTransformed(cardImages[2][0],platforms[i][1],platforms[i][2],0,frameOffsets[0],0,0);
+                        else if(platforms[i][0]==2) audio.drawSpriteTransformed(coinImage,platforms[i][1],platforms[i][2]+16,36,frameOffsets[0],0,0);
                         else if(platforms[i][0]>2){
                             if(levelIndex[levelType+2][0]==2) drawPickupFrame(i,6,5,1);
                             else if(levelIndex[levelType+2][0]==3) drawPickupFrame(i,4,4,2);
                         }
                         // When `bossSpawned`, types above 1 also get `itemImages[8+[5]/2]`, so a
                         // value of 3 selects `itemImages[9]`.
-                        if(bossSpawned&&platforms[i][0]>1) audio.drawRegion(itemImages[8+platforms[i][5]/2],platforms[i][1]+8,platforms[i][2],33,0,0);}}
-                else if(platforms[i][3]<0&&platforms[i][0]==2) audio.setRect(0,platforms[i][1],platforms[i][2]+16-coinImage.getHeight(),coinImage.getWidth(),coinImage.getHeight());
+                        if(bossSpawned&&platforms[i][0]>1) audio.drawSprite(itemImages[8+platforms[i][5]/2],platforms[i][1]+8,platforms[i][2],33,0,0);}}
+                else if(platforms[i][3]<0&&platforms[i][0]==2) audio.fillWorldRect(0,platforms[i][1],platforms[i][2]+16-coinImage.getHeight(),coinImage.getWidth(),coinImage.getHeight());
             }
         }
     }
@@ -240,8 +241,8 @@ public class GameWorld {
      * `[1][8]`.
      */
     public void drawPickupFrame(int index,int threshold,int baseA,int baseB){
-        if(platforms[index][0]<=threshold) audio.drawRegion(cardImages[1][baseA+platforms[index][0]],platforms[index][1],platforms[index][2],0,0,0);
-        else                               audio.drawRegionFlipped(cardImages[1][baseB+platforms[index][0]],platforms[index][1],platforms[index][2],0,frameOffsets[0],0,0);
+        if(platforms[index][0]<=threshold) audio.drawSprite(cardImages[1][baseA+platforms[index][0]],platforms[index][1],platforms[index][2],0,0,0);
+        else                               audio.drawSpriteTransformed(cardImages[1][baseB+platforms[index][0]],platforms[index][1],platforms[index][2],0,frameOffsets[0],0,0);
     }
     /**
      * Extra x added to every player shot at spawn.
@@ -271,11 +272,11 @@ public class GameWorld {
                 // The row passed is the tile row at the item's height, (y - playerHeight/2 +
                 // 3)/16.
                 scanCollision(playerState[0]+attackOffset,(playerState[1]-playerHeight/2+3)/16,itemImages[animSequence[0][frameIndex]].getWidth(),playerState[3],collisionResult,0,0);
-                audio.drawRegion(itemImages[animSequence[0][frameIndex]],playerState[0]+attackOffset,playerState[1]-playerHeight/2+3, 36,0,lastTick); }
+                audio.drawSprite(itemImages[animSequence[0][frameIndex]],playerState[0]+attackOffset,playerState[1]-playerHeight/2+3, 36,0,lastTick); }
             else if(animSequence[0][frameIndex]!=-1){
                 collisionResult[0]=0;
                 scanCollision(playerState[0]-attackOffset+lastDelta,(playerState[1]-playerHeight/2+3)/16,itemImages[animSequence[0][frameIndex]].getWidth(),playerState[3],collisionResult,0,0);
-                audio.drawRegionFlipped(itemImages[animSequence[0][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+3, 40,frameOffsets[0],0,lastTick); }
+                audio.drawSpriteTransformed(itemImages[animSequence[0][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+3, 40,frameOffsets[0],0,lastTick); }
             // Removes any clip from the scan so it does not spill into later draws.
             clearRedraw();
         }
@@ -358,11 +359,11 @@ public class GameWorld {
                 // When facing right, the item starts 4 px inside the sprite's right edge.
                 // Otherwise it starts at `facingPad`.
                 scanCollision(enemies2[index][1]+spriteWidth-4,(enemies2[index][2]-spriteHeight/2+3)/16,itemImages[animSequence[0][enemies2[index][6]-1]].getWidth(),enemies2[index][9],collisionResult,1,0);
-                audio.drawRegion(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth-4,enemies2[index][2]-spriteHeight/2+3, 36,0,auxValue); }
+                audio.drawSprite(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth-4,enemies2[index][2]-spriteHeight/2+3, 36,0,auxValue); }
             else if(animSequence[0][enemies2[index][6]-1]!=-1){
                 collisionResult[1]=0;
                 scanCollision(enemies2[index][1]+facingPad,(enemies2[index][2]-spriteHeight/2+3)/16,itemImages[animSequence[0][enemies2[index][6]-1]].getWidth(),enemies2[index][9],collisionResult,1,0);
-                audio.drawRegionFlipped(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+facingPad,enemies2[index][2]-spriteHeight/2+3, 40,frameOffsets[0],0,auxValue); }
+                audio.drawSpriteTransformed(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+facingPad,enemies2[index][2]-spriteHeight/2+3, 40,frameOffsets[0],0,auxValue); }
             clearRedraw();
         }
     }
@@ -378,8 +379,8 @@ public class GameWorld {
         if((enemies2[index][0]==1||enemies2[index][0]==2)&&enemies2[index][4]==4&&enemies2[index][3]!=14&&enemies2[index][3]!=0&&enemies2[index][6]!=0&&animSequence[2][enemies2[index][6]-1]!=-1){
             if(enemies2[index][0]==2) auxValue=-6;
             else                      auxValue=0;
-            if(enemies2[index][9]==1) audio.drawRegion(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 36,0,0);
-            else                      audio.drawRegion(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]-spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 40,0,0); }
+            if(enemies2[index][9]==1) audio.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 36,0,0);
+            else                      audio.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]-spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 40,0,0); }
     }
 
     /**
@@ -390,8 +391,8 @@ public class GameWorld {
         if((playerState[5]==3||playerState[5]==4)&&playerState[2]==4&&animSequence[2][frameIndex]!=-1){
             if(playerState[5]==4) lastTick=-6;
             else                  lastTick=0;
-            if(playerState[3]==1) audio.drawRegion(frameImages[3][animSequence[2][frameIndex]],playerState[0]+attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 36,0,0);
-            else                  audio.drawRegion(frameImages[3][animSequence[2][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 40,0,0); }
+            if(playerState[3]==1) audio.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]+attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 36,0,0);
+            else                  audio.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 40,0,0); }
     }
 
     /**
@@ -407,13 +408,13 @@ public class GameWorld {
      */
     public void drawPlayerAttachment(){
         if(playerState[5]==1&&(playerState[2]==4||playerState[2]==5)&&animSequence[playerState[2]-1][frameIndex]!=-1){
-            if(directionCode== 36) audio.drawRegion(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,0,0);
-            else                  audio.drawRegionFlipped(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+lastDelta-attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,frameOffsets[0],0,0); }
+            if(directionCode== 36) audio.drawSprite(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,0,0);
+            else                  audio.drawSpriteTransformed(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+lastDelta-attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,frameOffsets[0],0,0); }
     }
 
     public void drawHintIcon(){
         // Uses the position stored in `playerPos[0]` ([1] x, [2] y), 4 px lower.
-        if(bombActive&&playerState[2]==12) audio.drawRegion(frameImages[3][animSequence[5][frameIndex]],playerPos[0][1],playerPos[0][2]+4, 33,0,0);
+        if(bombActive&&playerState[2]==12) audio.drawSprite(frameImages[3][animSequence[5][frameIndex]],playerPos[0][1],playerPos[0][2]+4, 33,0,0);
     }
     public int bestStage;
 
@@ -425,15 +426,15 @@ public class GameWorld {
         if(bombActive){
             if(!hitConfirmed) playerPos[0][0]=0;
             else cycleIndex(playerPos[0],0,3);
-            audio.drawRegion(itemImages[6+(playerPos[0][0]%2)],playerPos[0][1],playerPos[0][2], 33,0,0); }
+            audio.drawSprite(itemImages[6+(playerPos[0][0]%2)],playerPos[0][1],playerPos[0][2], 33,0,0); }
     }
 
     public void drawBubbles(){
         for(int i=0;i<enemies2.length;i++){
             // Every matching enemy draws at the single shared `playerPos[1]` position, so several
             // matches overlap on one spot.
-            if((enemies2[i][3]==8||enemies2[i][3]==5)&&enemies2[i][8]!=0&&enemies2[i][0]==2) audio.drawRegion(itemImages[6+(playerPos[1][0]%2)],playerPos[1][1],playerPos[1][2], 33,0,0);
-            if(enemies2[i][4]==12&&enemies2[i][6]!=0)                                         audio.drawRegion(frameImages[3][animSequence[5][enemies2[i][6]-1]],playerPos[1][1],playerPos[1][2]+4, 33,0,0);
+            if((enemies2[i][3]==8||enemies2[i][3]==5)&&enemies2[i][8]!=0&&enemies2[i][0]==2) audio.drawSprite(itemImages[6+(playerPos[1][0]%2)],playerPos[1][1],playerPos[1][2], 33,0,0);
+            if(enemies2[i][4]==12&&enemies2[i][6]!=0)                                         audio.drawSprite(frameImages[3][animSequence[5][enemies2[i][6]-1]],playerPos[1][1],playerPos[1][2]+4, 33,0,0);
         }
     }
     /**
@@ -514,11 +515,11 @@ public class GameWorld {
     public void drawStatusBar(int x){
         // The bar spans y-25 to y-5, with a 5-px band at y-10. The fill grows upward from y-5 in
         // two differently coloured 1-px columns, so comboCount 8 covers y-13 to y-5.
-        audio.drawRegion(mapImage,x-1,playerState[1]-26,0,0,0);
-        audio.setRect(0,x,playerState[1]-25,2,20);
-        audio.setRect(16711680,x,playerState[1]-10,2,5);
-        audio.setRect(16775065,x,playerState[1]-5-comboCount,1,comboCount);
-        audio.setRect(16494428,x+1,playerState[1]-5-comboCount,1,comboCount);
+        audio.drawSprite(mapImage,x-1,playerState[1]-26,0,0,0);
+        audio.fillWorldRect(0,x,playerState[1]-25,2,20);
+        audio.fillWorldRect(16711680,x,playerState[1]-10,2,5);
+        audio.fillWorldRect(16775065,x,playerState[1]-5-comboCount,1,comboCount);
+        audio.fillWorldRect(16494428,x+1,playerState[1]-5-comboCount,1,comboCount);
     }
 
     /**
@@ -550,7 +551,7 @@ public class GameWorld {
         if(firstRun){
             // The x shift sums `lastDelta`, `shakeX` and `shakeY`, and the last argument is
             // `lastTick` minus the size stored in `lives`.
-            audio.drawRegionFlipped(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,0|frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
+            audio.drawSpriteTransformed(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,0|frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
             if(playerState[5]==2||playerState[5]==3){
                 // The gauge sits 5 px to the left when facing 1 and 5 px to the right otherwise.
                 if(playerState[3]==1) drawStatusBar(playerState[0]+lastDelta+shakeX+ shakeY-5);
@@ -697,7 +698,7 @@ public class GameWorld {
     public boolean fullInit = true;
     public boolean facingRight = true;
     /**
-     * Passed as the extra argument to `drawRegionFlipped`. Slot 5 is recomputed from the other
+     * Passed as the extra argument to `drawSpriteTransformed`. Slot 5 is recomputed from the other
      * slots in every `drawPlayer` call.
      */
     /**
@@ -1072,21 +1073,21 @@ public class GameWorld {
             if (this.enemies2[index][8] == 1 && this.enemies2[index][3] > 0 && this.enemies2[index][3] != 11 && this.enemies2[index][5] != -1 && this.enemies2[index][1] <= this.cameraX + this.viewWidth + 48) {
                 this.spriteWidth = this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]].getWidth();
                 this.spriteHeight = this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]].getHeight();
-                this.audio.drawRegionFlipped(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]], this.enemies2[index][1], this.enemies2[index][2], this.drawFlags, this.frameOffsets[6], this.spriteWidthShown + this.facingPad, this.auxValue - this.spriteHeight2);
+                this.audio.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]], this.enemies2[index][1], this.enemies2[index][2], this.drawFlags, this.frameOffsets[6], this.spriteWidthShown + this.facingPad, this.auxValue - this.spriteHeight2);
                 // Kinds 0 to 2 get an icon 2 px above the top of the sprite, centred on it: item 4
                 // for states 2 and 9, item 5 for state 13. No icon is drawn while `gameState` is
                 // 5.
                 if (this.enemies2[index][0] >= 0 && this.enemies2[index][0] < 3 && this.gameState != 5) {
                     if (this.enemies2[index][3] != 9 && this.enemies2[index][3] != 2) {
                         if (this.enemies2[index][3] == 13) {
-                            this.audio.drawRegion(this.itemImages[5], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
+                            this.audio.drawSprite(this.itemImages[5], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
                         }
                     } else {
-                        this.audio.drawRegion(this.itemImages[4], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
+                        this.audio.drawSprite(this.itemImages[4], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
                     }
 
                     if ((this.levelType == 3 || this.levelType == 11) && this.enemies2[index][0] == 1 && this.enemies2[index][3] != 10 && this.enemies2[index][3] != 11 && !this.approachingTarget) {
-                        this.audio.drawRegionFlipped(this.itemImages[16], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 3, 33, this.frameOffsets[3], 0, 0);
+                        this.audio.drawSpriteTransformed(this.itemImages[16], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 3, 33, this.frameOffsets[3], 0, 0);
                     }
                 }
 
@@ -1107,7 +1108,7 @@ public class GameWorld {
                     // Kind 6 is drawn in two parts: the next frame of the same row is drawn 10 px
                     // right and 23 px up from the object's point, and `moveTimer` and `facingPad`
                     // shift it.
-                    this.audio.drawRegionFlipped(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5] + 1], this.enemies2[index][1] + 10, this.enemies2[index][2] - 23, this.drawFlags, this.frameOffsets[0], this.spriteWidthShown + this.moveTimer, this.auxValue - this.facingPad);
+                    this.audio.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5] + 1], this.enemies2[index][1] + 10, this.enemies2[index][2] - 23, this.drawFlags, this.frameOffsets[0], this.spriteWidthShown + this.moveTimer, this.auxValue - this.facingPad);
                     // In state 10, from step 11 on, the bubble frame index is step-11, so step 11
                     // uses bubble frame 0. Each entry is either an item image (code > 0, image
                     // code+7) or a filled shape (code -2 or -1), placed at x-59 and y-82 from the
@@ -1115,11 +1116,11 @@ public class GameWorld {
                     if (this.enemies2[index][3] == 10 && this.enemies2[index][6] - 1 >= 10) {
                         for (int sub = 0; sub < this.bubbleFrames[this.enemies2[index][6] - 11].length; ++sub) {
                             if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] > 0) {
-                                this.audio.drawRegion(this.itemImages[this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] + 7], this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 0, 0, 0);
+                                this.audio.drawSprite(this.itemImages[this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] + 7], this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 0, 0, 0);
                             } else if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] == -2) {
-                                this.audio.fillRect(16777215, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
+                                this.audio.fillCircle(16777215, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
                             } else if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] == -1) {
-                                this.audio.fillRect(0, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
+                                this.audio.fillCircle(0, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
                             }
                         }
                     }
@@ -1130,12 +1131,12 @@ public class GameWorld {
                 // 16 px apart.
                 if (this.levelType == 13 && this.enemies2[index][0] == 6 && this.enemies2[index][4] == 4 && this.enemies2[index][6] - 1 > 0) {
                     for (int sub = 0; sub < this.animFrames[this.enemies2[index][6] - 2].length; ++sub) {
-                        this.audio.drawRegion(this.sprites[8][this.animFrames[this.enemies2[index][6] - 2][sub][0]], this.animFrames[this.enemies2[index][6] - 2][sub][1] + this.enemies2[index][1] + 55 - 50, this.animFrames[this.enemies2[index][6] - 2][sub][2] + this.enemies2[index][2] - 85, 0, 0, 0);
+                        this.audio.drawSprite(this.sprites[8][this.animFrames[this.enemies2[index][6] - 2][sub][0]], this.animFrames[this.enemies2[index][6] - 2][sub][1] + this.enemies2[index][1] + 55 - 50, this.animFrames[this.enemies2[index][6] - 2][sub][2] + this.enemies2[index][2] - 85, 0, 0, 0);
                     }
 
                     if (this.enemies2[index][6] - 2 == this.animFrames.length - 1) {
                         for (int sub = 1; sub < this.counters[8]; ++sub) {
-                            this.audio.drawRegion(this.sprites[8][2], this.animFrames[this.animFrames.length - 2][0][1] + this.enemies2[index][1] + 55 - 50 + sub * 16, 62 + this.enemies2[index][2] - 85, 0, 0, 0);
+                            this.audio.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 2][0][1] + this.enemies2[index][1] + 55 - 50 + sub * 16, 62 + this.enemies2[index][2] - 85, 0, 0, 0);
                         }
                     }
                 }
@@ -1146,7 +1147,7 @@ public class GameWorld {
             // 16 (a value of 4 gives image 10), and the state becomes -1 once `tickCounter`
             // reports that the timer has finished.
             if (this.enemies2[index][3] == 11 && this.enemies2[index][0] == 6) {
-                this.audio.drawRegion(this.itemImages[this.enemies2[index][16] / 2 + 8], this.enemies2[index][1] + 16, this.enemies2[index][2] - 10, 33, 0, 0);
+                this.audio.drawSprite(this.itemImages[this.enemies2[index][16] / 2 + 8], this.enemies2[index][1] + 16, this.enemies2[index][2] - 10, 33, 0, 0);
                 if (this.tickCounter(this.enemies2[index], 16, 5)) {
                     this.enemies2[index][3] = -1;
                 }
@@ -1158,13 +1159,13 @@ public class GameWorld {
         // It draws step `counters[5]` of the scene relative to the camera.
         if (this.levelType == 9 && !this.bossSpawned && this.boundLeft == this.mapWidth * 16 - this.viewWidth) {
             for (int index = 0; index < this.animFrames[this.counters[5]].length; ++index) {
-                this.audio.drawRegion(this.sprites[8][this.animFrames[this.counters[5]][index][0]], this.animFrames[this.counters[5]][index][1] + this.cameraX - 50, this.animFrames[this.counters[5]][index][2] + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
+                this.audio.drawSprite(this.sprites[8][this.animFrames[this.counters[5]][index][0]], this.animFrames[this.counters[5]][index][1] + this.cameraX - 50, this.animFrames[this.counters[5]][index][2] + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
             }
 
             if (this.counters[5] == this.animFrames.length - 1) {
                 // With `counters[8]` equal to 4, this draws three copies at +16, +32 and +48 px.
                 for (int index = 1; index < this.counters[8]; ++index) {
-                    this.audio.drawRegion(this.sprites[8][2], this.animFrames[this.animFrames.length - 1][0][1] + this.cameraX - 40 + index * 16, 62 + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
+                    this.audio.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 1][0][1] + this.cameraX - 40 + index * 16, 62 + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
                 }
 
                 return;
@@ -1182,14 +1183,14 @@ public class GameWorld {
         if (null != this.enemies) {
             for (int index = 0; index < this.enemies.length; ++index) {
                 if (this.enemies[index][3] != 0 && this.cameraX - 32 <= this.enemies[index][1] && this.cameraX + this.viewWidth + 32 >= this.enemies[index][1] && this.cameraY2 - 32 <= this.enemies[index][2] && this.cameraY2 + this.viewHeight + 32 >= this.enemies[index][2]) {
-                    this.audio.drawRegion(this.itemImages[this.enemies[index][0]], this.enemies[index][1], this.enemies[index][2], 36, 0, 0);
+                    this.audio.drawSprite(this.itemImages[this.enemies[index][0]], this.enemies[index][1], this.enemies[index][2], 36, 0, 0);
                 }
             }
 
             if (this.canTrigger) {
                 // The marker bobs through 0, 2, 4 and 6 px using `counters[13]` % 4 * 2; with a
                 // counter of 5, it sits 22 px above the entry.
-                this.audio.drawRegionFlipped(this.itemImages[16], this.enemies[this.hitIndex][1] + this.itemImages[this.enemies[this.hitIndex][0]].getWidth() / 2, this.enemies[this.hitIndex][2] - 20 - this.counters[13] % 4 * 2, 33, this.frameOffsets[3], 0, 0);
+                this.audio.drawSpriteTransformed(this.itemImages[16], this.enemies[this.hitIndex][1] + this.itemImages[this.enemies[this.hitIndex][0]].getWidth() / 2, this.enemies[this.hitIndex][2] - 20 - this.counters[13] % 4 * 2, 33, this.frameOffsets[3], 0, 0);
                 this.tickCounter(this.counters, 13, 7);
             }
 
@@ -1201,18 +1202,18 @@ public class GameWorld {
      * bars sized at 2 px per unit, the coin icon and the enemy count.
      */
     public void drawHud() {
-        this.audio.drawRegion(this.frameImages[0][1], this.cameraX, this.cameraY2, 0, 0, 0);
+        this.audio.drawSprite(this.frameImages[0][1], this.cameraX, this.cameraY2, 0, 0, 0);
         if (this.playerState[5] >= 2) {
-            this.audio.drawRegion(this.frameImages[0][2], this.cameraX + 21, this.cameraY2 + 14, 0, 0, 0);
+            this.audio.drawSprite(this.frameImages[0][2], this.cameraX + 21, this.cameraY2 + 14, 0, 0, 0);
             // The armor bar is right-aligned to end at x+73. For example, armor 5 starts it at
             // x+63 with a width of 10.
-            this.audio.setRect(16711680, this.cameraX + 73 - this.armor * 2, this.cameraY2 + 18, this.armor * 2, 1);
+            this.audio.fillWorldRect(16711680, this.cameraX + 73 - this.armor * 2, this.cameraY2 + 18, this.armor * 2, 1);
         }
 
         // `timeLeft` starts at 25, so a full bar is 50 px wide.
-        this.audio.setRect(16711680, this.cameraX + 23, this.cameraY2 + 5, this.timeLeft * 2, 5);
-        this.audio.setRect(65280, this.cameraX + 19, this.cameraY2 + 11, this.playerState[6] * 2, 1);
-        this.audio.drawRegion(this.coinImage2, this.cameraX + 92, this.cameraY2 + 5, 0, 0, 0);
+        this.audio.fillWorldRect(16711680, this.cameraX + 23, this.cameraY2 + 5, this.timeLeft * 2, 5);
+        this.audio.fillWorldRect(65280, this.cameraX + 19, this.cameraY2 + 11, this.playerState[6] * 2, 1);
+        this.audio.drawSprite(this.coinImage2, this.cameraX + 92, this.cameraY2 + 5, 0, 0, 0);
         if (this.enemyCount >= 0) {
             this.audio.drawText(Integer.toString(this.enemyCount), 115, 5);
         }
@@ -1226,10 +1227,10 @@ public class GameWorld {
      */
     public void drawTimerBar() {
         if (this.dead2) {
-            this.audio.setRect(4536158, this.viewWidth / 2 + this.cameraX - 34, this.playerState[1] - 53, 68, 8);
-            this.audio.setRect(65495, this.viewWidth / 2 + this.cameraX - 34 + this.barLeft, this.playerState[1] - 53, this.barWidth, 8);
-            this.audio.setRect(16775065, this.viewWidth / 2 + this.cameraX - 34 + this.barOffset, this.playerState[1] - 53, 2, 6);
-            this.audio.drawRegion(this.frameImages[0][0], this.viewWidth / 2 + this.cameraX - 39, this.playerState[1] - 54, 0, 0, 0);
+            this.audio.fillWorldRect(4536158, this.viewWidth / 2 + this.cameraX - 34, this.playerState[1] - 53, 68, 8);
+            this.audio.fillWorldRect(65495, this.viewWidth / 2 + this.cameraX - 34 + this.barLeft, this.playerState[1] - 53, this.barWidth, 8);
+            this.audio.fillWorldRect(16775065, this.viewWidth / 2 + this.cameraX - 34 + this.barOffset, this.playerState[1] - 53, 2, 6);
+            this.audio.drawSprite(this.frameImages[0][0], this.viewWidth / 2 + this.cameraX - 39, this.playerState[1] - 54, 0, 0, 0);
         }
 
     }
@@ -1245,9 +1246,9 @@ public class GameWorld {
                 // value-99, so 100 gives entry 1; that row holds 6 images, which fits values 100
                 // to 105.
                 if (this.animFrames3[index][sub][3] < 100) {
-                    this.audio.drawRegion(this.itemImages[12], this.animFrames3[index][sub][0], this.animFrames3[index][sub][1], 36, 0, 0);
+                    this.audio.drawSprite(this.itemImages[12], this.animFrames3[index][sub][0], this.animFrames3[index][sub][1], 36, 0, 0);
                 } else if (this.animFrames3[index][sub][3] >= 100) {
-                    this.audio.drawRegion(this.frameImages[3][this.animFrames3[index][sub][3] - 99], this.animFrames3[index][sub][0] + 2, this.animFrames3[index][sub][1], 33, 0, 0);
+                    this.audio.drawSprite(this.frameImages[3][this.animFrames3[index][sub][3] - 99], this.animFrames3[index][sub][0] + 2, this.animFrames3[index][sub][1], 33, 0, 0);
                 }
             }
         }
@@ -1261,13 +1262,13 @@ public class GameWorld {
                     if (this.hazards[index][sub][3] == 1) {
                         if (index == 0) {
                             for (int subSub = 0; subSub < 5; ++subSub) {
-                                this.audio.setRect(this.digits[subSub], this.hazards[0][sub][0] + subSub * 2, this.hazards[0][sub][1] - 1, 2, 1);
+                                this.audio.fillWorldRect(this.digits[subSub], this.hazards[0][sub][0] + subSub * 2, this.hazards[0][sub][1] - 1, 2, 1);
                             }
                         } else {
-                            this.audio.drawRegion(this.itemImages[11], this.hazards[index][sub][0], this.hazards[index][sub][1], 36, 0, 0);
+                            this.audio.drawSprite(this.itemImages[11], this.hazards[index][sub][0], this.hazards[index][sub][1], 36, 0, 0);
                         }
                     } else if (this.hazards[index][sub][3] >= 2) {
-                        this.audio.drawRegion(this.itemImages[(this.hazards[index][sub][3] - 2) / 2 + 8], this.hazards[index][sub][0], this.hazards[index][sub][1], 33, 0, 0);
+                        this.audio.drawSprite(this.itemImages[(this.hazards[index][sub][3] - 2) / 2 + 8], this.hazards[index][sub][0], this.hazards[index][sub][1], 33, 0, 0);
                     }
                 }
             }
@@ -1282,16 +1283,16 @@ public class GameWorld {
      */
     public void drawDialogs() {
         if (this.approachingTarget && this.levelType == 4) {
-            this.audio.setRect(8022, this.viewWidth / 2 + this.cameraX - 20, this.viewHeight / 2 - 30 + this.cameraY2, 40, 17);
+            this.audio.fillWorldRect(8022, this.viewWidth / 2 + this.cameraX - 20, this.viewHeight / 2 - 30 + this.cameraY2, 40, 17);
 
             for (int index = 0; index < 4; ++index) {
                 // A slot is skipped only when its flag is 1 and its counter is odd, so flagged
                 // slots blink every other step.
                 if (this.bullets[0][index][1] != 1 || this.bullets[0][index][1] == 1 && this.bullets[0][index][2] % 2 == 0) {
-                    this.audio.drawRegion(this.frameImages2[this.bullets[0][index][0]], this.viewWidth / 2 + this.cameraX - 20 + index * 10, this.viewHeight / 2 - 26 + this.cameraY2, 0, 0, 0);
+                    this.audio.drawSprite(this.frameImages2[this.bullets[0][index][0]], this.viewWidth / 2 + this.cameraX - 20 + index * 10, this.viewHeight / 2 - 26 + this.cameraY2, 0, 0, 0);
                 }
 
-                this.audio.fillRect(16711680, this.bullets[1][index][0], this.bullets[1][index][1], 6);
+                this.audio.fillCircle(16711680, this.bullets[1][index][0], this.bullets[1][index][1], 6);
             }
 
         } else {
@@ -1303,10 +1304,10 @@ public class GameWorld {
                         // values. State -1 draws item counter/2+8. Any other state draws nothing.
                         if (this.cardSlots[index][3] != 1 && (this.cardSlots[index][3] != 2 || this.cardSlots[index][4] % 2 != 0)) {
                             if (this.cardSlots[index][3] == -1) {
-                                this.audio.drawRegion(this.itemImages[this.cardSlots[index][4] / 2 + 8], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
+                                this.audio.drawSprite(this.itemImages[this.cardSlots[index][4] / 2 + 8], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
                             }
                         } else {
-                            this.audio.drawRegion(this.frameImages2[this.cardSlots[index][0]], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
+                            this.audio.drawSprite(this.frameImages2[this.cardSlots[index][0]], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
                         }
                     }
 
@@ -1319,7 +1320,7 @@ public class GameWorld {
      * Draws frame `frame` of item image 17 at (x, y).
      */
     public void drawCursor(int x, int y, int frame) {
-        this.audio.drawRegionFlipped(this.itemImages[17], x, y, 0, frame, 0, 0);
+        this.audio.drawSpriteTransformed(this.itemImages[17], x, y, 0, frame, 0, 0);
     }
 
     /**
@@ -1365,23 +1366,23 @@ public class GameWorld {
         this.drawSprings();
         this.drawTimerBar();
         if (this.gameState == 5) {
-            this.audio.loadText("\u63098\u952e\u8df3\u8fc7");
+            this.audio.drawSkipHint("\u63098\u952e\u8df3\u8fc7");
         }
 
         // Letterbox bars at the top and bottom: each is 12 px at `counters[1]` 0 and shrinks by 2
         // px per count, reaching 0 at 6. The bottom bar's top edge moves down so that it stays
         // flush with the view's bottom edge.
         if (this.bossActive && !this.bossDying && (this.levelType != 8 && this.levelType != 6 && this.levelType != 9 && this.levelType != 13 || this.frozen)) {
-            this.audio.setRect(0, this.cameraX, this.cameraY2, this.viewWidth, 12 - this.counters[1] * 2);
-            this.audio.setRect(0, this.cameraX, this.cameraY2 + this.viewHeight - 12 + this.counters[1] * 2, this.viewWidth, 12 - this.counters[1] * 2);
+            this.audio.fillWorldRect(0, this.cameraX, this.cameraY2, this.viewWidth, 12 - this.counters[1] * 2);
+            this.audio.fillWorldRect(0, this.cameraX, this.cameraY2 + this.viewHeight - 12 + this.counters[1] * 2, this.viewWidth, 12 - this.counters[1] * 2);
         }
 
         if (this.alertFlag) {
-            this.audio.update();
+            this.audio.drawGameOver();
         }
 
         if (this.levelType == 5 && null != this.hudText && this.gameState == 7 && !this.frozen) {
-            this.audio.drawRegion(this.frameImages[3][5], this.cameraX, this.cameraY2 + 20, 0, 0, 0);
+            this.audio.drawSprite(this.frameImages[3][5], this.cameraX, this.cameraY2 + 20, 0, 0, 0);
             this.audio.drawText(this.hudText, 20, 25);
         } else if (this.levelType == 7 && null != this.hudText && this.gameState == 7 && !this.frozen) {
             this.audio.drawText(this.hudText, this.viewWidth / 2, 25);
@@ -1390,7 +1391,7 @@ public class GameWorld {
         // After the level ends, `drawCursor` marks the current choice: in level -2 by
         // `counters[10]` (1 or 7), and in level 0 only for choice 1, with an animated frame.
         if (this.ended) {
-            this.audio.retry();
+            this.audio.drawDialogBox();
             if (this.levelType == -2) {
                 if (this.counters[10] == 1) {
                     this.drawCursor(144, 152, 0);
@@ -1549,18 +1550,18 @@ public class GameWorld {
             }
 
             if (!this.fullInit) {
-                this.audio.kill();
+                this.audio.initLevelDialogs();
             }
         }
 
         // Positive levels outside `gameState` 5 and 16 start in the ended state with time frozen.
         if (this.levelType > 0 && this.gameState != 5 && this.gameState != 16) {
-            this.audio.flush();
+            this.audio.initStoryDialogs();
             this.ended = true;
             this.isTimeFrozen = true;
         }
 
-        this.audio.rewind();
+        this.audio.initEndingMessages();
     }
 
     /**
@@ -1579,16 +1580,16 @@ public class GameWorld {
     public void loadImages() {
         if (this.actionTimers[0] == 2) {
             if (null == this.coinImage2) {
-                this.coinImage2 = this.audio.getImage((long) this.audio.getTile(23));
+                this.coinImage2 = this.audio.getImage((long) this.audio.getImageOffset(23));
             }
 
             if (null == this.itemImages) {
                 this.itemImages = new Image[18];
-                this.drawImage(this.itemImages, 13, 0, this.itemImages.length, 0, this.audio.getTile(26));
+                this.drawImage(this.itemImages, 13, 0, this.itemImages.length, 0, this.audio.getImageOffset(26));
             }
         } else if (this.actionTimers[0] == 3) {
             if (null == this.coinImage && this.levelType == 4) {
-                this.coinImage = this.audio.getImage((long) this.audio.getTile(21));
+                this.coinImage = this.audio.getImage((long) this.audio.getImageOffset(21));
             }
 
             if (null == this.cardImages) {
@@ -1598,20 +1599,20 @@ public class GameWorld {
                 this.cardImages[0] = new Image[this.sheetSizes[this.levelIndex[this.levelType + 2][0] - 1][0]];
                 this.cardImages[1] = new Image[this.sheetSizes[this.levelIndex[this.levelType + 2][0] - 1][1]];
                 this.cardImages[2] = new Image[1];
-                this.drawImage(this.cardImages[0], 8 + this.levelIndex[this.levelType + 2][0], 0, this.cardImages[0].length, 0, this.audio.getTile(3 + this.levelIndex[this.levelType + 2][0]));
+                this.drawImage(this.cardImages[0], 8 + this.levelIndex[this.levelType + 2][0], 0, this.cardImages[0].length, 0, this.audio.getImageOffset(3 + this.levelIndex[this.levelType + 2][0]));
                 // Row 1 is filled in two parts: entries 0 to 2 come from tile 22, and the rest
                 // come from the level's own tile.
-                this.drawImage(this.cardImages[1], 100, 0, 3, 0, this.audio.getTile(22));
-                this.drawImage(this.cardImages[1], 100, 3, this.cardImages[1].length, 0, this.audio.getTile(7 + this.levelIndex[this.levelType + 2][0]));
-                this.drawImage(this.cardImages[2], 100, 0, 1, 3, this.audio.getTile(22));
+                this.drawImage(this.cardImages[1], 100, 0, 3, 0, this.audio.getImageOffset(22));
+                this.drawImage(this.cardImages[1], 100, 3, this.cardImages[1].length, 0, this.audio.getImageOffset(7 + this.levelIndex[this.levelType + 2][0]));
+                this.drawImage(this.cardImages[2], 100, 0, 1, 3, this.audio.getImageOffset(22));
             }
         } else if (this.actionTimers[0] == 4) {
             if (null == this.sprites) {
                 this.sprites = new Image[9][];
                 this.sprites[0] = new Image[6];
                 this.sprites[1] = new Image[this.frameRects[1].length];
-                this.drawImage(this.sprites[0], 0, 0, this.sprites[0].length, 0, this.audio.getTile(12));
-                this.drawImage(this.sprites[1], 1, 0, this.sprites[1].length, 0, this.audio.getTile(13));
+                this.drawImage(this.sprites[0], 0, 0, this.sprites[0].length, 0, this.audio.getImageOffset(12));
+                this.drawImage(this.sprites[1], 1, 0, this.sprites[1].length, 0, this.audio.getImageOffset(13));
             }
         } else if (this.actionTimers[0] == 5) {
             // Loads each sprite row listed after entry 0 of the level's `levelIndex` row, skipping
@@ -1620,16 +1621,16 @@ public class GameWorld {
                 if (this.levelIndex[this.levelType + 2][index] != -1 && null == this.sprites[this.levelIndex[this.levelType + 2][index]]) {
                     this.sprites[this.levelIndex[this.levelType + 2][index]] = new Image[this.frameRects[this.levelIndex[this.levelType + 2][index]].length];
                     if (this.levelIndex[this.levelType + 2][index] != 8) {
-                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getTile(12 + this.levelIndex[this.levelType + 2][index]));
+                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getImageOffset(12 + this.levelIndex[this.levelType + 2][index]));
                     } else {
-                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getTile(11 + this.levelIndex[this.levelType + 2][index]));
+                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getImageOffset(11 + this.levelIndex[this.levelType + 2][index]));
                     }
                 }
             }
 
             if ((this.levelType == 4 || this.levelType == 6) && null == this.frameImages2) {
                 this.frameImages2 = new Image[10];
-                this.drawImage(this.frameImages2, 101, 0, 10, 0, this.audio.getTile(20));
+                this.drawImage(this.frameImages2, 101, 0, 10, 0, this.audio.getImageOffset(20));
             }
         } else if (this.actionTimers[0] == 6) {
             if (null == this.frameImages) {
@@ -1638,13 +1639,13 @@ public class GameWorld {
                 this.frameImages[1] = new Image[7];
                 // Only rows 0, 1 and 3 are filled; row 2 stays null.
                 this.frameImages[3] = new Image[6];
-                this.drawImage(this.frameImages[0], 14, 0, this.frameImages[0].length, 0, this.audio.getTile(28));
-                this.drawImage(this.frameImages[3], 15, 0, this.frameImages[3].length, 0, this.audio.getTile(27));
-                this.drawImage(this.frameImages[1], 16, 0, this.frameImages[1].length, 0, this.audio.getTile(25));
+                this.drawImage(this.frameImages[0], 14, 0, this.frameImages[0].length, 0, this.audio.getImageOffset(28));
+                this.drawImage(this.frameImages[3], 15, 0, this.frameImages[3].length, 0, this.audio.getImageOffset(27));
+                this.drawImage(this.frameImages[1], 16, 0, this.frameImages[1].length, 0, this.audio.getImageOffset(25));
             }
         } else if (this.actionTimers[0] == 7) {
-            this.audio.release();
-            this.audio.nextFrame();
+            this.audio.releaseMusic();
+            this.audio.loadLevelMusic();
         } else if (this.actionTimers[0] == 8) {
             if (null == this.mapImage) {
                 this.mapImage = this.loadImage("/qi.txt");
@@ -1983,9 +1984,9 @@ public class GameWorld {
 
     public void drawImage(Image[] frameImage, int a, int b, int c, int d, long e) {
 
-        // Passes all arguments to audio.playAnimation unchanged, then gives the collector and
+        // Passes all arguments to audio.loadSpriteFrames unchanged, then gives the collector and
         // other threads a chance to run.
-        audio.playAnimation(frameImage, a, b, c, d, e);
+        audio.loadSpriteFrames(frameImage, a, b, c, d, e);
         System.gc();
         Thread.yield();
     }
@@ -2444,7 +2445,7 @@ public class GameWorld {
         // Only the mode fields are set; no level data is freed or reloaded here.
         levelType = 0;
         gameState = 4;
-        audio.clear();
+        audio.setMainMenuItems();
     }
 
     public void enterGameOver() {
@@ -2452,7 +2453,7 @@ public class GameWorld {
         canRetreat = false;
         gameOver = true;
         gameState = 8;
-        audio.pause();
+        audio.setPauseMenuItems();
     }
 
     public void checkTriggers() {
@@ -2692,7 +2693,7 @@ public class GameWorld {
 
     /**
      * States with no case here, such as 15 or 18, do nothing on the tick except the final
-     * setPalette call.
+     * setActionTimers call.
      */
     public void updateState() {
         switch (gameState) {
@@ -2938,12 +2939,12 @@ public class GameWorld {
                     break;
                 }
                 // Paused path: firstRun is held true, and on the eleventh paused tick counters[9]
-                // passes 10, play leaves for state 15 and audio.begin is called.
+                // passes 10, play leaves for state 15 and audio.setStateMenuItems is called.
                 firstRun = true;
                 if (tickCounter(counters, 9, 10)) {
                     alertFlag = false;
                     gameState = 15;
-                    audio.begin();
+                    audio.setStateMenuItems();
                 }
                 break;
             // Scripted opening: after ended is set, counters[11] rises once every 34 ticks while
@@ -2983,7 +2984,7 @@ public class GameWorld {
                 }
                 break;
         }
-        audio.setPalette(actionTimers);
+        audio.setActionTimers(actionTimers);
     }
 
     /**
@@ -3062,7 +3063,7 @@ public class GameWorld {
         counters[1] = counters[1] - 2;
         if (counters[1] * 2 < -viewHeight / 2) {
             // From state 5 the exit leads to state 6 with actionTimers[1] set to -2; from any
-            // other state it leads to 18 and calls audio.draw.
+            // other state it leads to 18 and calls audio.setEndingMenuItems.
             if (gameState == 5) {
                 releaseResources();
                 gameState = 6;
@@ -3070,7 +3071,7 @@ public class GameWorld {
             } else {
                 releaseResources();
                 gameState = 18;
-                audio.draw();
+                audio.setEndingMenuItems();
             }
             System.gc();
         }
@@ -7207,25 +7208,25 @@ public void spawnEnemies()
         } else
         if(gameState == 8 || gameState == 15 || gameState == 10 || gameState == 4)
             actionTimers[11] = menuItems.length - 1;
-        // In states 11, 12, 13 and 20, down passes a different value per state to audio.setIndex.
+        // In states 11, 12, 13 and 20, down passes a different value per state to audio.scrollTextDown.
         // These tests are not part of the else chain below, so the same press also moves the
         // cursor.
         if((digitKey == 56 || digitKey == keyDown) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
         {
             if(gameState == 20)
-                audio.setIndex(1);
+                audio.scrollTextDown(1);
             else
             if(gameState == 11)
-                audio.setIndex(0);
+                audio.scrollTextDown(0);
             else
             if(gameState == 12)
-                audio.setIndex(-1);
+                audio.scrollTextDown(-1);
             else
             if(gameState == 13)
-                audio.setIndex(-2);
+                audio.scrollTextDown(-2);
         }
         if((digitKey == 50 || digitKey == keyUp) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
-            audio.fill();
+            audio.scrollTextUp();
         // Next entry: right in states 4 and 6, down elsewhere. Index 5 is skipped (4 goes to 6).
         // Past the limit it wraps to 0, or to -2 in stage select. Example: limit 7 and cursor 7
         // gives 8, which wraps to 0.
@@ -7260,15 +7261,15 @@ public void spawnEnemies()
             {
                 // Entry 0 starts a game, and so does entry 1 when selectionMode is 1. Other
                 // entries jump to state 8 + index: entry 3 gives 11, and entry 6 gives 14, which
-                // also calls initLayers. State 13 cannot be reached this way because the cursor
+                // also calls quitGame. State 13 cannot be reached this way because the cursor
                 // never rests on 5.
                 if(actionTimers[1] != 0 && (actionTimers[1] != 1 || selectionMode != 1))
                 {
-                    audio.end();
+                    audio.resetTextScroll();
                     gameState = 8 + actionTimers[1];
-                    audio.begin();
+                    audio.setStateMenuItems();
                     if(gameState == 14)
-                        audio.initLayers();
+                        audio.quitGame();
                 } else
                 {
                     // Entry 1 sets damageDivisor to 2 and entry 0 sets it to 1. Then the game
@@ -7315,15 +7316,15 @@ public void spawnEnemies()
             } else
             if(gameState == 8)
             {
-                // audio.end always runs first. Entry 0 resumes play in state 7, 4 leaves to the
+                // audio.resetTextScroll always runs first. Entry 0 resumes play in state 7, 4 leaves to the
                 // menu and frees resources, 2 opens state 11, 3 opens state 10, and 1 opens state
                 // 20.
-                audio.end();
+                audio.resetTextScroll();
                 if(actionTimers[1] == 0)
                 {
                     gameState = 7;
                     gameOver = false;
-                    audio.nextFrame();
+                    audio.loadLevelMusic();
                 } else
                 if(actionTimers[1] == 4)
                 {
@@ -7338,7 +7339,7 @@ public void spawnEnemies()
                 if(actionTimers[1] == 3)
                 {
                     gameState = 10;
-                    audio.begin();
+                    audio.setStateMenuItems();
                 } else
                 if(actionTimers[1] == 1)
                     gameState = 20;
@@ -7421,13 +7422,13 @@ public void spawnEnemies()
             break;
 
         case 18:
-            // The first confirm calls audio.resetState. The second resets the press count and
+            // The first confirm calls audio.setCreditMenuItems. The second resets the press count and
             // moves to state 1.
             if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == 53)
             {
                 actionTimers[0]++;
                 if(actionTimers[0] == 1)
-                    audio.resetState();
+                    audio.setCreditMenuItems();
                 else
                 {
                     menuItems = null;
@@ -8170,18 +8171,18 @@ public void spawnEnemies()
         this.waveTable = new byte[]{0, 0, 4, -4, 2, -2, 1, -1};
         this.rawBytes = new byte[]{12, 16, 16, 34, 34, 34, 50, 50, 50, 58, 58, 58};
         this.selectedIndex = 1;
-        // Must be assigned before the getTile and getImage calls below, which go through this
+        // Must be assigned before the getImageOffset and getImage calls below, which go through this
         // field; loadRecord does not use it, so running loadRecord after this assignment is safe
         // either way.
         this.audio = audio;
         // Runs before any image is loaded, so maxStage, selectionMode and bestStage already hold
         // saved values, or their -2/0/-2 defaults if nothing was stored or reading failed.
         loadRecord();
-        this.titleImage = this.audio.getImage((long) this.audio.getTile(3));
-        this.iconImage = this.audio.getImage((long) this.audio.getTile(2));
+        this.titleImage = this.audio.getImage((long) this.audio.getImageOffset(3));
+        this.iconImage = this.audio.getImage((long) this.audio.getImageOffset(2));
         this.introImages = new Image[2];
         // Only slot 0 is filled here; slot 1 stays null. State 19 in render() passes slot 0 to
-        // audio.setImage.
+        // audio.drawLogoAnimation.
         this.introImages[0] = loadImage("/0.txt");
     }
 
@@ -8240,7 +8241,7 @@ public void spawnEnemies()
 
     /**
      * Dispatches on gameState. States 3 and 14, and any value not listed, draw nothing. States 5,
-     * 7 and 16 call this object's forward() rather than audio.forward(), which state 6 uses.
+     * 7 and 16 call this object's paint() rather than audio.drawStageSelect(), which state 6 uses.
      */
     public void render() {
         switch (this.gameState) {
@@ -8249,12 +8250,12 @@ public void spawnEnemies()
                 break;
             case 2:
                 this.audio.fillBackground(0);
-                // The two setRect calls share the same position arguments, viewWidth / 2 - 30 +
+                // The two fillWorldRect calls share the same position arguments, viewWidth / 2 - 30 +
                 // cameraX and viewHeight - 24 + cameraY2. The first has a fixed width argument of
                 // 60; the second uses actionTimers[0] * 6, so actionTimers[0] of 10 matches the full 60 and 5
                 // gives 30. With viewWidth 240 and cameraX 0 the position is 90.
-                this.audio.setRect(0x72FFF0, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, 60, 1);
-                this.audio.setRect(0x7468BB, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, this.actionTimers[0] * 6, 1);
+                this.audio.fillWorldRect(0x72FFF0, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, 60, 1);
+                this.audio.fillWorldRect(0x7468BB, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, this.actionTimers[0] * 6, 1);
                 break;
             case 4:
                 drawMenu();
@@ -8265,61 +8266,61 @@ public void spawnEnemies()
                 paint();
                 break;
             case 6:
-                this.audio.forward();
+                this.audio.drawStageSelect();
                 break;
             case 8:
-                this.audio.hide();
+                this.audio.drawPauseMenu();
                 break;
             case 9:
-                this.audio.clearScreen();
+                this.audio.drawModeLockedMessage();
                 break;
             case 10:
-                this.audio.jump();
+                this.audio.drawSoundMenu();
                 break;
             case 11:
-                this.audio.init();
+                this.audio.drawHelpScreen();
                 break;
             case 12:
-                this.audio.commit();
+                this.audio.drawAboutScreen();
                 break;
             case 13:
-                this.audio.tick();
+                this.audio.drawNewProductScreen();
                 break;
             case 15:
-                this.audio.select();
+                this.audio.drawContinueMenu();
                 break;
             case 17:
-                this.audio.create();
+                this.audio.drawLevelNameScreen();
                 break;
             case 18:
-                this.audio.show();
+                this.audio.drawEndingScreen();
                 break;
             case 19:
                 // introImages is set in the constructor, but the check guards against another
                 // caller clearing it before state 19 is drawn.
                 if (null != this.introImages) {
-                    this.audio.setImage(this.introImages[0]);
+                    this.audio.drawLogoAnimation(this.introImages[0]);
                 }
                 break;
             case 20:
-                this.audio.lock();
+                this.audio.drawMissionScreen();
                 break;
         }
     }
 
     /**
      * Loads the two intro frames from tiles 0 and 1 on first use only, then reuses them. The
-     * frames are handed to audio.setFrames only while gameState is 1. When called from render()
+     * frames are handed to audio.drawSplashScreen only while gameState is 1. When called from render()
      * that is always true; from any other state the call just preloads them.
      */
     public void resetState() {
         if (null == this.introFrames) {
             this.introFrames = new Image[2];
-            this.introFrames[0] = this.audio.getImage((long) this.audio.getTile(0));
-            this.introFrames[1] = this.audio.getImage((long) this.audio.getTile(1));
+            this.introFrames[0] = this.audio.getImage((long) this.audio.getImageOffset(0));
+            this.introFrames[1] = this.audio.getImage((long) this.audio.getImageOffset(1));
         }
         if (this.gameState == 1) {
-            this.audio.setFrames(this.introFrames, 0);
+            this.audio.drawSplashScreen(this.introFrames, 0);
         }
     }
 
@@ -8336,7 +8337,7 @@ public void spawnEnemies()
                 e.toString();
             }
         }
-        this.audio.drawImage(this.menuImage);
+        this.audio.drawMainMenu(this.menuImage);
     }
 
     /**

@@ -7,97 +7,94 @@ import javax.microedition.lcdui.Image;
  * out.
  */
 public interface Renderer {
-    void setPalette(int[] paletteData);
+    void setActionTimers(int[] actionTimers);
+
+    void drawSplashScreen(Image[] frames, int frameCount);
+
+    void initStoryDialogs();
 
     /**
-     * frameCount is given separately from the array, so it can be smaller than frames.length.
+     * Fills frames from startFrame up to endFrame with sprites of spriteType read at offset in the
+     * image file; sourceStart shifts the array slot to the sprite's rectangle.
      */
-    void setFrames(Image[] frames, int frameCount);
+    void loadSpriteFrames(Image[] frames, int spriteType, int startFrame, int endFrame, int sourceStart, long offset);
 
-    void flush();
+    void drawMainMenu(Image menuImage);
+
+    void drawLogoAnimation(Image logo);
+
+    void loadLevelMusic();
+
+    void drawMissionScreen();
+
+    void releaseMusic();
+
+    int getImageOffset(int imageIndex);
+
+    Image getImage(long offset);
+
+    void drawPauseMenu();
+
+    void drawEndingScreen();
+
+    void setMainMenuItems();
+
+    void drawGameOver();
+
+    void setPauseMenuItems();
+
+    void setEndingMenuItems();
+
+    void setCreditMenuItems();
+
+    void resetTextScroll();
+
+    void scrollTextDown(int textType);
+
+    void scrollTextUp();
+
+    void drawModeLockedMessage();
+
+    void drawNewProductScreen();
+
+    void drawLevelNameScreen();
+
+    void drawHelpScreen();
+
+    void drawContinueMenu();
+
+    void setStateMenuItems();
+
+    void initLevelDialogs();
+
+    void initEndingMessages();
+
+    void quitGame();
+
+    void drawAboutScreen();
+
+    void drawSoundMenu();
+
+    void drawSprite(Image image, int x, int y, int anchor, int offsetX, int offsetY);
 
     /**
-     * Plays frames from startFrame to endFrame at x, y; seed is passed through to the
-     * implementation.
+     * Same as drawSprite but with an extra transform argument applied to the image.
      */
-    void playAnimation(Image[] frames, int startFrame, int endFrame, int x, int y, long seed);
+    void drawSpriteTransformed(Image image, int x, int y, int anchor, int transform, int offsetX, int offsetY);
 
-    void drawImage(Image image);
+    void fillBackground(int color);
 
-    void setImage(Image image);
-
-    void nextFrame();
-
-    void lock();
-
-    void release();
-
-    int getTile(int screenX);
-
-    Image getImage(long randomizerState);
-
-    void hide();
-
-    void show();
-
-    void clear();
-
-    void update();
-
-    void pause();
-
-    void draw();
-
-    void resetState();
-
-    void end();
-
-    void setIndex(int value);
-
-    void fill();
-
-    void clearScreen();
-
-    void tick();
-
-    void create();
-
-    void init();
-
-    void select();
-
-    void begin();
-
-    void kill();
-
-    void rewind();
-
-    void initLayers();
-
-    void commit();
-
-    void jump();
-
-    void drawRegion(Image image, int x, int y, int width, int height, int anchor);
-
-    /**
-     * Same as drawRegion but with an extra transform argument applied to the region.
-     */
-    void drawRegionFlipped(Image image, int x, int y, int width, int height, int transform, int anchor);
-
-    void fillBackground(int value);
-
-    void setRect(int x, int y, int w, int h, int color);
+    void fillWorldRect(int color, int x, int y, int w, int h);
 
     void drawText(String text, int x, int y);
 
-    void retry();
+    void drawDialogBox();
 
-    void loadText(String text);
+    void drawSkipHint(String text);
 
-    void setClip(int x, int y, int w, int h);
+    void setClip(int x, int y, int width, int height);
 
-    void fillRect(int x, int y, int w, int h);
+    void fillCircle(int color, int x, int y, int diameter);
 
-    void forward();
+    void drawStageSelect();
 }
