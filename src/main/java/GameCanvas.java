@@ -400,7 +400,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Draw a sprite image with a DirectGraphics transform
     public void drawSpriteTransformed(Image image, int x, int y, int anchor, int transform, int offsetX, int offsetY) {
         if (null != image) {
-            // transform is a DirectGraphics transform, normally one of the values in engine.transforms.
+            // transform is a DirectGraphics transform, normally one of the values in
+            // engine.transforms.
             directGraphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY2, anchor, transform);
         }
     }

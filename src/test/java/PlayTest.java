@@ -123,6 +123,6 @@ public class PlayTest {
         int[][] enemies = (int[][]) game.get("enemies2");
         enemies[1][4] = 4;
         enemies[1][6] = 0;
-        game.engine.drawEnemySprite(1);
+        game.engine.drawEnemyHeldItem(1);
     }
 }

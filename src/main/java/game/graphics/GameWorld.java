@@ -1,12 +1,12 @@
 /*
- * Renders one frame of a tile-based level through the `audio` renderer: spawn and coin layers,
+ * Renders one frame of a tile-based level through `renderer`: spawn and coin layers,
  * enemy spawns, the visible window of `tileMap`, and platforms, then player and enemy sprites with
  * their held items and overlays. The level variant, read as `levelIndex[levelType+2][0]` (values 1
  * to 4 here), decides which card image and which offset slot each entry uses. Every draw method
  * culls against the shared camera fields `cameraX`, `cameraY2`, `viewWidth` and `viewHeight`, and
  * tile coordinates are multiplied by 16 to get pixels. The player methods pass values through
  * shared scratch fields, so `updateDrawMode` must run before `updateOffsets`, and both before the
- * player draws. `scanCollision` may set a clip, which `clearRedraw` removes after each held-item
+ * player draws. `scanCollision` may set a clip, which `resetClip` removes after each held-item
  * draw.
  */
 package game.graphics;
@@ -30,14 +30,14 @@ public class GameWorld {
      */
     /**
      * Receives setStateMenuItems when play resumes from a pause, setEndingMenuItems when
-     * handleDeath leaves for state 18, and setActionTimers with the actionTimers array at the end
+     * closeCutscene leaves for state 18, and setActionTimers with the actionTimers array at the end
      * of every updateState call.
      */
     /**
      * Menu handling calls scrollTextDown, scrollTextUp, setStateMenuItems, resetTextScroll,
      * quitGame, loadLevelMusic and setCreditMenuItems on this object.
      */
-    public Renderer audio;
+    public Renderer renderer;
     // Set by the canvas while it is on screen.
     public boolean shown;
 
@@ -47,8 +47,8 @@ public class GameWorld {
     //Level layout read from the map file
     /**
      * Each row is {type, x px, y px, state, second y px, tick}. A state of -1 marks a platform
-     * removed by tickActors; in level 4, types 0 and 1 are stored as -2 and -1 until updateGame
-     * adds 2 back.
+     * removed by tickPlatformRemoval; in level 4, types 0 and 1 are stored as -2 and -1 until
+     * updateGame adds 2 back.
      */
     /**
      * One row per platform: 0 type, 1 x, 2 y, 3 motion state, 4 lower rest y, 5 wait counter.
@@ -111,14 +111,14 @@ public class GameWorld {
                     // The draw y is row*16+16, the bottom edge of the spawn's tile row. In variant
                     // 2, types up to 8 use `cardImages[0][type+1]`, and larger types use
                     // `[type-2]` flipped. For example, type 10 draws `cardImages[0][8]`.
-                    if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]<= 8||levelIndex[levelType+2][0]==4&&enemySpawns[i][2]==0){if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]+1]))audio.drawSprite(cardImages[0][enemySpawns[i][2]+1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);}
-                    else if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]>8){if(enemySpawns[i][0]*16>=cameraX-32&&enemySpawns[i][0]*16<=cameraX+viewWidth)if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]-2]))audio.drawSpriteTransformed(cardImages[0][enemySpawns[i][2]-2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
-                    else if(levelIndex[levelType+2][0]==4&&enemySpawns[i][2]>=1){if(isRowVisible(enemySpawns[i][1],cardImages[0][1]))audio.drawSpriteTransformed(cardImages[0][1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,ammoOffsets[enemySpawns[i][2]-1],0,0);}
+                    if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]<= 8||levelIndex[levelType+2][0]==4&&enemySpawns[i][2]==0){if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]+1]))renderer.drawSprite(cardImages[0][enemySpawns[i][2]+1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);}
+                    else if(levelIndex[levelType+2][0]==2&&enemySpawns[i][2]>8){if(enemySpawns[i][0]*16>=cameraX-32&&enemySpawns[i][0]*16<=cameraX+viewWidth)if(isRowVisible(enemySpawns[i][1],cardImages[0][enemySpawns[i][2]-2]))renderer.drawSpriteTransformed(cardImages[0][enemySpawns[i][2]-2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                    else if(levelIndex[levelType+2][0]==4&&enemySpawns[i][2]>=1){if(isRowVisible(enemySpawns[i][1],cardImages[0][1]))renderer.drawSpriteTransformed(cardImages[0][1],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,ammoOffsets[enemySpawns[i][2]-1],0,0);}
                     else if(levelIndex[levelType+2][0]==3){
                         // Variant 3 draws a composite: `cardImages[0][2]` at the tile, plus four
                         // copies of `cardImages[0][3]` shifted -21/-22 or +10 px sideways and 72
                         // or 7 px up, with the right-hand copies flipped.
-                        if(isRowVisible(enemySpawns[i][1],cardImages[0][2])){audio.drawSprite(cardImages[0][2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);audio.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-21,enemySpawns[i][1]*16+16-72,0,0,0);audio.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-72,0,frameOffsets[0],0,0);audio.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-22,enemySpawns[i][1]*16+16-7,0,0,0);audio.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-7,0,frameOffsets[0],0,0);}
+                        if(isRowVisible(enemySpawns[i][1],cardImages[0][2])){renderer.drawSprite(cardImages[0][2],enemySpawns[i][0]*16,enemySpawns[i][1]*16+16,36,0,0);renderer.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-21,enemySpawns[i][1]*16+16-72,0,0,0);renderer.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-72,0,frameOffsets[0],0,0);renderer.drawSprite(cardImages[0][3],enemySpawns[i][0]*16-22,enemySpawns[i][1]*16+16-7,0,0,0);renderer.drawSpriteTransformed(cardImages[0][3],enemySpawns[i][0]*16+10,enemySpawns[i][1]*16+16-7,0,frameOffsets[0],0,0);}
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class GameWorld {
                 // viewHeight=160, that is rows 3 through 19.
                 if(layerC[i][0]<((cameraX+viewWidth)/16)+1&&layerC[i][0]>= (cameraX/16)-1)
                     if(layerC[i][1]>=cameraY2/16-1&&layerC[i][1]<= (cameraY2+(viewHeight*3/2))/16)
-                        audio.drawSpriteTransformed(cardImages[0][2],layerC[i][0]*16,layerC[i][1]*16+16,36,bounceOffsets[layerC[i][2]],0,0);
+                        renderer.drawSpriteTransformed(cardImages[0][2],layerC[i][0]*16,layerC[i][1]*16+16,36,bounceOffsets[layerC[i][2]],0,0);
             }
         }
     }
@@ -160,18 +160,18 @@ public class GameWorld {
                         if(levelIndex[levelType+2][0]!=2&&(levelIndex[levelType+2][0]!=1||coinSpawns[i][2]>4)&&(levelIndex[levelType+2][0]!=3||coinSpawns[i][2]>=2)&&(levelIndex[levelType+2][0]!=4||coinSpawns[i][2]>=1)){
                             if(levelIndex[levelType+2][0]==3&&coinSpawns[i][2]<4&&coinSpawns[i][2]>=2){
                                 // Types 2 and 3 map to `cardImages[0][4]` and `[0][5]`.
-                                audio.drawSprite(cardImages[0][coinSpawns[i][2]+2],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);}
+                                renderer.drawSprite(cardImages[0][coinSpawns[i][2]+2],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);}
                             else if(levelIndex[levelType+2][0]==3&&coinSpawns[i][2]>=4){
                                 // Types 4 and up draw the card at the same index, flipped with
                                 // `frameOffsets[0]`.
-                                audio.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                                renderer.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
                             else if(levelIndex[levelType+2][0]==4&&coinSpawns[i][2]>=1){
-                                audio.drawSpriteTransformed(cardImages[0][0],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,ammoOffsets[coinSpawns[i][2]-1],0,0);}
+                                renderer.drawSpriteTransformed(cardImages[0][0],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,ammoOffsets[coinSpawns[i][2]-1],0,0);}
                             else if(levelIndex[levelType+2][0]==1&&coinSpawns[i][2]==5){
                                 // Type 5 draws `cardImages[0][4]` flipped.
-                                audio.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]-1],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
+                                renderer.drawSpriteTransformed(cardImages[0][coinSpawns[i][2]-1],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,frameOffsets[0],0,0);}
                         }
-                        else if(levelIndex[levelType+2][0]!=3) audio.drawSprite(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);
+                        else if(levelIndex[levelType+2][0]!=3) renderer.drawSprite(cardImages[0][coinSpawns[i][2]],coinSpawns[i][0]*16,coinSpawns[i][1]*16+16,36,0,0);
                     }
             }
         }
@@ -180,32 +180,32 @@ public class GameWorld {
         // Columns run left to right and rows bottom-up. The bounds test on the next line skips
         // cells outside the map, so a camera partly off the map is tolerated.
         for(int i=cameraX/16;i<((cameraX+viewWidth)/16)+1;i++){
-            for(int p=(cameraY2+viewHeight)/16;p>=cameraY2/16;p--){
-                if(i>=0&&i<mapWidth&&p>=0&&p<mapHeight&&tileMap[i][p]!=-1){
+            for(int row=(cameraY2+viewHeight)/16;row>=cameraY2/16;row--){
+                if(i>=0&&i<mapWidth&&row>=0&&row<mapHeight&&tileMap[i][row]!=-1){
                     // Tile values decode as follows: 0–1 draw `cardImages[1][v]`; 2–3 draw
                     // `[1][0]` flipped with `frameOffsets[v-2]`; 4–6 draw `[1][1]` flipped with
                     // `frameOffsets[v-3]`; 7 draws `[1][2]` plus an item; 9 draws `[1][3]`; 10
                     // draws `[1][3]` flipped.
-                    if(tileMap[i][p]<2)audio.drawSprite(cardImages[1][tileMap[i][p]],i*16,p*16+16,36,0,0);
-                    else if(tileMap[i][p]>=2&&tileMap[i][p]<4)audio.drawSpriteTransformed(cardImages[1][0],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-2],0,0);
-                    else if(tileMap[i][p]>=4&&tileMap[i][p]<7)audio.drawSpriteTransformed(cardImages[1][1],i*16,p*16+16,36,frameOffsets[tileMap[i][p]-3],0,0);
-                    else if(tileMap[i][p]==7){
-                        audio.drawSprite(cardImages[1][tileMap[i][p]-5],i*16,p*16+16,36,0,0);
+                    if(tileMap[i][row]<2)renderer.drawSprite(cardImages[1][tileMap[i][row]],i*16,row*16+16,36,0,0);
+                    else if(tileMap[i][row]>=2&&tileMap[i][row]<4)renderer.drawSpriteTransformed(cardImages[1][0],i*16,row*16+16,36,frameOffsets[tileMap[i][row]-2],0,0);
+                    else if(tileMap[i][row]>=4&&tileMap[i][row]<7)renderer.drawSpriteTransformed(cardImages[1][1],i*16,row*16+16,36,frameOffsets[tileMap[i][row]-3],0,0);
+                    else if(tileMap[i][row]==7){
+                        renderer.drawSprite(cardImages[1][tileMap[i][row]-5],i*16,row*16+16,36,0,0);
                         // The item is chosen by `animSequence[1][actionTimers[6]]` and is raised
                         // by its own height above the cell's top.
                         if(animSequence[1][actionTimers[6]]!=-1)
-                            audio.drawSpriteTransformed(itemImages[animSequence[1][actionTimers[6]]],i*16,p*16-itemImages[animSequence[1][actionTimers[6]]].getHeight(),0,frameOffsets[1],0,0);}
-                    else if(tileMap[i][p]==9) audio.drawSprite(cardImages[1][tileMap[i][p]-6],i*16,p*16+16,36,0,0);
-                    else if(tileMap[i][p]==10)audio.drawSpriteTransformed(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,frameOffsets[0],0,0);
+                            renderer.drawSpriteTransformed(itemImages[animSequence[1][actionTimers[6]]],i*16,row*16-itemImages[animSequence[1][actionTimers[6]]].getHeight(),0,frameOffsets[1],0,0);}
+                    else if(tileMap[i][row]==9) renderer.drawSprite(cardImages[1][tileMap[i][row]-6],i*16,row*16+16,36,0,0);
+                    else if(tileMap[i][row]==10)renderer.drawSpriteTransformed(cardImages[1][tileMap[i][row]-7],i*16,row*16+16,36,frameOffsets[0],0,0);
 
                     // This check is independent of the chain above. Values above 10 and below a
                     // per-variant limit (19, 17, 16, none for variant 4) draw
                     // `cardImages[1][v-7]`, so variant 2 value 12 draws `[1][5]`. Values at or
                     // above the limit draw flipped at v minus `sheetSizes[variant-1][2]`.
-                    if((tileMap[i][p]>10&&tileMap[i][p]<19&&levelIndex[levelType+2][0]==1)||(tileMap[i][p]>10&&tileMap[i][p]<17 &&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][p]<16&&tileMap[i][p]>10)||levelIndex[levelType+2][0]==4&&tileMap[i][p]>10)
-                        audio.drawSprite(cardImages[1][tileMap[i][p]-7],i*16,p*16+16,36,0,0);
-                    else if((tileMap[i][p]>=19&&levelIndex[levelType+2][0]==1)||(tileMap[i][p]>=17&&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][p]>=16))
-                        audio.drawSpriteTransformed(cardImages[1][tileMap[i][p]-sheetSizes[levelIndex[levelType+2][0]-1][2]],i*16,p*16+16,36,frameOffsets[0],0,0);
+                    if((tileMap[i][row]>10&&tileMap[i][row]<19&&levelIndex[levelType+2][0]==1)||(tileMap[i][row]>10&&tileMap[i][row]<17 &&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][row]<16&&tileMap[i][row]>10)||levelIndex[levelType+2][0]==4&&tileMap[i][row]>10)
+                        renderer.drawSprite(cardImages[1][tileMap[i][row]-7],i*16,row*16+16,36,0,0);
+                    else if((tileMap[i][row]>=19&&levelIndex[levelType+2][0]==1)||(tileMap[i][row]>=17&&levelIndex[levelType+2][0]==2)||(levelIndex[levelType+2][0]==3&&tileMap[i][row]>=16))
+                        renderer.drawSpriteTransformed(cardImages[1][tileMap[i][row]-sheetSizes[levelIndex[levelType+2][0]-1][2]],i*16,row*16+16,36,frameOffsets[0],0,0);
                 }
             }
         }
@@ -220,37 +220,37 @@ public class GameWorld {
                         // Types 0 and -2 draw plain, 1 and -1 draw flipped, 2 draws `coinImage`
                         // with its bottom at y+16, and types above 2 draw only in variants 2 and
                         // 3.
-                        if(platforms[i][0]==0||platforms[i][0]==-2) audio.drawSprite(cardImages[2][0],platforms[i][1],platforms[i][2],0,0,0);
-                        else if(platforms[i][0]==1||platforms[i][0]==-1) audio.drawSpriteTransformed(cardImages[2][0],platforms[i][1],platforms[i][2],0,frameOffsets[0],0,0);
-                        else if(platforms[i][0]==2) audio.drawSpriteTransformed(coinImage,platforms[i][1],platforms[i][2]+16,36,frameOffsets[0],0,0);
+                        if(platforms[i][0]==0||platforms[i][0]==-2) renderer.drawSprite(cardImages[2][0],platforms[i][1],platforms[i][2],0,0,0);
+                        else if(platforms[i][0]==1||platforms[i][0]==-1) renderer.drawSpriteTransformed(cardImages[2][0],platforms[i][1],platforms[i][2],0,frameOffsets[0],0,0);
+                        else if(platforms[i][0]==2) renderer.drawSpriteTransformed(coinImage,platforms[i][1],platforms[i][2]+16,36,frameOffsets[0],0,0);
                         else if(platforms[i][0]>2){
                             if(levelIndex[levelType+2][0]==2) drawPickupFrame(i,6,5,1);
                             else if(levelIndex[levelType+2][0]==3) drawPickupFrame(i,4,4,2);
                         }
                         // When `bossSpawned`, types above 1 also get `itemImages[8+[5]/2]`, so a
                         // value of 3 selects `itemImages[9]`.
-                        if(bossSpawned&&platforms[i][0]>1) audio.drawSprite(itemImages[8+platforms[i][5]/2],platforms[i][1]+8,platforms[i][2],33,0,0);}}
-                else if(platforms[i][3]<0&&platforms[i][0]==2) audio.fillWorldRect(0,platforms[i][1],platforms[i][2]+16-coinImage.getHeight(),coinImage.getWidth(),coinImage.getHeight());
+                        if(bossSpawned&&platforms[i][0]>1) renderer.drawSprite(itemImages[8+platforms[i][5]/2],platforms[i][1]+8,platforms[i][2],33,0,0);}}
+                else if(platforms[i][3]<0&&platforms[i][0]==2) renderer.fillWorldRect(0,platforms[i][1],platforms[i][2]+16-coinImage.getHeight(),coinImage.getWidth(),coinImage.getHeight());
             }
         }
     }
 
     /**
-     * Types up to `threshold` draw `cardImages[1][baseA+type]` plain, and larger ones draw
-     * `[baseB+type]` flipped. With variant 2's arguments, type 5 draws `[1][10]` and type 7 draws
-     * `[1][8]`.
+     * Types up to `threshold` draw `cardImages[1][plainBase+type]` plain, and larger ones draw
+     * `[flippedBase+type]` flipped. With variant 2's arguments, type 5 draws `[1][10]` and type 7
+     * draws `[1][8]`.
      */
-    public void drawPickupFrame(int index,int threshold,int baseA,int baseB){
-        if(platforms[index][0]<=threshold) audio.drawSprite(cardImages[1][baseA+platforms[index][0]],platforms[index][1],platforms[index][2],0,0,0);
-        else                               audio.drawSpriteTransformed(cardImages[1][baseB+platforms[index][0]],platforms[index][1],platforms[index][2],0,frameOffsets[0],0,0);
+    public void drawPickupFrame(int index,int threshold,int plainBase,int flippedBase){
+        if(platforms[index][0]<=threshold) renderer.drawSprite(cardImages[1][plainBase+platforms[index][0]],platforms[index][1],platforms[index][2],0,0,0);
+        else                               renderer.drawSpriteTransformed(cardImages[1][flippedBase+platforms[index][0]],platforms[index][1],platforms[index][2],0,frameOffsets[0],0,0);
     }
     /**
      * Extra x added to every player shot at spawn.
      */
     /**
      * Scratch values shared by several methods, each overwritten before use. Call order matters:
-     * `drawActorOverlay` rewrites `auxValue`, which `drawEnemySprite` passes on, and three methods
-     * rewrite `lastTick`.
+     * `drawEnemyOverlay` rewrites `auxValue`, which `drawEnemyHeldItem` passes on, and three
+     * methods rewrite `lastTick`.
      */
     public int auxValue,lastDelta,lastTick;
 
@@ -259,7 +259,7 @@ public class GameWorld {
      * 12. First it runs `scanCollision` in mode 0, which may clip the item at the first solid tile
      * it crosses.
      */
-    public void drawAttached(){
+    public void drawPlayerHeldItem(){
         if(playerState[5]==2&&(playerState[2]==4||playerState[2]==12)){
             if(playerState[2]==4) lastTick=0;
             else                 lastTick=2;
@@ -272,13 +272,13 @@ public class GameWorld {
                 // The row passed is the tile row at the item's height, (y - playerHeight/2 +
                 // 3)/16.
                 scanCollision(playerState[0]+attackOffset,(playerState[1]-playerHeight/2+3)/16,itemImages[animSequence[0][frameIndex]].getWidth(),playerState[3],collisionResult,0,0);
-                audio.drawSprite(itemImages[animSequence[0][frameIndex]],playerState[0]+attackOffset,playerState[1]-playerHeight/2+3, 36,0,lastTick); }
+                renderer.drawSprite(itemImages[animSequence[0][frameIndex]],playerState[0]+attackOffset,playerState[1]-playerHeight/2+3, 36,0,lastTick); }
             else if(animSequence[0][frameIndex]!=-1){
                 collisionResult[0]=0;
                 scanCollision(playerState[0]-attackOffset+lastDelta,(playerState[1]-playerHeight/2+3)/16,itemImages[animSequence[0][frameIndex]].getWidth(),playerState[3],collisionResult,0,0);
-                audio.drawSpriteTransformed(itemImages[animSequence[0][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+3, 40,frameOffsets[0],0,lastTick); }
+                renderer.drawSpriteTransformed(itemImages[animSequence[0][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+3, 40,frameOffsets[0],0,lastTick); }
             // Removes any clip from the scan so it does not spill into later draws.
-            clearRedraw();
+            resetClip();
         }
     }
 
@@ -286,9 +286,9 @@ public class GameWorld {
      * Acts only after a mode-0 scan found a solid tile. It restores the full view clip and clears
      * the flag, so extra calls do nothing.
      */
-    public void clearRedraw(){
+    public void resetClip(){
         if(endReached){
-            audio.setClip(0,0,viewWidth,viewHeight);
+            renderer.setClip(0,0,viewWidth,viewHeight);
             endReached=false; }
     }
     public boolean endReached=false;
@@ -307,7 +307,7 @@ public class GameWorld {
                     // With x=100, width=30 and cameraX=64, a solid tile 7 clips the width to
                     // 112+8-64=56, the middle of that tile on screen. In mode 1 it instead stores
                     // 130-112=18.
-                    audio.setClip(0,0,t*16+8-cameraX,viewHeight); }
+                    renderer.setClip(0,0,t*16+8-cameraX,viewHeight); }
                 else collisionResult[resultIndex]=x+width-t*16;
                 // Pushing `t` past the end limits the scan to the first solid tile.
                 t=(x+width)/16+1; }
@@ -317,19 +317,19 @@ public class GameWorld {
                 endReached=true;
                 // The left scan clips from the middle of the hit tile rightward. In mode 1, with
                 // x=100 and width=30, a solid tile 5 gives 96-70=26.
-                audio.setClip(t*16+8-cameraX,0,viewWidth,viewHeight); }
+                renderer.setClip(t*16+8-cameraX,0,viewWidth,viewHeight); }
             else collisionResult[resultIndex]=t*16+16-(x-width);
             t=(x-width)/16-1;
         }
     }
 
     /**
-     * Draws nothing; it only runs mode-1 scans from the same positions `drawEnemySprite` and
-     * `drawAttached` use. The slot keeps its previous value when no solid tile is found, because
-     * this method does not reset it. The enemy branch reuses `spriteWidth` as last set by
-     * `drawEnemySprite`.
+     * Draws nothing; it only runs mode-1 scans from the same positions `drawEnemyHeldItem` and
+     * `drawPlayerHeldItem` use. The slot keeps its previous value when no solid tile is found,
+     * because this method does not reset it. The enemy branch reuses `spriteWidth` as last set by
+     * `drawEnemyHeldItem`.
      */
-    public void drawActor(int kind,int index){
+    public void measureHeldItemOverlap(int kind,int index){
         if(kind==0){ // enemy branch: use enemy position and facing direction
             if(enemies2[index][9]==1)
                 scanCollision(enemies2[index][1]+spriteWidth-4,(enemies2[index][2]-spriteHeight/2+3)/16,itemImages[animSequence[0][enemies2[index][6]-1]].getWidth(),enemies2[index][9],collisionResult,1,1);
@@ -346,10 +346,10 @@ public class GameWorld {
 
     /**
      * For a kind-0 enemy in state [4]==4 whose [3] is not 0 or 14 and whose [6] is not 0, caches
-     * its sprite size, then draws its held item the same way `drawAttached` does, with `auxValue`
-     * as the last argument.
+     * its sprite size, then draws its held item the same way `drawPlayerHeldItem` does, with
+     * `auxValue` as the last argument.
      */
-    public void drawEnemySprite(int index){
+    public void drawEnemyHeldItem(int index){
         if(enemies2[index][0]==0&&enemies2[index][4]==4&&enemies2[index][3]!=14&&enemies2[index][3]!=0&&enemies2[index][6]!=0){
             // The sprite row is kind+2, which is always 2 in this branch.
             spriteWidth=sprites[enemies2[index][0]+2][enemies2[index][5]].getWidth();
@@ -359,12 +359,12 @@ public class GameWorld {
                 // When facing right, the item starts 4 px inside the sprite's right edge.
                 // Otherwise it starts at `facingPad`.
                 scanCollision(enemies2[index][1]+spriteWidth-4,(enemies2[index][2]-spriteHeight/2+3)/16,itemImages[animSequence[0][enemies2[index][6]-1]].getWidth(),enemies2[index][9],collisionResult,1,0);
-                audio.drawSprite(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth-4,enemies2[index][2]-spriteHeight/2+3, 36,0,auxValue); }
+                renderer.drawSprite(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth-4,enemies2[index][2]-spriteHeight/2+3, 36,0,auxValue); }
             else if(animSequence[0][enemies2[index][6]-1]!=-1){
                 collisionResult[1]=0;
                 scanCollision(enemies2[index][1]+facingPad,(enemies2[index][2]-spriteHeight/2+3)/16,itemImages[animSequence[0][enemies2[index][6]-1]].getWidth(),enemies2[index][9],collisionResult,1,0);
-                audio.drawSpriteTransformed(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+facingPad,enemies2[index][2]-spriteHeight/2+3, 40,frameOffsets[0],0,auxValue); }
-            clearRedraw();
+                renderer.drawSpriteTransformed(itemImages[animSequence[0][enemies2[index][6]-1]],enemies2[index][1]+facingPad,enemies2[index][2]-spriteHeight/2+3, 40,frameOffsets[0],0,auxValue); }
+            resetClip();
         }
     }
 
@@ -372,15 +372,15 @@ public class GameWorld {
 
     /**
      * For kind 1 or 2 enemies, draws `frameImages[3]` beside the sprite, 6 px higher for kind 2.
-     * It uses `spriteWidth` and `spriteHeight` left over from the last `drawEnemySprite` call,
+     * It uses `spriteWidth` and `spriteHeight` left over from the last `drawEnemyHeldItem` call,
      * which only sets them for kind 0.
      */
-    public void drawActorOverlay(int index){
+    public void drawEnemyOverlay(int index){
         if((enemies2[index][0]==1||enemies2[index][0]==2)&&enemies2[index][4]==4&&enemies2[index][3]!=14&&enemies2[index][3]!=0&&enemies2[index][6]!=0&&animSequence[2][enemies2[index][6]-1]!=-1){
             if(enemies2[index][0]==2) auxValue=-6;
             else                      auxValue=0;
-            if(enemies2[index][9]==1) audio.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 36,0,0);
-            else                      audio.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]-spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 40,0,0); }
+            if(enemies2[index][9]==1) renderer.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]+spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 36,0,0);
+            else                      renderer.drawSprite(frameImages[3][animSequence[2][enemies2[index][6]-1]],enemies2[index][1]-spriteWidth+spriteWidthShown,enemies2[index][2]-spriteHeight/2+auxValue, 40,0,0); }
     }
 
     /**
@@ -391,8 +391,8 @@ public class GameWorld {
         if((playerState[5]==3||playerState[5]==4)&&playerState[2]==4&&animSequence[2][frameIndex]!=-1){
             if(playerState[5]==4) lastTick=-6;
             else                  lastTick=0;
-            if(playerState[3]==1) audio.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]+attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 36,0,0);
-            else                  audio.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 40,0,0); }
+            if(playerState[3]==1) renderer.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]+attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 36,0,0);
+            else                  renderer.drawSprite(frameImages[3][animSequence[2][frameIndex]],playerState[0]-attackOffset+lastDelta,playerState[1]-playerHeight/2+lastTick, 40,0,0); }
     }
 
     /**
@@ -408,13 +408,13 @@ public class GameWorld {
      */
     public void drawPlayerAttachment(){
         if(playerState[5]==1&&(playerState[2]==4||playerState[2]==5)&&animSequence[playerState[2]-1][frameIndex]!=-1){
-            if(directionCode== 36) audio.drawSprite(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,0,0);
-            else                  audio.drawSpriteTransformed(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+lastDelta-attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,frameOffsets[0],0,0); }
+            if(directionCode== 36) renderer.drawSprite(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,0,0);
+            else                  renderer.drawSpriteTransformed(frameImages[1][animSequence[playerState[2]-1][frameIndex]],playerState[0]+lastDelta-attachOffsets[playerState[2]-4][frameIndex][0],playerState[1]+attachOffsets[playerState[2]-4][frameIndex][1],directionCode,frameOffsets[0],0,0); }
     }
 
     public void drawHintIcon(){
         // Uses the position stored in `playerPos[0]` ([1] x, [2] y), 4 px lower.
-        if(bombActive&&playerState[2]==12) audio.drawSprite(frameImages[3][animSequence[5][frameIndex]],playerPos[0][1],playerPos[0][2]+4, 33,0,0);
+        if(bombActive&&playerState[2]==12) renderer.drawSprite(frameImages[3][animSequence[5][frameIndex]],playerPos[0][1],playerPos[0][2]+4, 33,0,0);
     }
     public int bestStage;
 
@@ -426,15 +426,15 @@ public class GameWorld {
         if(bombActive){
             if(!hitConfirmed) playerPos[0][0]=0;
             else cycleIndex(playerPos[0],0,3);
-            audio.drawSprite(itemImages[6+(playerPos[0][0]%2)],playerPos[0][1],playerPos[0][2], 33,0,0); }
+            renderer.drawSprite(itemImages[6+(playerPos[0][0]%2)],playerPos[0][1],playerPos[0][2], 33,0,0); }
     }
 
     public void drawBubbles(){
         for(int i=0;i<enemies2.length;i++){
             // Every matching enemy draws at the single shared `playerPos[1]` position, so several
             // matches overlap on one spot.
-            if((enemies2[i][3]==8||enemies2[i][3]==5)&&enemies2[i][8]!=0&&enemies2[i][0]==2) audio.drawSprite(itemImages[6+(playerPos[1][0]%2)],playerPos[1][1],playerPos[1][2], 33,0,0);
-            if(enemies2[i][4]==12&&enemies2[i][6]!=0)                                         audio.drawSprite(frameImages[3][animSequence[5][enemies2[i][6]-1]],playerPos[1][1],playerPos[1][2]+4, 33,0,0);
+            if((enemies2[i][3]==8||enemies2[i][3]==5)&&enemies2[i][8]!=0&&enemies2[i][0]==2) renderer.drawSprite(itemImages[6+(playerPos[1][0]%2)],playerPos[1][1],playerPos[1][2], 33,0,0);
+            if(enemies2[i][4]==12&&enemies2[i][6]!=0)                                         renderer.drawSprite(frameImages[3][animSequence[5][enemies2[i][6]-1]],playerPos[1][1],playerPos[1][2]+4, 33,0,0);
         }
     }
     /**
@@ -515,11 +515,11 @@ public class GameWorld {
     public void drawStatusBar(int x){
         // The bar spans y-25 to y-5, with a 5-px band at y-10. The fill grows upward from y-5 in
         // two differently coloured 1-px columns, so comboCount 8 covers y-13 to y-5.
-        audio.drawSprite(mapImage,x-1,playerState[1]-26,0,0,0);
-        audio.fillWorldRect(0,x,playerState[1]-25,2,20);
-        audio.fillWorldRect(16711680,x,playerState[1]-10,2,5);
-        audio.fillWorldRect(16775065,x,playerState[1]-5-comboCount,1,comboCount);
-        audio.fillWorldRect(16494428,x+1,playerState[1]-5-comboCount,1,comboCount);
+        renderer.drawSprite(mapImage,x-1,playerState[1]-26,0,0,0);
+        renderer.fillWorldRect(0,x,playerState[1]-25,2,20);
+        renderer.fillWorldRect(16711680,x,playerState[1]-10,2,5);
+        renderer.fillWorldRect(16775065,x,playerState[1]-5-comboCount,1,comboCount);
+        renderer.fillWorldRect(16494428,x+1,playerState[1]-5-comboCount,1,comboCount);
     }
 
     /**
@@ -551,7 +551,7 @@ public class GameWorld {
         if(firstRun){
             // The x shift sums `lastDelta`, `shakeX` and `shakeY`, and the last argument is
             // `lastTick` minus the size stored in `lives`.
-            audio.drawSpriteTransformed(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,0|frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
+            renderer.drawSpriteTransformed(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,0|frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
             if(playerState[5]==2||playerState[5]==3){
                 // The gauge sits 5 px to the left when facing 1 and 5 px to the right otherwise.
                 if(playerState[3]==1) drawStatusBar(playerState[0]+lastDelta+shakeX+ shakeY-5);
@@ -563,7 +563,7 @@ public class GameWorld {
     public int lives;
 
     /*
-     * Draws one frame of a side-scrolling level through the `Renderer` held in `audio`, resets level
+     * Draws one frame of a side-scrolling level through `renderer`, resets level
      * state, and loads image sheets in stages. `paint` calls the layer, object, HUD and overlay draw
      * methods in a fixed back-to-front order. Before each object is drawn, `prepareObject` writes that
      * object's draw parameters into shared scratch fields, which the following draw calls then read.
@@ -618,9 +618,9 @@ public class GameWorld {
      * slot and a one-shot latch in level 0.
      */
     /**
-     * Slot use: 0 times the blink; 1 is the vertical slide of states 17 and handleDeath; 3 counts
+     * Slot use: 0 times the blink; 1 is the vertical slide of states 17 and closeCutscene; 3 counts
      * the 10 ticks per second of the levelType 7 clock; 6 feeds the levelType 5 HUD; 9 serves both
-     * the pause countdown and the enemy release count of updateEnemies.
+     * the pause countdown and the enemy release count of updateIntroScene.
      */
 	/**
 	 * Only slot 6 is used here. It rises on level type 5 on every call that finds an enemy with no
@@ -673,8 +673,8 @@ public class GameWorld {
     public boolean fellOff = false;
     public boolean active2 = true;
     /**
-     * True while a jump is still rising; clampVelocity clears it once the rise is spent, which
-     * switches moveHorizontally to its falling branch.
+     * True while a jump is still rising; startFallAtApex clears it once the rise is spent, which
+     * switches moveAirborne to its falling branch.
      */
     public boolean canCancel = true;
     public boolean fading = false;
@@ -828,7 +828,8 @@ public class GameWorld {
     /**
      * Each row is one object: column 0 type, 1 x, 2 y, 3 behaviour state, 4 animation action, 5
      * frame value, 6 frame position, 7 previous action, 8 activity flag (0 off, 1 on screen, 2
-     * pre-activated), 10 must be above 0 for updateEnemies, 12 and 16 are timers, 14 flags recoil.
+     * pre-activated), 10 must be above 0 for updateIntroScene, 12 and 16 are timers, 14 flags
+     * recoil.
      */
 	/**
 	 * Row layout as used here: [0] type, [1] left x, [2] bottom y, [3] state, [4] animation code
@@ -1053,7 +1054,7 @@ public class GameWorld {
 
     /**
      * Walks every object in `enemies2`: it prepares the object, draws its sprite, any icons above
-     * it and kind-specific extras, then calls `drawActorOverlay`. After the loop, it draws the
+     * it and kind-specific extras, then calls `drawEnemyOverlay`. After the loop, it draws the
      * level-9 end scene.
      */
     public void drawObjects() {
@@ -1064,7 +1065,7 @@ public class GameWorld {
         for (int index = 0; index < this.enemies2.length; ++index) {
             this.prepareObject(index);
             if (this.enemies2[index][0] == 4 && this.enemies2[index][8] == 1 && this.levelType != 8 && this.enemies2[index][3] != -1 && this.enemies2[index][3] != 10 && this.enemies2[index][10] > 0 && this.enemies2[index][3] != 11 && null != this.hudText && this.firstMessage) {
-                this.audio.drawText(this.hudText, this.viewWidth / 2, 30);
+                this.renderer.drawText(this.hudText, this.viewWidth / 2, 30);
                 this.firstMessage = false;
             }
 
@@ -1073,21 +1074,21 @@ public class GameWorld {
             if (this.enemies2[index][8] == 1 && this.enemies2[index][3] > 0 && this.enemies2[index][3] != 11 && this.enemies2[index][5] != -1 && this.enemies2[index][1] <= this.cameraX + this.viewWidth + 48) {
                 this.spriteWidth = this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]].getWidth();
                 this.spriteHeight = this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]].getHeight();
-                this.audio.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]], this.enemies2[index][1], this.enemies2[index][2], this.drawFlags, this.frameOffsets[6], this.spriteWidthShown + this.facingPad, this.auxValue - this.spriteHeight2);
+                this.renderer.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5]], this.enemies2[index][1], this.enemies2[index][2], this.drawFlags, this.frameOffsets[6], this.spriteWidthShown + this.facingPad, this.auxValue - this.spriteHeight2);
                 // Kinds 0 to 2 get an icon 2 px above the top of the sprite, centred on it: item 4
                 // for states 2 and 9, item 5 for state 13. No icon is drawn while `gameState` is
                 // 5.
                 if (this.enemies2[index][0] >= 0 && this.enemies2[index][0] < 3 && this.gameState != 5) {
                     if (this.enemies2[index][3] != 9 && this.enemies2[index][3] != 2) {
                         if (this.enemies2[index][3] == 13) {
-                            this.audio.drawSprite(this.itemImages[5], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
+                            this.renderer.drawSprite(this.itemImages[5], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
                         }
                     } else {
-                        this.audio.drawSprite(this.itemImages[4], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
+                        this.renderer.drawSprite(this.itemImages[4], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 2, 33, 0, 0);
                     }
 
                     if ((this.levelType == 3 || this.levelType == 11) && this.enemies2[index][0] == 1 && this.enemies2[index][3] != 10 && this.enemies2[index][3] != 11 && !this.approachingTarget) {
-                        this.audio.drawSpriteTransformed(this.itemImages[16], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 3, 33, this.frameOffsets[3], 0, 0);
+                        this.renderer.drawSpriteTransformed(this.itemImages[16], this.enemies2[index][1] + this.spriteWidth / 2, this.enemies2[index][2] - this.spriteHeight - 3, 33, this.frameOffsets[3], 0, 0);
                     }
                 }
 
@@ -1108,7 +1109,7 @@ public class GameWorld {
                     // Kind 6 is drawn in two parts: the next frame of the same row is drawn 10 px
                     // right and 23 px up from the object's point, and `moveTimer` and `facingPad`
                     // shift it.
-                    this.audio.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5] + 1], this.enemies2[index][1] + 10, this.enemies2[index][2] - 23, this.drawFlags, this.frameOffsets[0], this.spriteWidthShown + this.moveTimer, this.auxValue - this.facingPad);
+                    this.renderer.drawSpriteTransformed(this.sprites[this.enemies2[index][0] + 2][this.enemies2[index][5] + 1], this.enemies2[index][1] + 10, this.enemies2[index][2] - 23, this.drawFlags, this.frameOffsets[0], this.spriteWidthShown + this.moveTimer, this.auxValue - this.facingPad);
                     // In state 10, from step 11 on, the bubble frame index is step-11, so step 11
                     // uses bubble frame 0. Each entry is either an item image (code > 0, image
                     // code+7) or a filled shape (code -2 or -1), placed at x-59 and y-82 from the
@@ -1116,11 +1117,11 @@ public class GameWorld {
                     if (this.enemies2[index][3] == 10 && this.enemies2[index][6] - 1 >= 10) {
                         for (int sub = 0; sub < this.bubbleFrames[this.enemies2[index][6] - 11].length; ++sub) {
                             if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] > 0) {
-                                this.audio.drawSprite(this.itemImages[this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] + 7], this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 0, 0, 0);
+                                this.renderer.drawSprite(this.itemImages[this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] + 7], this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 0, 0, 0);
                             } else if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] == -2) {
-                                this.audio.fillCircle(16777215, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
+                                this.renderer.fillCircle(16777215, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
                             } else if (this.bubbleFrames[this.enemies2[index][6] - 11][sub][0] == -1) {
-                                this.audio.fillCircle(0, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
+                                this.renderer.fillCircle(0, this.bubbleFrames[this.enemies2[index][6] - 11][sub][1] + this.enemies2[index][1] - 6 - 53, this.bubbleFrames[this.enemies2[index][6] - 11][sub][2] + this.enemies2[index][2] - 43 - 39, 21);
                             }
                         }
                     }
@@ -1131,23 +1132,23 @@ public class GameWorld {
                 // 16 px apart.
                 if (this.levelType == 13 && this.enemies2[index][0] == 6 && this.enemies2[index][4] == 4 && this.enemies2[index][6] - 1 > 0) {
                     for (int sub = 0; sub < this.animFrames[this.enemies2[index][6] - 2].length; ++sub) {
-                        this.audio.drawSprite(this.sprites[8][this.animFrames[this.enemies2[index][6] - 2][sub][0]], this.animFrames[this.enemies2[index][6] - 2][sub][1] + this.enemies2[index][1] + 55 - 50, this.animFrames[this.enemies2[index][6] - 2][sub][2] + this.enemies2[index][2] - 85, 0, 0, 0);
+                        this.renderer.drawSprite(this.sprites[8][this.animFrames[this.enemies2[index][6] - 2][sub][0]], this.animFrames[this.enemies2[index][6] - 2][sub][1] + this.enemies2[index][1] + 55 - 50, this.animFrames[this.enemies2[index][6] - 2][sub][2] + this.enemies2[index][2] - 85, 0, 0, 0);
                     }
 
                     if (this.enemies2[index][6] - 2 == this.animFrames.length - 1) {
                         for (int sub = 1; sub < this.counters[8]; ++sub) {
-                            this.audio.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 2][0][1] + this.enemies2[index][1] + 55 - 50 + sub * 16, 62 + this.enemies2[index][2] - 85, 0, 0, 0);
+                            this.renderer.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 2][0][1] + this.enemies2[index][1] + 55 - 50 + sub * 16, 62 + this.enemies2[index][2] - 85, 0, 0, 0);
                         }
                     }
                 }
             }
 
-            this.drawActorOverlay(index);
+            this.drawEnemyOverlay(index);
             // This runs even for hidden objects. The icon image is advanced by the timer in slot
             // 16 (a value of 4 gives image 10), and the state becomes -1 once `tickCounter`
             // reports that the timer has finished.
             if (this.enemies2[index][3] == 11 && this.enemies2[index][0] == 6) {
-                this.audio.drawSprite(this.itemImages[this.enemies2[index][16] / 2 + 8], this.enemies2[index][1] + 16, this.enemies2[index][2] - 10, 33, 0, 0);
+                this.renderer.drawSprite(this.itemImages[this.enemies2[index][16] / 2 + 8], this.enemies2[index][1] + 16, this.enemies2[index][2] - 10, 33, 0, 0);
                 if (this.tickCounter(this.enemies2[index], 16, 5)) {
                     this.enemies2[index][3] = -1;
                 }
@@ -1159,13 +1160,13 @@ public class GameWorld {
         // It draws step `counters[5]` of the scene relative to the camera.
         if (this.levelType == 9 && !this.bossSpawned && this.boundLeft == this.mapWidth * 16 - this.viewWidth) {
             for (int index = 0; index < this.animFrames[this.counters[5]].length; ++index) {
-                this.audio.drawSprite(this.sprites[8][this.animFrames[this.counters[5]][index][0]], this.animFrames[this.counters[5]][index][1] + this.cameraX - 50, this.animFrames[this.counters[5]][index][2] + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
+                this.renderer.drawSprite(this.sprites[8][this.animFrames[this.counters[5]][index][0]], this.animFrames[this.counters[5]][index][1] + this.cameraX - 50, this.animFrames[this.counters[5]][index][2] + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
             }
 
             if (this.counters[5] == this.animFrames.length - 1) {
                 // With `counters[8]` equal to 4, this draws three copies at +16, +32 and +48 px.
                 for (int index = 1; index < this.counters[8]; ++index) {
-                    this.audio.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 1][0][1] + this.cameraX - 40 + index * 16, 62 + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
+                    this.renderer.drawSprite(this.sprites[8][2], this.animFrames[this.animFrames.length - 1][0][1] + this.cameraX - 40 + index * 16, 62 + this.cameraY2 + this.viewHeight - 128, 0, 0, 0);
                 }
 
                 return;
@@ -1179,18 +1180,18 @@ public class GameWorld {
      * the view on both axes. When `canTrigger` is set, it also draws a bobbing marker above the
      * entry at `hitIndex`.
      */
-    public void drawEnemies2() {
+    public void drawItems() {
         if (null != this.enemies) {
             for (int index = 0; index < this.enemies.length; ++index) {
                 if (this.enemies[index][3] != 0 && this.cameraX - 32 <= this.enemies[index][1] && this.cameraX + this.viewWidth + 32 >= this.enemies[index][1] && this.cameraY2 - 32 <= this.enemies[index][2] && this.cameraY2 + this.viewHeight + 32 >= this.enemies[index][2]) {
-                    this.audio.drawSprite(this.itemImages[this.enemies[index][0]], this.enemies[index][1], this.enemies[index][2], 36, 0, 0);
+                    this.renderer.drawSprite(this.itemImages[this.enemies[index][0]], this.enemies[index][1], this.enemies[index][2], 36, 0, 0);
                 }
             }
 
             if (this.canTrigger) {
                 // The marker bobs through 0, 2, 4 and 6 px using `counters[13]` % 4 * 2; with a
                 // counter of 5, it sits 22 px above the entry.
-                this.audio.drawSpriteTransformed(this.itemImages[16], this.enemies[this.hitIndex][1] + this.itemImages[this.enemies[this.hitIndex][0]].getWidth() / 2, this.enemies[this.hitIndex][2] - 20 - this.counters[13] % 4 * 2, 33, this.frameOffsets[3], 0, 0);
+                this.renderer.drawSpriteTransformed(this.itemImages[16], this.enemies[this.hitIndex][1] + this.itemImages[this.enemies[this.hitIndex][0]].getWidth() / 2, this.enemies[this.hitIndex][2] - 20 - this.counters[13] % 4 * 2, 33, this.frameOffsets[3], 0, 0);
                 this.tickCounter(this.counters, 13, 7);
             }
 
@@ -1202,20 +1203,20 @@ public class GameWorld {
      * bars sized at 2 px per unit, the coin icon and the enemy count.
      */
     public void drawHud() {
-        this.audio.drawSprite(this.frameImages[0][1], this.cameraX, this.cameraY2, 0, 0, 0);
+        this.renderer.drawSprite(this.frameImages[0][1], this.cameraX, this.cameraY2, 0, 0, 0);
         if (this.playerState[5] >= 2) {
-            this.audio.drawSprite(this.frameImages[0][2], this.cameraX + 21, this.cameraY2 + 14, 0, 0, 0);
+            this.renderer.drawSprite(this.frameImages[0][2], this.cameraX + 21, this.cameraY2 + 14, 0, 0, 0);
             // The armor bar is right-aligned to end at x+73. For example, armor 5 starts it at
             // x+63 with a width of 10.
-            this.audio.fillWorldRect(16711680, this.cameraX + 73 - this.armor * 2, this.cameraY2 + 18, this.armor * 2, 1);
+            this.renderer.fillWorldRect(16711680, this.cameraX + 73 - this.armor * 2, this.cameraY2 + 18, this.armor * 2, 1);
         }
 
         // `timeLeft` starts at 25, so a full bar is 50 px wide.
-        this.audio.fillWorldRect(16711680, this.cameraX + 23, this.cameraY2 + 5, this.timeLeft * 2, 5);
-        this.audio.fillWorldRect(65280, this.cameraX + 19, this.cameraY2 + 11, this.playerState[6] * 2, 1);
-        this.audio.drawSprite(this.coinImage2, this.cameraX + 92, this.cameraY2 + 5, 0, 0, 0);
+        this.renderer.fillWorldRect(16711680, this.cameraX + 23, this.cameraY2 + 5, this.timeLeft * 2, 5);
+        this.renderer.fillWorldRect(65280, this.cameraX + 19, this.cameraY2 + 11, this.playerState[6] * 2, 1);
+        this.renderer.drawSprite(this.coinImage2, this.cameraX + 92, this.cameraY2 + 5, 0, 0, 0);
         if (this.enemyCount >= 0) {
-            this.audio.drawText(Integer.toString(this.enemyCount), 115, 5);
+            this.renderer.drawText(Integer.toString(this.enemyCount), 115, 5);
         }
 
     }
@@ -1227,10 +1228,10 @@ public class GameWorld {
      */
     public void drawTimerBar() {
         if (this.dead2) {
-            this.audio.fillWorldRect(4536158, this.viewWidth / 2 + this.cameraX - 34, this.playerState[1] - 53, 68, 8);
-            this.audio.fillWorldRect(65495, this.viewWidth / 2 + this.cameraX - 34 + this.barLeft, this.playerState[1] - 53, this.barWidth, 8);
-            this.audio.fillWorldRect(16775065, this.viewWidth / 2 + this.cameraX - 34 + this.barOffset, this.playerState[1] - 53, 2, 6);
-            this.audio.drawSprite(this.frameImages[0][0], this.viewWidth / 2 + this.cameraX - 39, this.playerState[1] - 54, 0, 0, 0);
+            this.renderer.fillWorldRect(4536158, this.viewWidth / 2 + this.cameraX - 34, this.playerState[1] - 53, 68, 8);
+            this.renderer.fillWorldRect(65495, this.viewWidth / 2 + this.cameraX - 34 + this.barLeft, this.playerState[1] - 53, this.barWidth, 8);
+            this.renderer.fillWorldRect(16775065, this.viewWidth / 2 + this.cameraX - 34 + this.barOffset, this.playerState[1] - 53, 2, 6);
+            this.renderer.drawSprite(this.frameImages[0][0], this.viewWidth / 2 + this.cameraX - 39, this.playerState[1] - 54, 0, 0, 0);
         }
 
     }
@@ -1239,16 +1240,16 @@ public class GameWorld {
      * Draws up to `animFrames2[row]` entries from each of the two rows of `animFrames3`, then the
      * three hazards in each of the two rows of `hazards`.
      */
-    public void drawPlatforms() {
+    public void drawShotsAndHazards() {
         for (int index = 0; index < 2; ++index) {
             for (int sub = 0; sub < this.animFrames2[index]; ++sub) {
                 // Values below 100 draw item 12. Values from 100 pick `frameImages[3]` entry
                 // value-99, so 100 gives entry 1; that row holds 6 images, which fits values 100
                 // to 105.
                 if (this.animFrames3[index][sub][3] < 100) {
-                    this.audio.drawSprite(this.itemImages[12], this.animFrames3[index][sub][0], this.animFrames3[index][sub][1], 36, 0, 0);
+                    this.renderer.drawSprite(this.itemImages[12], this.animFrames3[index][sub][0], this.animFrames3[index][sub][1], 36, 0, 0);
                 } else if (this.animFrames3[index][sub][3] >= 100) {
-                    this.audio.drawSprite(this.frameImages[3][this.animFrames3[index][sub][3] - 99], this.animFrames3[index][sub][0] + 2, this.animFrames3[index][sub][1], 33, 0, 0);
+                    this.renderer.drawSprite(this.frameImages[3][this.animFrames3[index][sub][3] - 99], this.animFrames3[index][sub][0] + 2, this.animFrames3[index][sub][1], 33, 0, 0);
                 }
             }
         }
@@ -1261,14 +1262,14 @@ public class GameWorld {
                     // States from 2 pick item (state-2)/2+8, so state 5 gives item 9.
                     if (this.hazards[index][sub][3] == 1) {
                         if (index == 0) {
-                            for (int subSub = 0; subSub < 5; ++subSub) {
-                                this.audio.fillWorldRect(this.digits[subSub], this.hazards[0][sub][0] + subSub * 2, this.hazards[0][sub][1] - 1, 2, 1);
+                            for (int segment = 0; segment < 5; ++segment) {
+                                this.renderer.fillWorldRect(this.digits[segment], this.hazards[0][sub][0] + segment * 2, this.hazards[0][sub][1] - 1, 2, 1);
                             }
                         } else {
-                            this.audio.drawSprite(this.itemImages[11], this.hazards[index][sub][0], this.hazards[index][sub][1], 36, 0, 0);
+                            this.renderer.drawSprite(this.itemImages[11], this.hazards[index][sub][0], this.hazards[index][sub][1], 36, 0, 0);
                         }
                     } else if (this.hazards[index][sub][3] >= 2) {
-                        this.audio.drawSprite(this.itemImages[(this.hazards[index][sub][3] - 2) / 2 + 8], this.hazards[index][sub][0], this.hazards[index][sub][1], 33, 0, 0);
+                        this.renderer.drawSprite(this.itemImages[(this.hazards[index][sub][3] - 2) / 2 + 8], this.hazards[index][sub][0], this.hazards[index][sub][1], 33, 0, 0);
                     }
                 }
             }
@@ -1281,33 +1282,33 @@ public class GameWorld {
      * a square for each `bullets[1]` entry. In level 6, after the boss spawns and until the level
      * ends, it draws the two card slots relative to the camera.
      */
-    public void drawDialogs() {
+    public void drawPuzzleAndDuel() {
         if (this.approachingTarget && this.levelType == 4) {
-            this.audio.fillWorldRect(8022, this.viewWidth / 2 + this.cameraX - 20, this.viewHeight / 2 - 30 + this.cameraY2, 40, 17);
+            this.renderer.fillWorldRect(8022, this.viewWidth / 2 + this.cameraX - 20, this.viewHeight / 2 - 30 + this.cameraY2, 40, 17);
 
             for (int index = 0; index < 4; ++index) {
                 // A slot is skipped only when its flag is 1 and its counter is odd, so flagged
                 // slots blink every other step.
                 if (this.bullets[0][index][1] != 1 || this.bullets[0][index][1] == 1 && this.bullets[0][index][2] % 2 == 0) {
-                    this.audio.drawSprite(this.frameImages2[this.bullets[0][index][0]], this.viewWidth / 2 + this.cameraX - 20 + index * 10, this.viewHeight / 2 - 26 + this.cameraY2, 0, 0, 0);
+                    this.renderer.drawSprite(this.frameImages2[this.bullets[0][index][0]], this.viewWidth / 2 + this.cameraX - 20 + index * 10, this.viewHeight / 2 - 26 + this.cameraY2, 0, 0, 0);
                 }
 
-                this.audio.fillCircle(16711680, this.bullets[1][index][0], this.bullets[1][index][1], 6);
+                this.renderer.fillCircle(16711680, this.bullets[1][index][0], this.bullets[1][index][1], 6);
             }
 
         } else {
             if (this.levelType == 6 && this.bossSpawned && !this.ended) {
-                this.audio.fillBackground(0);
+                this.renderer.fillBackground(0);
                 if (null != this.cardSlots) {
                     for (int index = 0; index < 2; ++index) {
                         // A card face is drawn for state 1, and for state 2 on even counter
                         // values. State -1 draws item counter/2+8. Any other state draws nothing.
                         if (this.cardSlots[index][3] != 1 && (this.cardSlots[index][3] != 2 || this.cardSlots[index][4] % 2 != 0)) {
                             if (this.cardSlots[index][3] == -1) {
-                                this.audio.drawSprite(this.itemImages[this.cardSlots[index][4] / 2 + 8], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
+                                this.renderer.drawSprite(this.itemImages[this.cardSlots[index][4] / 2 + 8], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
                             }
                         } else {
-                            this.audio.drawSprite(this.frameImages2[this.cardSlots[index][0]], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
+                            this.renderer.drawSprite(this.frameImages2[this.cardSlots[index][0]], this.cardSlots[index][1] + this.cameraX, this.cardSlots[index][2] + this.cameraY2, 33, 0, 0);
                         }
                     }
 
@@ -1320,7 +1321,7 @@ public class GameWorld {
      * Draws frame `frame` of item image 17 at (x, y).
      */
     public void drawCursor(int x, int y, int frame) {
-        this.audio.drawSpriteTransformed(this.itemImages[17], x, y, 0, frame, 0, 0);
+        this.renderer.drawSpriteTransformed(this.itemImages[17], x, y, 0, frame, 0, 0);
     }
 
     /**
@@ -1329,13 +1330,13 @@ public class GameWorld {
     public void paint() {
         // The speed is read from `frameMap` at the level's sheet number minus 1, so sheet numbers
         // are 1-based.
-        this.audio.fillBackground(this.frameMap[this.levelIndex[this.levelType + 2][0] - 1]);
+        this.renderer.fillBackground(this.frameMap[this.levelIndex[this.levelType + 2][0] - 1]);
         this.drawLayer();
-        this.drawEnemies2();
+        this.drawItems();
         // Level 4 draws its dialog under the objects; every other level draws it after the object
         // sprites.
         if (this.levelType == 4) {
-            this.drawDialogs();
+            this.drawPuzzleAndDuel();
         }
 
         this.drawObjects();
@@ -1349,49 +1350,49 @@ public class GameWorld {
         // fields holding the last object's values.
         for (int index = 0; index < this.enemies2.length; ++index) {
             this.prepareObject(index);
-            this.drawEnemySprite(index);
+            this.drawEnemyHeldItem(index);
         }
 
         if (this.levelType != 4) {
-            this.drawDialogs();
+            this.drawPuzzleAndDuel();
         }
 
-        this.drawAttached();
+        this.drawPlayerHeldItem();
         this.drawPlayerAttachment();
         this.drawHintIcon();
-        this.drawPlatforms();
+        this.drawShotsAndHazards();
         this.drawPlayerOverlay();
         this.drawBubble();
         this.drawBubbles();
         this.drawSprings();
         this.drawTimerBar();
         if (this.gameState == 5) {
-            this.audio.drawSkipHint("\u63098\u952e\u8df3\u8fc7");
+            this.renderer.drawSkipHint("\u63098\u952e\u8df3\u8fc7");
         }
 
         // Letterbox bars at the top and bottom: each is 12 px at `counters[1]` 0 and shrinks by 2
         // px per count, reaching 0 at 6. The bottom bar's top edge moves down so that it stays
         // flush with the view's bottom edge.
         if (this.bossActive && !this.bossDying && (this.levelType != 8 && this.levelType != 6 && this.levelType != 9 && this.levelType != 13 || this.frozen)) {
-            this.audio.fillWorldRect(0, this.cameraX, this.cameraY2, this.viewWidth, 12 - this.counters[1] * 2);
-            this.audio.fillWorldRect(0, this.cameraX, this.cameraY2 + this.viewHeight - 12 + this.counters[1] * 2, this.viewWidth, 12 - this.counters[1] * 2);
+            this.renderer.fillWorldRect(0, this.cameraX, this.cameraY2, this.viewWidth, 12 - this.counters[1] * 2);
+            this.renderer.fillWorldRect(0, this.cameraX, this.cameraY2 + this.viewHeight - 12 + this.counters[1] * 2, this.viewWidth, 12 - this.counters[1] * 2);
         }
 
         if (this.alertFlag) {
-            this.audio.drawGameOver();
+            this.renderer.drawGameOver();
         }
 
         if (this.levelType == 5 && null != this.hudText && this.gameState == 7 && !this.frozen) {
-            this.audio.drawSprite(this.frameImages[3][5], this.cameraX, this.cameraY2 + 20, 0, 0, 0);
-            this.audio.drawText(this.hudText, 20, 25);
+            this.renderer.drawSprite(this.frameImages[3][5], this.cameraX, this.cameraY2 + 20, 0, 0, 0);
+            this.renderer.drawText(this.hudText, 20, 25);
         } else if (this.levelType == 7 && null != this.hudText && this.gameState == 7 && !this.frozen) {
-            this.audio.drawText(this.hudText, this.viewWidth / 2, 25);
+            this.renderer.drawText(this.hudText, this.viewWidth / 2, 25);
         }
 
         // After the level ends, `drawCursor` marks the current choice: in level -2 by
         // `counters[10]` (1 or 7), and in level 0 only for choice 1, with an animated frame.
         if (this.ended) {
-            this.audio.drawDialogBox();
+            this.renderer.drawDialogBox();
             if (this.levelType == -2) {
                 if (this.counters[10] == 1) {
                     this.drawCursor(144, 152, 0);
@@ -1550,18 +1551,18 @@ public class GameWorld {
             }
 
             if (!this.fullInit) {
-                this.audio.initLevelDialogs();
+                this.renderer.initLevelDialogs();
             }
         }
 
         // Positive levels outside `gameState` 5 and 16 start in the ended state with time frozen.
         if (this.levelType > 0 && this.gameState != 5 && this.gameState != 16) {
-            this.audio.initStoryDialogs();
+            this.renderer.initStoryDialogs();
             this.ended = true;
             this.isTimeFrozen = true;
         }
 
-        this.audio.initEndingMessages();
+        this.renderer.initEndingMessages();
     }
 
     /**
@@ -1580,16 +1581,16 @@ public class GameWorld {
     public void loadImages() {
         if (this.actionTimers[0] == 2) {
             if (null == this.coinImage2) {
-                this.coinImage2 = this.audio.getImage((long) this.audio.getImageOffset(23));
+                this.coinImage2 = this.renderer.getImage((long) this.renderer.getImageOffset(23));
             }
 
             if (null == this.itemImages) {
                 this.itemImages = new Image[18];
-                this.drawImage(this.itemImages, 13, 0, this.itemImages.length, 0, this.audio.getImageOffset(26));
+                this.loadFrames(this.itemImages, 13, 0, this.itemImages.length, 0, this.renderer.getImageOffset(26));
             }
         } else if (this.actionTimers[0] == 3) {
             if (null == this.coinImage && this.levelType == 4) {
-                this.coinImage = this.audio.getImage((long) this.audio.getImageOffset(21));
+                this.coinImage = this.renderer.getImage((long) this.renderer.getImageOffset(21));
             }
 
             if (null == this.cardImages) {
@@ -1599,20 +1600,20 @@ public class GameWorld {
                 this.cardImages[0] = new Image[this.sheetSizes[this.levelIndex[this.levelType + 2][0] - 1][0]];
                 this.cardImages[1] = new Image[this.sheetSizes[this.levelIndex[this.levelType + 2][0] - 1][1]];
                 this.cardImages[2] = new Image[1];
-                this.drawImage(this.cardImages[0], 8 + this.levelIndex[this.levelType + 2][0], 0, this.cardImages[0].length, 0, this.audio.getImageOffset(3 + this.levelIndex[this.levelType + 2][0]));
+                this.loadFrames(this.cardImages[0], 8 + this.levelIndex[this.levelType + 2][0], 0, this.cardImages[0].length, 0, this.renderer.getImageOffset(3 + this.levelIndex[this.levelType + 2][0]));
                 // Row 1 is filled in two parts: entries 0 to 2 come from tile 22, and the rest
                 // come from the level's own tile.
-                this.drawImage(this.cardImages[1], 100, 0, 3, 0, this.audio.getImageOffset(22));
-                this.drawImage(this.cardImages[1], 100, 3, this.cardImages[1].length, 0, this.audio.getImageOffset(7 + this.levelIndex[this.levelType + 2][0]));
-                this.drawImage(this.cardImages[2], 100, 0, 1, 3, this.audio.getImageOffset(22));
+                this.loadFrames(this.cardImages[1], 100, 0, 3, 0, this.renderer.getImageOffset(22));
+                this.loadFrames(this.cardImages[1], 100, 3, this.cardImages[1].length, 0, this.renderer.getImageOffset(7 + this.levelIndex[this.levelType + 2][0]));
+                this.loadFrames(this.cardImages[2], 100, 0, 1, 3, this.renderer.getImageOffset(22));
             }
         } else if (this.actionTimers[0] == 4) {
             if (null == this.sprites) {
                 this.sprites = new Image[9][];
                 this.sprites[0] = new Image[6];
                 this.sprites[1] = new Image[this.frameRects[1].length];
-                this.drawImage(this.sprites[0], 0, 0, this.sprites[0].length, 0, this.audio.getImageOffset(12));
-                this.drawImage(this.sprites[1], 1, 0, this.sprites[1].length, 0, this.audio.getImageOffset(13));
+                this.loadFrames(this.sprites[0], 0, 0, this.sprites[0].length, 0, this.renderer.getImageOffset(12));
+                this.loadFrames(this.sprites[1], 1, 0, this.sprites[1].length, 0, this.renderer.getImageOffset(13));
             }
         } else if (this.actionTimers[0] == 5) {
             // Loads each sprite row listed after entry 0 of the level's `levelIndex` row, skipping
@@ -1621,16 +1622,16 @@ public class GameWorld {
                 if (this.levelIndex[this.levelType + 2][index] != -1 && null == this.sprites[this.levelIndex[this.levelType + 2][index]]) {
                     this.sprites[this.levelIndex[this.levelType + 2][index]] = new Image[this.frameRects[this.levelIndex[this.levelType + 2][index]].length];
                     if (this.levelIndex[this.levelType + 2][index] != 8) {
-                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getImageOffset(12 + this.levelIndex[this.levelType + 2][index]));
+                        this.loadFrames(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.renderer.getImageOffset(12 + this.levelIndex[this.levelType + 2][index]));
                     } else {
-                        this.drawImage(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.audio.getImageOffset(11 + this.levelIndex[this.levelType + 2][index]));
+                        this.loadFrames(this.sprites[this.levelIndex[this.levelType + 2][index]], this.levelIndex[this.levelType + 2][index], 0, this.sprites[this.levelIndex[this.levelType + 2][index]].length, 0, this.renderer.getImageOffset(11 + this.levelIndex[this.levelType + 2][index]));
                     }
                 }
             }
 
             if ((this.levelType == 4 || this.levelType == 6) && null == this.frameImages2) {
                 this.frameImages2 = new Image[10];
-                this.drawImage(this.frameImages2, 101, 0, 10, 0, this.audio.getImageOffset(20));
+                this.loadFrames(this.frameImages2, 101, 0, 10, 0, this.renderer.getImageOffset(20));
             }
         } else if (this.actionTimers[0] == 6) {
             if (null == this.frameImages) {
@@ -1639,13 +1640,13 @@ public class GameWorld {
                 this.frameImages[1] = new Image[7];
                 // Only rows 0, 1 and 3 are filled; row 2 stays null.
                 this.frameImages[3] = new Image[6];
-                this.drawImage(this.frameImages[0], 14, 0, this.frameImages[0].length, 0, this.audio.getImageOffset(28));
-                this.drawImage(this.frameImages[3], 15, 0, this.frameImages[3].length, 0, this.audio.getImageOffset(27));
-                this.drawImage(this.frameImages[1], 16, 0, this.frameImages[1].length, 0, this.audio.getImageOffset(25));
+                this.loadFrames(this.frameImages[0], 14, 0, this.frameImages[0].length, 0, this.renderer.getImageOffset(28));
+                this.loadFrames(this.frameImages[3], 15, 0, this.frameImages[3].length, 0, this.renderer.getImageOffset(27));
+                this.loadFrames(this.frameImages[1], 16, 0, this.frameImages[1].length, 0, this.renderer.getImageOffset(25));
             }
         } else if (this.actionTimers[0] == 7) {
-            this.audio.releaseMusic();
-            this.audio.loadLevelMusic();
+            this.renderer.releaseMusic();
+            this.renderer.loadLevelMusic();
         } else if (this.actionTimers[0] == 8) {
             if (null == this.mapImage) {
                 this.mapImage = this.loadImage("/qi.txt");
@@ -1689,7 +1690,7 @@ public class GameWorld {
     int coins;
     public int respawnX;
     /**
-     * Scratch width and height of the enemy frame tested in handleCollisions; kept from the
+     * Scratch width and height of the enemy frame tested in updateGrab; kept from the
      * previous enemy when the frame is -1.
      */
     int[] spriteSize;
@@ -1789,28 +1790,28 @@ public class GameWorld {
         // mode of 1 means coordinates are single signed bytes, which caps each map side at 127
         // tiles; any other mode means 16-bit shorts.
         mapStream.skip(8);
-        byte byteReqd = inStream.readByte();
+        byte sizeMode = inStream.readByte();
         mapStream.skip(11);
-        short h, w;
-        if (byteReqd == 1) {
-            w = inStream.readByte();
-            h = inStream.readByte();
+        short height, width;
+        if (sizeMode == 1) {
+            width = inStream.readByte();
+            height = inStream.readByte();
         } else {
-            w = inStream.readShort();
-            h = inStream.readShort();
+            width = inStream.readShort();
+            height = inStream.readShort();
         }
-        mapWidth = w;
-        mapHeight = h;
+        mapWidth = width;
+        mapHeight = height;
         //Initializing array to accept the data from the map file
-        tileMap = new short[w][h];
-        for (int i = 0; i < w; i++) {
-            for (int j = 0; j < h; j++) {
+        tileMap = new short[width][height];
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
                 // -1 marks an empty cell, because only section -3 records fill tiles in.
                 tileMap[i][j] = -1;
             }
         }
-        short[] rec = new short[3];
-        if (byteReqd == 1) {
+        short[] record = new short[3];
+        if (sizeMode == 1) {
             entryType = inStream.readByte();
         } else {
             entryType = inStream.readShort();
@@ -1838,39 +1839,39 @@ public class GameWorld {
             }
 
             for (int i = 0; i < entryCount; i++) {
-                if (byteReqd == 1) {
-                    rec[0] = (short) inStream.readByte();
-                    rec[1] = (short) inStream.readByte();
+                if (sizeMode == 1) {
+                    record[0] = (short) inStream.readByte();
+                    record[1] = (short) inStream.readByte();
                 } else {
-                    rec[0] = inStream.readShort();
-                    rec[1] = inStream.readShort();
+                    record[0] = inStream.readShort();
+                    record[1] = inStream.readShort();
                 }
-                rec[2] = (short) inStream.readByte();
+                record[2] = (short) inStream.readByte();
                
                 if (entryType == -2) {
                     for (int j = 0; j < 3; j++) {
-                        coinSpawns[i][j] = rec[j];
+                        coinSpawns[i][j] = record[j];
                     }
                 }
                 else if (entryType == -3) //tile values
                 {
-                    tileMap[rec[0]][rec[1]] = rec[2];
+                    tileMap[record[0]][record[1]] = record[2];
                 } 
                     else if (entryType == -7) {
                         for (int j = 0; j < 3; j++) {
-                            enemySpawns[i][j] = rec[j];
+                            enemySpawns[i][j] = record[j];
                         }
                     } else if (entryType == -8) {
                         for (int j = 0; j < 3; j++) {
-                            layerC[i][j] = rec[j];
+                            layerC[i][j] = record[j];
                         }
                     } else if (entryType == -4) //platforms
                 {
                     // Coordinates are converted to pixels (×16). For example, a record (3, 5, 1)
                     // in level 4 becomes type -1, x 48, y 80, and second y 144 (80 plus 4 tiles).
-                    platforms[i][0] = rec[2];
-                    platforms[i][1] = (short) (rec[0] * 16);
-                    platforms[i][2] = (short) (rec[1] * 16);
+                    platforms[i][0] = record[2];
+                    platforms[i][1] = (short) (record[0] * 16);
+                    platforms[i][2] = (short) (record[1] * 16);
                     platforms[i][4] = platforms[i][2];
                     if (levelType == 4) {
                         if (platforms[i][0] == 0 || platforms[i][0] == 1) {
@@ -1880,12 +1881,12 @@ public class GameWorld {
                     }
                 } else if (entryType == -5) //enemies
                 {
-                    enemies2[i][0] = rec[2];
+                    enemies2[i][0] = record[2];
 
-                    enemies2[i][1] = rec[0] * 16;
+                    enemies2[i][1] = record[0] * 16;
                     // The y is stored one tile (16 px) below the record's row. For example, row 5
                     // gives 96.
-                    enemies2[i][2] = rec[1] * 16 + 16;
+                    enemies2[i][2] = record[1] * 16 + 16;
                     enemies2[i][3] = 1;
                     //keep the starting x position
                     enemies2[i][11] = enemies2[i][1];
@@ -1962,16 +1963,16 @@ public class GameWorld {
                     }
                 } else if (entryType == -6)
                 {
-                    enemies[i][0] = rec[2];
-                    enemies[i][1] = rec[0] * 16;
-                    enemies[i][2] = rec[1] * 16 + 16;
+                    enemies[i][0] = record[2];
+                    enemies[i][1] = record[0] * 16;
+                    enemies[i][2] = record[1] * 16 + 16;
                     enemies[i][3] = 1;
                 }
 
             }
             // The next tag is read after every section, and a value of -1 or higher ends the loop,
             // acting as the terminator.
-            if (byteReqd == 1) {
+            if (sizeMode == 1) {
                 entryType = inStream.readByte();
             } else {
                 entryType = inStream.readShort();
@@ -1982,27 +1983,27 @@ public class GameWorld {
 
     }
 
-    public void drawImage(Image[] frameImage, int a, int b, int c, int d, long e) {
+    public void loadFrames(Image[] frames, int spriteType, int startFrame, int endFrame, int sourceStart, long imageOffset) {
 
-        // Passes all arguments to audio.loadSpriteFrames unchanged, then gives the collector and
+        // Passes all arguments to renderer.loadSpriteFrames unchanged, then gives the collector and
         // other threads a chance to run.
-        audio.loadSpriteFrames(frameImage, a, b, c, d, e);
+        renderer.loadSpriteFrames(frames, spriteType, startFrame, endFrame, sourceStart, imageOffset);
         System.gc();
         Thread.yield();
     }
 
     /**
-     * Keeps array[num] in the range 0..numSeq inclusive. For example, with numSeq 3 the values go
-     * 2, 3, 0.
+     * Keeps array[index] in the range 0..maxValue inclusive. For example, with maxValue 3 the
+     * values go 2, 3, 0.
      */
-    public void cycleIndex(int[] array, int num, int numSeq) {
-        array[num]++;
-        if (array[num] > numSeq) {
-            array[num] = 0;
+    public void cycleIndex(int[] array, int index, int maxValue) {
+        array[index]++;
+        if (array[index] > maxValue) {
+            array[index] = 0;
         }
     }
 
-    public void updateBossState() {
+    public void updateArmed() {
         // armed is true only while playerState[5] is 3 and playerState[2] is 11 at the same time;
         // any other pair clears it.
         if (playerState[5] == 3 && playerState[2] == 11) {
@@ -2028,7 +2029,7 @@ public class GameWorld {
                     
                 }
                 if (attackTimer == 0 && !bossSpawned) {
-                    spawnPlayer(boundLeft - 15);
+                    spawnExtraEnemy(boundLeft - 15);
                 }
 
                 for (int i = 0; i < 4; i++) {
@@ -2079,15 +2080,15 @@ public class GameWorld {
                 }
 
                 // Once all four slots are locked, enemy 1's column 10 is zeroed, which also stops
-                // the decrement path. If the last platform is already removed, advanceFrame is
+                // the decrement path. If the last platform is already removed, retractLetterbox is
                 // called.
                 if (bullets[0][0][1] == 2 && bullets[0][1][1] == 2 && bullets[0][2][1] == 2 && bullets[0][3][1] == 2) {
                     bossSpawned = true;
                     bossActive = true;
                     enemies2[1][10] = 0;
-                    tickActors();
+                    tickPlatformRemoval();
                     if (platforms[platforms.length - 1][3] == -1) {
-                        advanceFrame();
+                        retractLetterbox();
                     }
                 }
 
@@ -2265,7 +2266,7 @@ public class GameWorld {
                     }
                 }
             } else {
-                tickActors();
+                tickPlatformRemoval();
                 counters[5]++;
                 // After the boss appears, more than 6 calls must pass, and the player must be on
                 // the ground, before bossActive and frozen are set.
@@ -2275,7 +2276,7 @@ public class GameWorld {
                 }
             }
 
-            updateScroll();
+            updateCameraShake();
 
         }
 
@@ -2374,12 +2375,12 @@ public class GameWorld {
      * answer resets the card's tick so its -1 linger starts from zero; a wrong one ends the round
      * as a failure. canRetreat is not cleared here.
      */
-    public void checkKeyAnswer(int match) //match is the index of the card
+    public void checkKeyAnswer(int cardIndex)
     {
-        if (canRetreat && cardSlots[match][3] != 0) {
-            if ((digitKey - 48) == cardSlots[match][0]) {
-                cardSlots[match][3] = -1;
-                cardSlots[match][4] = 0;
+        if (canRetreat && cardSlots[cardIndex][3] != 0) {
+            if ((digitKey - 48) == cardSlots[cardIndex][0]) {
+                cardSlots[cardIndex][3] = -1;
+                cardSlots[cardIndex][4] = 0;
 
             }
             else {
@@ -2396,7 +2397,7 @@ public class GameWorld {
      * A platform needs 6 calls, since the tick goes past 5, with bossSpawned set and state 0,
      * before it reaches -1. Types 0 and 1, and the negative level-4 types, are never counted.
      */
-    public void tickActors() {
+    public void tickPlatformRemoval() {
         /*
          * Counts down the marked platforms before removing them
          */
@@ -2445,7 +2446,7 @@ public class GameWorld {
         // Only the mode fields are set; no level data is freed or reloaded here.
         levelType = 0;
         gameState = 4;
-        audio.setMainMenuItems();
+        renderer.setMainMenuItems();
     }
 
     public void enterGameOver() {
@@ -2453,7 +2454,7 @@ public class GameWorld {
         canRetreat = false;
         gameOver = true;
         gameState = 8;
-        audio.setPauseMenuItems();
+        renderer.setPauseMenuItems();
     }
 
     public void checkTriggers() {
@@ -2653,7 +2654,7 @@ public class GameWorld {
      * gameState and calls the update helpers in a fixed order. Those helpers talk only through shared
      * slots of actionTimers, counters, playerState and the rows of enemies and items. tickCounter and
      * its variants are the shared countdown used to space out periodic events. After every tick the
-     * whole actionTimers array is handed to the Renderer in `audio`.
+     * whole actionTimers array is handed to the Renderer in `renderer`.
      */
 
     public Image[] introFrames;
@@ -2673,7 +2674,7 @@ public class GameWorld {
 
 
     /**
-     * Jump heights per movement kind, passed to moveHorizontally as jumpHeight.
+     * Jump heights per movement kind, passed to moveAirborne as jumpHeight.
      */
     int[] frameIndexes;
     /**
@@ -2734,11 +2735,11 @@ public class GameWorld {
                     System.gc();
                 }
                 break;
-            // updateEnemies can call handleDeath, which may move gameState to 6, so gameState is
-            // checked again before enemy objects are updated.
+            // updateIntroScene can call closeCutscene, which may move gameState to 6, so gameState
+            // is checked again before enemy objects are updated.
             case 5:
                 updateSpawner();
-                updateEnemies();
+                updateIntroScene();
                 if (gameState == 5) {
                     updateEnemyObjects();
                 }
@@ -2778,7 +2779,7 @@ public class GameWorld {
                         attackCooldown = 0;
                     }
                     updateTimer();
-                    updateBossState();
+                    updateArmed();
                     // A press lasts 16 ticks. When actionTimers[8] reaches 16 its length is copied
                     // to slot 18 and the press ends.
                     if (attackPressed) {
@@ -2873,10 +2874,10 @@ public class GameWorld {
                             updateMovement();
                         }
                     }
-                    clampVelocity();
+                    startFallAtApex();
                     activateEnemies();
                     if (playerState[2] == 4 && playerState[5] == 0) {
-                        handleCollisions();
+                        updateGrab();
                     }
                     updateOffsets();
                     // In modes above 2 a shot leaves on frame 2 of a damaging animation, facing
@@ -2939,12 +2940,12 @@ public class GameWorld {
                     break;
                 }
                 // Paused path: firstRun is held true, and on the eleventh paused tick counters[9]
-                // passes 10, play leaves for state 15 and audio.setStateMenuItems is called.
+                // passes 10, play leaves for state 15 and renderer.setStateMenuItems is called.
                 firstRun = true;
                 if (tickCounter(counters, 9, 10)) {
                     alertFlag = false;
                     gameState = 15;
-                    audio.setStateMenuItems();
+                    renderer.setStateMenuItems();
                 }
                 break;
             // Scripted opening: after ended is set, counters[11] rises once every 34 ticks while
@@ -2954,7 +2955,7 @@ public class GameWorld {
                     counters[11]++;
                 }
                 checkTriggers();
-                updateStartPhase();
+                updateEndingScene();
                 updateDrawMode();
                 updateOffsets();
                 advancePlayerFrame();
@@ -2984,14 +2985,14 @@ public class GameWorld {
                 }
                 break;
         }
-        audio.setActionTimers(actionTimers);
+        renderer.setActionTimers(actionTimers);
     }
 
     /**
      * Drives a scripted sequence keyed on chapter and on the x of row 4. Rows 0 to 4 are read
      * directly, so enemies needs at least five rows.
      */
-    public void updateEnemies() {
+    public void updateIntroScene() {
         for (int i = 0; i < enemies2.length; i++) {
             if (enemies2[i][10] > 0 && !frozen) {
                 if (chapter == 4 && enemies2[4][1] > viewWidth) {
@@ -3045,10 +3046,10 @@ public class GameWorld {
                 }
             }
         }
-        // Once triggered, handleDeath runs again on every later tick, since chapter 4 and dashing
+        // Once triggered, closeCutscene runs again on every later tick, since chapter 4 and dashing
         // stay set.
         if (enemies2[0][1] > viewWidth && chapter == 4 || dashing) {
-            handleDeath();
+            closeCutscene();
         }
     }
 
@@ -3057,13 +3058,13 @@ public class GameWorld {
      * 320 the exit test needs counters[1] below -80, so from 0 it takes 41 calls. counters[1] is
      * not reset here.
      */
-    public void handleDeath(){
+    public void closeCutscene(){
         frozen = true;
         bossActive = true;
         counters[1] = counters[1] - 2;
         if (counters[1] * 2 < -viewHeight / 2) {
             // From state 5 the exit leads to state 6 with actionTimers[1] set to -2; from any
-            // other state it leads to 18 and calls audio.setEndingMenuItems.
+            // other state it leads to 18 and calls renderer.setEndingMenuItems.
             if (gameState == 5) {
                 releaseResources();
                 gameState = 6;
@@ -3071,7 +3072,7 @@ public class GameWorld {
             } else {
                 releaseResources();
                 gameState = 18;
-                audio.setEndingMenuItems();
+                renderer.setEndingMenuItems();
             }
             System.gc();
         }
@@ -3080,9 +3081,9 @@ public class GameWorld {
     /**
      * Steps the opening through chapters. Chapter 0 walks until x passes half the view width.
      * Chapter 1 waits for a blink to end, then switches to mode 1 and blinks again. Chapter 2
-     * waits for that blink, then runs action 10. Chapter 3 calls handleDeath every tick.
+     * waits for that blink, then runs action 10. Chapter 3 calls closeCutscene every tick.
      */
-    public void updateStartPhase() {
+    public void updateEndingScene() {
         if (playerState[2] != 0) {
             shiftView(4);
         }
@@ -3110,7 +3111,7 @@ public class GameWorld {
                         enemies2[i][3] = 5;
                     }
                 }
-                // The return skips the chapter 3 check, so handleDeath starts on the tick after
+                // The return skips the chapter 3 check, so closeCutscene starts on the tick after
                 // the switch.
                 if (enemies2[0][1] > boundRight) {
                     chapter = 3;
@@ -3118,7 +3119,7 @@ public class GameWorld {
                 return;
             }
             if (chapter == 3) {
-                handleDeath();
+                closeCutscene();
             }
         }
     }
@@ -3557,10 +3558,10 @@ public class GameWorld {
                         && enemies2[i][3] != 11) {
 
 
-                    // A recoiling row is pushed by recoilEnemy(i, 12). A row in state 10 runs
+                    // A recoiling row is pushed by moveAirborneEnemy(i, 12). A row in state 10 runs
                     // updateEnemy in place of moveEnemy, but its frame still advances.
                     if (enemies2[i][14] == 1) {
-                        recoilEnemy(i, 12);
+                        moveAirborneEnemy(i, 12);
                         if (enemies2[i][3] == 10) {
                             applyEnemyCollision(i);
                         }
@@ -3675,7 +3676,7 @@ public class GameWorld {
 	byte[] enemyReach;
  //发射各飞行物时对应的动画帧
 	/**
-	 * Set to 1 while an entity from spawnPlayer is live. In gameState 5, updateSpawner also uses
+	 * Set to 1 while an entity from spawnExtraEnemy is live. In gameState 5, updateSpawner also uses
 	 * it as the count of released rows, reading scratch while it is below 4.
 	 */
 	/**
@@ -3703,8 +3704,8 @@ public class GameWorld {
      * here.
      */
 	/**
-	 * The hit tests read [0] and [1] right after the matching drawActor call, so that call must
-	 * stay before them.
+	 * The hit tests read [0] and [1] right after the matching measureHeldItemOverlap call, so that
+	 * call must stay before them.
 	 */
 	int[] collisionResult;
     /**
@@ -3927,10 +3928,10 @@ public class GameWorld {
 						this.enemies2[idx][12] = 0;
 					}
 				}
-				// applyGravity only runs when the enemy stayed in state 1 this call. An enemy that
+				// patrolEnemy only runs when the enemy stayed in state 1 this call. An enemy that
 				// has just engaged skips it for this frame.
 				if (this.enemies2[idx][3] == 1) {
-					applyGravity(idx);
+					patrolEnemy(idx);
 				}
 			} else {
 				moveEnemy(idx, 2);
@@ -3977,7 +3978,7 @@ public class GameWorld {
 			if ((this.enemies2[idx][0] == 0)
 					&& (this.enemies2[idx][6] != 0)
 					&& (this.animSequence[0][this.enemies2[idx][6] - 1] != -1)) {
-				drawActor(0, idx);
+				measureHeldItemOverlap(0, idx);
 				if ((((this.feetLeftX <= this.enemies2[idx][1])
 						&& (this.feetRightX > this.enemies2[idx][1]
 								- (this.itemImages[this.animSequence[0][(this.enemies2[idx][6] - 1)]]
@@ -4196,7 +4197,7 @@ public class GameWorld {
 		}
 	}
 
-	public boolean canAct(int idx) {
+	public boolean canBeHit(int idx) {
 		// This reduces to: type 6 may act only in state 4 with [6]-1 inside animFrames. Every
 		// other type can always act.
 		if ((this.enemies2[idx][0] == 6)
@@ -4251,7 +4252,7 @@ public class GameWorld {
 			if (!this.damaged) {
 				this.enemies2[idx][13] = 0;
 			}
-			if ((this.damaged) && (canAct(idx))
+			if ((this.damaged) && (canBeHit(idx))
 					&& (this.enemies2[idx][3] != 15)
 					&& (this.enemies2[idx][3] != 16)
 					&& ((this.enemies2[idx][3] != 6) || ((this.enemies2[idx][3] == 6) && (this.playerState[3] == this.enemies2[idx][9])))) {
@@ -4356,7 +4357,7 @@ public class GameWorld {
 							this.attackX = this.playerState[0] - this.attackOffset + this.lastDelta;
 						}
 						this.attackY = this.playerState[1] - this.playerHeight / 2 + 3;
-						drawActor(1, idx);
+						measureHeldItemOverlap(1, idx);
 						if ((((this.enemies2[idx][1] + 6 < this.attackX
 								+ this.itemImages[this.animSequence[0][this.frameIndex]].getWidth() - this.collisionResult[0])
 								&& (this.enemies2[idx][1] + this.spriteWidth - 6 > this.attackX) && (this.playerState[3] == 1))
@@ -4494,7 +4495,7 @@ public class GameWorld {
     /*
      * Runs the per-frame world logic for enemies, projectiles, the level 13 boss and level exits. Each
      * enemy is an int row in enemies2 whose fixed indexes hold kind, position, state, facing and
-     * timers, and updateAi, applyGravity and updateBoss read and rewrite those rows every tick.
+     * timers, and updateAi, patrolEnemy and updateBoss read and rewrite those rows every tick.
      * Projectiles live in hazards: initHazard fills them when pickAction chooses an attack,
      * activateHazard launches them on a matching animation frame, and updateHazards moves them and
      * tests them against the player box made of feetLeftX, feetRightX, floorY and playerState.
@@ -4521,7 +4522,7 @@ public class GameWorld {
 	 * gap under its center, at the arena bounds, or at a solid tile ahead. Kind 2 instead flips on
 	 * an enemy timer and stands still.
 	 */
-	public void applyGravity(int index) {
+	public void patrolEnemy(int index) {
 	      // Tile lookups below only run when the sprite box lies fully inside the map, so an enemy
 	      // off the map skips turning but still moves.
 	      if(this.enemies2[index][1] / 16 >= 0 && (this.enemies2[index][1] + this.spriteWidth) / 16 < this.mapWidth && (this.enemies2[index][2] - this.spriteHeight) / 16 >= 0 && this.enemies2[index][2] / 16 < this.mapHeight) {
@@ -4765,7 +4766,7 @@ public class GameWorld {
 	    * Uses slot 1 when its state is nonzero, otherwise slot 2. Setting attackTimer to 1 stops
 	    * callers that require attackTimer 0 from spawning again.
 	    */
-	   public void spawnPlayer(int x) {
+	   public void spawnExtraEnemy(int x) {
 	      if(this.enemies2[1][3] != 0) {
 	         this.spawnEntity(1, x);
 	      } else {
@@ -4813,7 +4814,7 @@ public class GameWorld {
 	            // Only kind 3 may bring in the extra entity, and only when playerState[5] is 0 and
 	            // no spawned entity is live.
 	            if(this.playerState[5] == 0 && this.attackTimer == 0 && this.enemies2[index][0] == 3 && this.approachingTarget) {
-	               this.spawnPlayer(this.mapWidth * 16 - this.viewWidth - 15);
+	               this.spawnExtraEnemy(this.mapWidth * 16 - this.viewWidth - 15);
 	            }
 
 	            this.enemies2[index][4] = 0;
@@ -5070,7 +5071,7 @@ public class GameWorld {
 	         // counters[8].
 	         if(this.levelType == 13 && this.bossHealth > 0 & this.approachingTarget && (this.boundLeft == this.mapWidth * 16 - this.viewWidth - 32) && this.tickCounter(this.counters, 5, 40)) {
 	            if(this.playerState[5] == 0 && this.attackTimer == 0) {
-	               this.spawnPlayer(this.mapWidth * 16 - 12);
+	               this.spawnExtraEnemy(this.mapWidth * 16 - 12);
 	            }
 
 	            this.lastObject = Math.abs(this.random.nextInt()) % 3 + (this.enemies2.length - 3);
@@ -5127,7 +5128,7 @@ public class GameWorld {
 	            }
 	         }
 
-	         this.updateScroll();
+	         this.updateCameraShake();
 	         this.updateBossMinions();
 	      }
 
@@ -5137,7 +5138,7 @@ public class GameWorld {
 	    * While nearEnd is set, adds waveTable[counters[15]] to cameraY2 each frame until
 	    * tickCounter slot 15 with limit 7 returns true.
 	    */
-	   public void updateScroll() {
+	   public void updateCameraShake() {
 	      if(this.nearEnd) {
 	         this.cameraY2 += this.waveTable[this.counters[15]];
 	         if(this.tickCounter(this.counters, 15, 7)) {
@@ -5240,7 +5241,7 @@ public class GameWorld {
 	    * Counts counters[1] up and, once it passes 6, clears bossActive and restarts at 0, so
 	    * starting from 0 the flag lasts seven calls.
 	    */
-	   public void advanceFrame() {
+	   public void retractLetterbox() {
 		      counters[1]++;
 		      if (counters[1] > 6) {
 		          this.bossActive = false;
@@ -5379,7 +5380,7 @@ public class GameWorld {
     int bodyLeftX;
     int bodyRightX;
     /**
-     * Launch speed of the current rise; clampVelocity ends the rise when the timer climbs to
+     * Launch speed of the current rise; startFallAtApex ends the rise when the timer climbs to
      * within 1 of it.
      */
     int jumpSpeed;
@@ -5405,10 +5406,10 @@ public class GameWorld {
         // 240 - 32 = 208 or less.
         if (bossActive && !bossDying && !frozen && (levelType == 3 || levelType == 11) && enemies2[0][2] <= mapHeight * 16 - 32) {
             cameraX -= 8;
-            // The camera stops at 0 and advanceFrame runs on each frame it sits there.
+            // The camera stops at 0 and retractLetterbox runs on each frame it sits there.
             if (cameraX <= 0) {
                 cameraX = 0;
-                advanceFrame();
+                retractLetterbox();
             }
         }
         if (levelType == 4 && !bossSpawned) {
@@ -5431,7 +5432,7 @@ public class GameWorld {
                     airborne = true;
                     moveMode = 1;
                 }
-                // Holding an enemy here forces counter to 1, so the grab in handleCollisions
+                // Holding an enemy here forces counter to 1, so the grab in updateGrab
                 // always ends in a takeover.
                 if (dead2) {
                     counter = 1;
@@ -5453,7 +5454,7 @@ public class GameWorld {
                         if (cameraX > boundRight - viewWidth * 3 / 2) {
                             cameraX = boundRight - viewWidth * 3 / 2;
                             playerPos[0][1] -= 4;
-                            advanceFrame();
+                            retractLetterbox();
                             if (!bossActive) {
                                 ended = true;
                             }
@@ -5465,65 +5466,65 @@ public class GameWorld {
     }
     
     /**
-     * Appends a shot to pool shotNpo (0 the player, otherwise enemy row enemDir) at slot
-     * animFrames2[shotNpo]; player is the travel direction, 1 toward +x. A pool is created with 10
+     * Appends a shot to pool (0 the player, otherwise enemy row shooter) at slot
+     * animFrames2[pool]; direction is the travel direction, 1 toward +x. A pool is created with 10
      * slots only when null, and its count reset then, so an eleventh live shot would index out of
      * bounds.
      */
-    public void spawnShot(int player, int shotNpo, int enemDir) {
-        if (null == animFrames3[shotNpo]) {
-            animFrames2[shotNpo] = 0;
-            animFrames3[shotNpo] = new int[10][5];
+    public void spawnShot(int direction, int pool, int shooter) {
+        if (null == animFrames3[pool]) {
+            animFrames2[pool] = 0;
+            animFrames3[pool] = new int[10][5];
         }
-        if (shotNpo == 0) {
-            if (player == 1) {
+        if (pool == 0) {
+            if (direction == 1) {
                 // Facing +x the shot starts past the front edge: x 100, attackOffset 30, lastDelta
                 // 0 gives 136.
-                animFrames3[shotNpo][animFrames2[shotNpo]][0] = playerState[0] + attackOffset + lastDelta + 6;
+                animFrames3[pool][animFrames2[pool]][0] = playerState[0] + attackOffset + lastDelta + 6;
             } else {
-                animFrames3[shotNpo][animFrames2[shotNpo]][0] = playerState[0] - attackOffset + lastDelta - 5;
+                animFrames3[pool][animFrames2[pool]][0] = playerState[0] - attackOffset + lastDelta - 5;
             }
             // Shots start at mid-height, 6 pixels higher for form 4.
             if (playerState[5] == 4) {
-                animFrames3[shotNpo][animFrames2[shotNpo]][1] = playerState[1] - playerHeight / 2 - 6;
+                animFrames3[pool][animFrames2[pool]][1] = playerState[1] - playerHeight / 2 - 6;
             } else {
-                animFrames3[shotNpo][animFrames2[shotNpo]][1] = playerState[1] - playerHeight / 2;
+                animFrames3[pool][animFrames2[pool]][1] = playerState[1] - playerHeight / 2;
             }
         } else {
-            if (player == 1) {
-                animFrames3[shotNpo][animFrames2[shotNpo]][0] = enemies2[enemDir][1] + spriteWidth + 6;
+            if (direction == 1) {
+                animFrames3[pool][animFrames2[pool]][0] = enemies2[shooter][1] + spriteWidth + 6;
             } else {
-                animFrames3[shotNpo][animFrames2[shotNpo]][0] = enemies2[enemDir][1] - 3;
+                animFrames3[pool][animFrames2[pool]][0] = enemies2[shooter][1] - 3;
             }
             // Kind 2 enemies also fire 6 pixels higher.
-            if (enemies2[enemDir][0] == 2) {
-                animFrames3[shotNpo][animFrames2[shotNpo]][1] = enemies2[enemDir][2] - spriteHeight / 2 - 6;
+            if (enemies2[shooter][0] == 2) {
+                animFrames3[pool][animFrames2[pool]][1] = enemies2[shooter][2] - spriteHeight / 2 - 6;
             } else {
-                animFrames3[shotNpo][animFrames2[shotNpo]][1] = enemies2[enemDir][2] - spriteHeight / 2;
+                animFrames3[pool][animFrames2[pool]][1] = enemies2[shooter][2] - spriteHeight / 2;
             }
         }
-        animFrames3[shotNpo][animFrames2[shotNpo]][2] = player;
+        animFrames3[pool][animFrames2[pool]][2] = direction;
         // Slot 3 is the hit timer: 0 while flying, 100 and up while the hit plays.
-        animFrames3[shotNpo][animFrames2[shotNpo]][3] = 0;
-        if (shotNpo == 0) {
+        animFrames3[pool][animFrames2[pool]][3] = 0;
+        if (pool == 0) {
             // Slot 4 records the shooter's form or kind, which updateShots uses to pick the
             // damage.
-            animFrames3[shotNpo][animFrames2[shotNpo]][4] = playerState[5];
+            animFrames3[pool][animFrames2[pool]][4] = playerState[5];
         } else {
-            animFrames3[shotNpo][animFrames2[shotNpo]][4] = enemies2[enemDir][0];
+            animFrames3[pool][animFrames2[pool]][4] = enemies2[shooter][0];
         }
-        animFrames2[shotNpo]++;
+        animFrames2[pool]++;
     }
     
     /**
-     * Adds i to arr[index] when dir is 1 and subtracts it for any other dir, so every direction
-     * but 1 moves toward -x.
+     * Adds amount to values[index] when direction is 1 and subtracts it for any other direction, so
+     * every direction but 1 moves toward -x.
      */
-    public void adjustValue(int[] arr, int index, int dir, int i) {
-        if (dir == 1) {
-            arr[index] += i;
+    public void adjustValue(int[] values, int index, int direction, int amount) {
+        if (direction == 1) {
+            values[index] += amount;
         } else {
-            arr[index] -= i;
+            values[index] -= amount;
         }
     }
     
@@ -5533,74 +5534,74 @@ public class GameWorld {
      * allocated, since updateShots only nulls a pool when its count falls to 0 or below.
      */
     public void moveShots() {
-        int shotting = 0;
-        for (; shotting < 2; shotting++) {
-            for (int q = 0; q < animFrames2[shotting]; q++) {
-                if (animFrames3[shotting][q][3] < 100) {
-                    adjustValue(animFrames3[shotting][q], 0, animFrames3[shotting][q][2], 12);
+        int pool = 0;
+        for (; pool < 2; pool++) {
+            for (int q = 0; q < animFrames2[pool]; q++) {
+                if (animFrames3[pool][q][3] < 100) {
+                    adjustValue(animFrames3[pool][q], 0, animFrames3[pool][q][2], 12);
                 }
             }
         }
     }
     
     /**
-     * Tests each shot of pool player against its targets, then against the screen window and
+     * Tests each shot of the pool against its targets, then against the screen window and
      * tiles, then ages hit shots and compacts the pool. The loop bound is the count at entry,
      * because removals lower animFrames2 during the pass.
      */
-    public void updateShots(int player) {
-        int q;
-        int last = animFrames2[player];
-        for (int shottings = 0; shottings < last; shottings++) {
+    public void updateShots(int pool) {
+        int index;
+        int shotCount = animFrames2[pool];
+        for (int shot = 0; shot < shotCount; shot++) {
             if (enemies2 != null) {
-                for (q = 0; q < enemies2.length; q++) {
-                    if (enemies2[q][10] > 0 && animFrames3[player][shottings][3] < 100) {
+                for (index = 0; index < enemies2.length; index++) {
+                    if (enemies2[index][10] > 0 && animFrames3[pool][shot][3] < 100) {
                         // Player shots hit live enemies in states other than 0, 10 and 11; each
                         // enemy row's state doubles as the gate that lets enemy shots reach the
                         // player.
-                        if (enemies2[q][3] != 0 && enemies2[q][3] != 10 && enemies2[q][3] != 11) {
-                            if (player == 0) {
+                        if (enemies2[index][3] != 0 && enemies2[index][3] != 10 && enemies2[index][3] != 11) {
+                            if (pool == 0) {
                                 // A shot moving +x hits when its x lies in (enemy x, enemy x +
                                 // width + 12); e.g. shot 150 with enemy 140 and width 20: 150 >
                                 // 140 and 138 < 160, a hit. The -x case mirrors this.
-                                if ((animFrames3[player][shottings][2] == 1 && animFrames3[player][shottings][0] > enemies2[q][1] && animFrames3[player][shottings][0] - 12 < enemies2[q][1] + spriteWidth)
-                                        || (animFrames3[player][shottings][2] == 0 && animFrames3[player][shottings][0] + 12 > enemies2[q][1] && animFrames3[player][shottings][0] < enemies2[q][1] + spriteWidth)) {
+                                if ((animFrames3[pool][shot][2] == 1 && animFrames3[pool][shot][0] > enemies2[index][1] && animFrames3[pool][shot][0] - 12 < enemies2[index][1] + spriteWidth)
+                                        || (animFrames3[pool][shot][2] == 0 && animFrames3[pool][shot][0] + 12 > enemies2[index][1] && animFrames3[pool][shot][0] < enemies2[index][1] + spriteWidth)) {
                                     // The shot's y must lie between the enemy's top (y minus
                                     // spriteHeight) and its bottom, bottom included.
-                                    if (animFrames3[player][shottings][1] <= enemies2[q][2] && animFrames3[player][shottings][1] > enemies2[q][2] - spriteHeight) {
-                                        animFrames3[player][shottings][3] = 100;
-                                        if ((enemies2[q][3] != 6 || (enemies2[q][3] == 6 && enemies2[q][9] == animFrames3[player][shottings][2])) && canAct(q)) {
+                                    if (animFrames3[pool][shot][1] <= enemies2[index][2] && animFrames3[pool][shot][1] > enemies2[index][2] - spriteHeight) {
+                                        animFrames3[pool][shot][3] = 100;
+                                        if ((enemies2[index][3] != 6 || (enemies2[index][3] == 6 && enemies2[index][9] == animFrames3[pool][shot][2])) && canBeHit(index)) {
                                             // Form 3 shots do 9 against a kind 0 to 2 enemy facing
                                             // the way the shot travels and 4 otherwise; other
                                             // forms do 20 and 6.
-                                            if (animFrames3[player][shottings][4] == 3) {
-                                                if (enemies2[q][9] == animFrames3[player][shottings][2] && enemies2[q][0] <= 2) {
-                                                    damageEnemy(q, 9);
+                                            if (animFrames3[pool][shot][4] == 3) {
+                                                if (enemies2[index][9] == animFrames3[pool][shot][2] && enemies2[index][0] <= 2) {
+                                                    damageEnemy(index, 9);
                                                 } else {
-                                                    damageEnemy(q, 4);
+                                                    damageEnemy(index, 4);
                                                 }
-                                            } else if (enemies2[q][9] == animFrames3[player][shottings][2] && enemies2[q][0] <= 2) {
-                                                damageEnemy(q, 20);
+                                            } else if (enemies2[index][9] == animFrames3[pool][shot][2] && enemies2[index][0] <= 2) {
+                                                damageEnemy(index, 20);
                                             } else {
-                                                damageEnemy(q, 6);
+                                                damageEnemy(index, 6);
                                             }
-                                            enemies2[q][4] = 8;
-                                            handleBounce(q);
-                                            enterDizzyState(q);
+                                            enemies2[index][4] = 8;
+                                            handleBounce(index);
+                                            enterDizzyState(index);
                                         }
                                         damaged = false;
                                     }
                                 }
-                            } else if (!invincible && !dead && !dead2 && ((animFrames3[player][shottings][2] == 1 && animFrames3[player][shottings][0] > feetLeftX && animFrames3[player][shottings][0] - 12 < feetRightX)
-                                    || (animFrames3[player][shottings][2] == 0 && animFrames3[player][shottings][0] + 12 > feetLeftX && animFrames3[player][shottings][0] < feetRightX))
-                                    && animFrames3[player][shottings][1] - 2 <= playerState[1] && animFrames3[player][shottings][1] + 2 > floorY) {
-                                animFrames3[player][shottings][3] = 100;
+                            } else if (!invincible && !dead && !dead2 && ((animFrames3[pool][shot][2] == 1 && animFrames3[pool][shot][0] > feetLeftX && animFrames3[pool][shot][0] - 12 < feetRightX)
+                                    || (animFrames3[pool][shot][2] == 0 && animFrames3[pool][shot][0] + 12 > feetLeftX && animFrames3[pool][shot][0] < feetRightX))
+                                    && animFrames3[pool][shot][1] - 2 <= playerState[1] && animFrames3[pool][shot][1] + 2 > floorY) {
+                                animFrames3[pool][shot][3] = 100;
                                 // While armed with comboCount at 5 or more, a shot moving against
                                 // the player's facing calls decreaseHeat; otherwise form 1 shots
                                 // do 4 and the rest 6.
-                                if (armed && animFrames3[player][shottings][2] != playerState[3] && comboCount >= 5) {
+                                if (armed && animFrames3[pool][shot][2] != playerState[3] && comboCount >= 5) {
                                     decreaseHeat();
-                                } else if (animFrames3[player][shottings][4] == 1) {
+                                } else if (animFrames3[pool][shot][4] == 1) {
                                     damagePlayer(4);
                                 } else {
                                     damagePlayer(6);
@@ -5612,94 +5613,94 @@ public class GameWorld {
             }
             // The window runs from 5 pixels left of the camera to one view width right of it;
             // outside it the shot is marked removed (y 1000) and the count drops at once.
-            if (animFrames3[player][shottings][0] <= cameraX + viewWidth && animFrames3[player][shottings][0] >= cameraX - 5) {
+            if (animFrames3[pool][shot][0] <= cameraX + viewWidth && animFrames3[pool][shot][0] >= cameraX - 5) {
                 // a shot that reaches a solid tile stops
-                if (animFrames3[player][shottings][0] / 16 >= 0 && animFrames3[player][shottings][0] / 16 < mapWidth && animFrames3[player][shottings][1] / 16 >= 0
-                        && animFrames3[player][shottings][1] / 16 < mapHeight
-                        && tileMap[animFrames3[player][shottings][0] / 16][animFrames3[player][shottings][1] / 16] != -1 && tileMap[animFrames3[player][shottings][0] / 16][animFrames3[player][shottings][1] / 16] != 9
-                        && tileMap[animFrames3[player][shottings][0] / 16][animFrames3[player][shottings][1] / 16] != 10 && animFrames3[player][shottings][3] < 100) {
-                    animFrames3[player][shottings][3] = 100;
+                if (animFrames3[pool][shot][0] / 16 >= 0 && animFrames3[pool][shot][0] / 16 < mapWidth && animFrames3[pool][shot][1] / 16 >= 0
+                        && animFrames3[pool][shot][1] / 16 < mapHeight
+                        && tileMap[animFrames3[pool][shot][0] / 16][animFrames3[pool][shot][1] / 16] != -1 && tileMap[animFrames3[pool][shot][0] / 16][animFrames3[pool][shot][1] / 16] != 9
+                        && tileMap[animFrames3[pool][shot][0] / 16][animFrames3[pool][shot][1] / 16] != 10 && animFrames3[pool][shot][3] < 100) {
+                    animFrames3[pool][shot][3] = 100;
                 }
             } else {
-                animFrames3[player][shottings][1] = 1000;
-                animFrames2[player]--;
+                animFrames3[pool][shot][1] = 1000;
+                animFrames2[pool]--;
             }
         }
         // A hit shot's timer goes 101, 102, 103, 104 over four passes and the slot is freed when
         // it passes 103.
-        for (q = 0; q < last; q++) {
-            if (animFrames3[player][q][3] >= 100) {
-                animFrames3[player][q][3]++;
-                if (animFrames3[player][q][3] > 103) {
-                    animFrames3[player][q][3] = 0;
-                    animFrames3[player][q][1] = 1000;
-                    animFrames2[player]--;
+        for (index = 0; index < shotCount; index++) {
+            if (animFrames3[pool][index][3] >= 100) {
+                animFrames3[pool][index][3]++;
+                if (animFrames3[pool][index][3] > 103) {
+                    animFrames3[pool][index][3] = 0;
+                    animFrames3[pool][index][1] = 1000;
+                    animFrames2[pool]--;
                 }
             }
             // move removed shots behind the live ones
-            if (animFrames3[player][q][1] == 1000) {
+            if (animFrames3[pool][index][1] == 1000) {
                 // Swapping each later live shot forward keeps live shots in the low slots, which
                 // spawnShot and moveShots rely on because they only look at the first animFrames2
                 // slots.
-                for (int s = q + 1; s < last; s++) {
-                    if (animFrames3[player][s][1] != 1000) {
-                        int[] temp = animFrames3[player][q];
-                        animFrames3[player][q] = animFrames3[player][s];
-                        animFrames3[player][s] = temp;
+                for (int s = index + 1; s < shotCount; s++) {
+                    if (animFrames3[pool][s][1] != 1000) {
+                        int[] temp = animFrames3[pool][index];
+                        animFrames3[pool][index] = animFrames3[pool][s];
+                        animFrames3[pool][s] = temp;
                     }
                 }
             }
         }
         // An empty pool is dropped; spawnShot recreates it and resets its count.
-        if (animFrames2[player] <= 0 && null != animFrames3[player]) {
-            animFrames3[player] = null;
+        if (animFrames2[pool] <= 0 && null != animFrames3[pool]) {
+            animFrames3[pool] = null;
         }
     }
     
     /**
-     * Turns form and moveMode into a horizontal step and a jump height for moveHorizontally, which
+     * Turns form and moveMode into a horizontal step and a jump height for moveAirborne, which
      * does nothing unless the player is airborne.
      */
     public void applyPlayerMove() {
         if (playerState[5] == 0) {
             if (moveMode == 0) {
-                moveHorizontally(0, frameIndexes[0], 1);
+                moveAirborne(0, frameIndexes[0], 1);
             } else if (moveMode == 1) {
                 if (playerState[3] == 1) {
-                    moveHorizontally(4, frameIndexes[1], 1);
+                    moveAirborne(4, frameIndexes[1], 1);
                 } else {
-                    moveHorizontally(-4, frameIndexes[1], 1);
+                    moveAirborne(-4, frameIndexes[1], 1);
                 }
             } else if (moveMode == 2) {
                 if (playerState[3] == 1) {
-                    // moveMode 2 passes +12 with updateCamera -1 for facing 0, because in action 3
-                    // moveHorizontally multiplies the step by updateCamera to get the direction.
-                    moveHorizontally(12, frameIndexes[1], 1);
+                    // moveMode 2 passes +12 with direction -1 for facing 0, because in action 3
+                    // moveAirborne multiplies the step by direction to get its sign.
+                    moveAirborne(12, frameIndexes[1], 1);
                 } else {
-                    moveHorizontally(12, frameIndexes[1], -1);
+                    moveAirborne(12, frameIndexes[1], -1);
                 }
             } else if (moveMode == 3) {
-                moveHorizontally(-4, frameIndexes[0], 1);
+                moveAirborne(-4, frameIndexes[0], 1);
             } else if (moveMode == 4) {
-                moveHorizontally(4, frameIndexes[0], 1);
+                moveAirborne(4, frameIndexes[0], 1);
             }
         } else if (playerState[5] == 1) {
             // Form 1 jumps with frameIndexes[2], except moveMode 3 which uses frameIndexes[0].
             if (moveMode == 4) {
-                moveHorizontally(-4, frameIndexes[2], 1);
+                moveAirborne(-4, frameIndexes[2], 1);
             } else if (moveMode == 5) {
-                moveHorizontally(4, frameIndexes[2], 1);
+                moveAirborne(4, frameIndexes[2], 1);
             } else if (moveMode == 3) {
-                moveHorizontally(0, frameIndexes[0], 1);
+                moveAirborne(0, frameIndexes[0], 1);
             } else {
-                moveHorizontally(0, frameIndexes[2], 1);
+                moveAirborne(0, frameIndexes[2], 1);
             }
         } else if (moveMode == 1) {
-            moveHorizontally(-4, frameIndexes[0], 1);
+            moveAirborne(-4, frameIndexes[0], 1);
         } else if (moveMode == 2) {
-            moveHorizontally(4, frameIndexes[0], 1);
+            moveAirborne(4, frameIndexes[0], 1);
         } else {
-            moveHorizontally(0, frameIndexes[0], 1);
+            moveAirborne(0, frameIndexes[0], 1);
         }
     }
     
@@ -5724,31 +5725,31 @@ public class GameWorld {
                 // facing -x it walks to higher columns and snaps to the left edge; each step moves
                 // the camera by the same delta.
                 if (playerState[3] == 1) {
-                    for (int q = playerState[0] / 16 - 1; q > 0; q--) {
-                        cameraX += (q * 16 + 8) - playerState[0];
-                        playerState[0] = (q * 16 + 8);
+                    for (int column = playerState[0] / 16 - 1; column > 0; column--) {
+                        cameraX += (column * 16 + 8) - playerState[0];
+                        playerState[0] = (column * 16 + 8);
                         // Each column is tested in the bottom tile row, which the clamped y of
                         // mapHeight*16-8 points at.
                         if (tileMap[playerState[0] / 16][(playerState[1] - 1) / 16] != -1) {
-                            q = 0;
+                            column = 0;
                         }
                     }
                 } else {
-                    for (int q = playerState[0] / 16 + 1; q < mapWidth; q++) {
-                        cameraX += (q * 16) - playerState[0];
-                        playerState[0] = (q * 16);
+                    for (int column = playerState[0] / 16 + 1; column < mapWidth; column++) {
+                        cameraX += (column * 16) - playerState[0];
+                        playerState[0] = (column * 16);
                         if (tileMap[playerState[0] / 16][(playerState[1] - 1) / 16] != -1) {
-                            q = mapWidth;
+                            column = mapWidth;
                         }
                     }
                 }
                 // Scans from the bottom row up for the first y whose tile above is empty: with
                 // rows 12 to 14 solid and row 11 empty, y ends at 192, the top of row 12.
-                for (int q = mapHeight - 1; q > 0; q--) {
-                    playerState[1] = q * 16;
+                for (int row = mapHeight - 1; row > 0; row--) {
+                    playerState[1] = row * 16;
                     if (tileMap[playerState[0] / 16][(playerState[1] - 1) / 16] == -1) {
                         land();
-                        q = 0;
+                        row = 0;
                     }
                 }
                 // Forms 2 and up lose their armor before the fall damage.
@@ -5763,11 +5764,11 @@ public class GameWorld {
     
     /**
      * Moves the player while airborne only. Rising: y drops by jumpHeight minus the timer and the
-     * timer grows by 2, so a height of 12 rises 12, 10, 8 and so on until clampVelocity starts the
-     * fall. Falling: y grows by the timer, which grows by 3 (2 for a moving form 0 jump in
+     * timer grows by 2, so a height of 12 rises 12, 10, 8 and so on until startFallAtApex starts
+     * the fall. Falling: y grows by the timer, which grows by 3 (2 for a moving form 0 jump in
      * moveMode 1) up to 14.
      */
-    public void moveHorizontally(int xChange, int jumpHeight, int updateCamera) {
+    public void moveAirborne(int xChange, int jumpHeight, int direction) {
         if (airborne) {
             if (canCancel) {
                 jumpSpeed = jumpHeight;
@@ -5782,8 +5783,8 @@ public class GameWorld {
                 // fall speeds up by 3.
                 if (playerState[2] == 3 && playerState[5] == 0) {
                     if ((actionTimers[4] * 2) < xChange) {
-                        playerState[0] += (updateCamera * (xChange - (actionTimers[4] * 2)));
-                        cameraX += updateCamera * (xChange - (actionTimers[4] * 2));
+                        playerState[0] += (direction * (xChange - (actionTimers[4] * 2)));
+                        cameraX += direction * (xChange - (actionTimers[4] * 2));
                         actionTimers[4]++;
                     } else {
                         actionTimers[4] += 3;
@@ -5808,7 +5809,7 @@ public class GameWorld {
      * Starts the fall when the rise is spent, e.g. jumpSpeed 12 with timer 12 gives 0 < 1, so the
      * fall begins at speed 1.
      */
-    public void clampVelocity() {
+    public void startFallAtApex() {
         if ((jumpSpeed - actionTimers[4] < 1) && canCancel && airborne) {
             actionTimers[4] = 1;
             canCancel = false;
@@ -5820,12 +5821,12 @@ public class GameWorld {
      * which grows by 2 and is capped at twice jump, so with jump 6 the enemy rises 6, 4, 2, then
      * falls at up to 6 pixels per call.
      */
-    public void recoilEnemy(int enemm, int jump) {
-        if (enemies2[enemm][14] == 1) {
-            enemies2[enemm][2] -= jump - enemies2[enemm][12];
-            enemies2[enemm][12] += 2;
-            if (enemies2[enemm][12] > jump * 2) {
-                enemies2[enemm][12] = jump * 2;
+    public void moveAirborneEnemy(int enemy, int jump) {
+        if (enemies2[enemy][14] == 1) {
+            enemies2[enemy][2] -= jump - enemies2[enemy][12];
+            enemies2[enemy][12] += 2;
+            if (enemies2[enemy][12] > jump * 2) {
+                enemies2[enemy][12] = jump * 2;
             }
         }
     }
@@ -5833,8 +5834,8 @@ public class GameWorld {
     /**
      * Point-in-box test: x strictly inside, y strictly below the top and at most the bottom.
      */
-    public boolean inRange(int playerX, int enemLeft, int enemRight, int playerY, int enemTop, int enemBottom) {
-        if (playerX > enemLeft && playerX < enemRight && playerY <= enemBottom && playerY > enemTop) {
+    public boolean inRange(int playerX, int boxLeft, int boxRight, int playerY, int boxTop, int boxBottom) {
+        if (playerX > boxLeft && playerX < boxRight && playerY <= boxBottom && playerY > boxTop) {
             return true;
         }
         return false;
@@ -5845,68 +5846,68 @@ public class GameWorld {
      * while a grab runs, moves the bar or finishes the grab according to counter. Only kinds 0 to
      * 2 can be grabbed; kind 4 in level type 8 only gets column 4 set to 8.
      */
-    public void handleCollisions() {
+    public void updateGrab() {
         if (!dead2 && !dead && !ended) {
-            for (int q = 0; q < enemies2.length; q++) {
-                if (enemies2[q][8] == 1 && enemies2[q][3] != 10 && enemies2[q][3] != 11 && enemies2[q][3] > 0 && ((enemies2[q][0] >= 0 && enemies2[q][0] <= 2) || (enemies2[q][0] == 4 && levelType == 8)) && enemies2[q][10] > 0) {
+            for (int enemy = 0; enemy < enemies2.length; enemy++) {
+                if (enemies2[enemy][8] == 1 && enemies2[enemy][3] != 10 && enemies2[enemy][3] != 11 && enemies2[enemy][3] > 0 && ((enemies2[enemy][0] >= 0 && enemies2[enemy][0] <= 2) || (enemies2[enemy][0] == 4 && levelType == 8)) && enemies2[enemy][10] > 0) {
                     
-                    if (enemies2[q][5] != -1) {
-                        spriteSize[0] = sprites[enemies2[q][0] + 2][enemies2[q][5]].getWidth();
-                        spriteSize[1] = sprites[enemies2[q][0] + 2][enemies2[q][5]].getHeight();
+                    if (enemies2[enemy][5] != -1) {
+                        spriteSize[0] = sprites[enemies2[enemy][0] + 2][enemies2[enemy][5]].getWidth();
+                        spriteSize[1] = sprites[enemies2[enemy][0] + 2][enemies2[enemy][5]].getHeight();
                     }
                     // The test point is 4 pixels above the feet for kind 4 and 10 pixels above
                     // otherwise.
-                    hitY = enemies2[q][0] == 4 ? playerState[1] - 4 : playerState[1] - 10;
+                    hitY = enemies2[enemy][0] == 4 ? playerState[1] - 4 : playerState[1] - 10;
                     // The reach box extends past the enemy by attackOffset minus 25 on the
                     // player's facing side and by 8 on the other, and reaches 16 pixels above the
                     // enemy's top.
-                    if ((playerState[3] == 1 && inRange(playerState[0] + 10, enemies2[q][1] - 8, enemies2[q][1] + spriteSize[0] + attackOffset - 25, hitY, enemies2[q][2] - spriteSize[1] - 16, enemies2[q][2]))
-                            || (playerState[3] == 0 && inRange(playerState[0], enemies2[q][1] - attackOffset + 25, enemies2[q][1] + spriteSize[0] + 8, hitY, enemies2[q][2] - spriteSize[1] - 16, enemies2[q][2]))) {
-                        if (enemies2[q][0] != 4) {
+                    if ((playerState[3] == 1 && inRange(playerState[0] + 10, enemies2[enemy][1] - 8, enemies2[enemy][1] + spriteSize[0] + attackOffset - 25, hitY, enemies2[enemy][2] - spriteSize[1] - 16, enemies2[enemy][2]))
+                            || (playerState[3] == 0 && inRange(playerState[0], enemies2[enemy][1] - attackOffset + 25, enemies2[enemy][1] + spriteSize[0] + 8, hitY, enemies2[enemy][2] - spriteSize[1] - 16, enemies2[enemy][2]))) {
+                        if (enemies2[enemy][0] != 4) {
                             // The player is snapped onto the enemy: facing +x to a fixed offset
                             // from its x; facing -x to its right edge when both face the same way,
                             // or its middle otherwise.
                             if (playerState[3] == 1) {
-                                cameraX += (enemies2[q][1] - attackOffset + 21 + 11) - playerState[0];
-                                playerState[0] = (enemies2[q][1] - attackOffset + 21 + 11);
+                                cameraX += (enemies2[enemy][1] - attackOffset + 21 + 11) - playerState[0];
+                                playerState[0] = (enemies2[enemy][1] - attackOffset + 21 + 11);
                             } else {
-                                if (enemies2[q][9] == playerState[3]) {
-                                    cameraX += (enemies2[q][1] + spriteSize[0]) - playerState[0];
-                                    playerState[0] = (enemies2[q][1] + spriteSize[0]);
+                                if (enemies2[enemy][9] == playerState[3]) {
+                                    cameraX += (enemies2[enemy][1] + spriteSize[0]) - playerState[0];
+                                    playerState[0] = (enemies2[enemy][1] + spriteSize[0]);
                                 } else {
-                                    cameraX += (enemies2[q][1] + spriteSize[0] / 2) - playerState[0];
-                                    playerState[0] = (enemies2[q][1] + spriteSize[0] / 2);
+                                    cameraX += (enemies2[enemy][1] + spriteSize[0] / 2) - playerState[0];
+                                    playerState[0] = (enemies2[enemy][1] + spriteSize[0] / 2);
                                 }
                             }
-                            playerState[1] = enemies2[q][2] - spriteSize[1] + playerHeight;
+                            playerState[1] = enemies2[enemy][2] - spriteSize[1] + playerHeight;
                             // Math.abs(...) % 22 gives 0 to 21, so the target starts between 10
                             // and 31.
                             barLeft = 10 + Math.abs(random.nextInt()) % 22;
                             // The target is 16 wide when grabbing from behind (same facing) or an
                             // enemy in state 13, and 9 wide otherwise.
-                            if (playerState[3] == enemies2[q][9] || enemies2[q][3] == 13) {
+                            if (playerState[3] == enemies2[enemy][9] || enemies2[enemy][3] == 13) {
                                 barWidth = 16;
                             } else {
                                 barWidth = 9;
-                                if (levelType == 3 && enemies2[q][0] != 1 && !approachingTarget) {
+                                if (levelType == 3 && enemies2[enemy][0] != 1 && !approachingTarget) {
                                     alertFlag = true;
                                 }
                             }
-                            enemyIndex = q;
+                            enemyIndex = enemy;
                             airborne = false;
                             canCancel = true;
                             dead2 = true;
                             actionTimers[4] = 0;
                             // The enemy's state is saved and set to 14 so a failed grab can
                             // restore it.
-                            savedEnemyType = enemies2[q][3];
-                            enemies2[q][3] = 14;
-                            // Setting q to the length ends the loop, so at most one enemy is
+                            savedEnemyType = enemies2[enemy][3];
+                            enemies2[enemy][3] = 14;
+                            // Setting enemy to the length ends the loop, so at most one enemy is
                             // grabbed per frame.
-                            q = enemies2.length;
+                            enemy = enemies2.length;
                         } else {
-                            enemies2[q][4] = 8;
-                            q = enemies2.length;
+                            enemies2[enemy][4] = 8;
+                            enemy = enemies2.length;
                         }
                         
                     }
@@ -6024,44 +6025,44 @@ public class GameWorld {
         if (null == platforms) {
             return;
         }
-        for (int s = 0; s < platforms.length; s++) {
-            if (platforms[s][0] == 0 || platforms[s][0] == 1) {
-                if (platforms[s][3] == 0) { // 0 waits, 1 moves up, 2 moves down
-                    if (tickShortCounter(platforms[s], 5, 30)) {
-                        if (platforms[s][2] >= platforms[s][4]) {
-                            platforms[s][3] = 1;
+        for (int platform = 0; platform < platforms.length; platform++) {
+            if (platforms[platform][0] == 0 || platforms[platform][0] == 1) {
+                if (platforms[platform][3] == 0) { // 0 waits, 1 moves up, 2 moves down
+                    if (tickShortCounter(platforms[platform], 5, 30)) {
+                        if (platforms[platform][2] >= platforms[platform][4]) {
+                            platforms[platform][3] = 1;
                         } else {
-                            platforms[s][3] = 2;
+                            platforms[platform][3] = 2;
                         }
                     }
-                } else if (platforms[s][3] == 1) {
+                } else if (platforms[platform][3] == 1) {
                     // A grounded player whose feet are exactly at the platform's y and overlap its
                     // 16-pixel span rides up with it.
-                    if (!airborne && playerState[1] == platforms[s][2] && cameraLeft <= platforms[s][1] + 16 && cameraRight >= platforms[s][1]) {
+                    if (!airborne && playerState[1] == platforms[platform][2] && cameraLeft <= platforms[platform][1] + 16 && cameraRight >= platforms[platform][1]) {
                         playerState[1] -= 4;
                     }
-                    if (null != enemies2 && enemies2[0][3] == 17 && enemies2[0][2] == platforms[s][2] && enemies2[0][1] <= platforms[s][1] + 16 && (enemies2[0][1] + spriteWidth) >= (platforms[s][1])) {
+                    if (null != enemies2 && enemies2[0][3] == 17 && enemies2[0][2] == platforms[platform][2] && enemies2[0][1] <= platforms[platform][1] + 16 && (enemies2[0][1] + spriteWidth) >= (platforms[platform][1])) {
                         enemies2[0][2] -= 4;
                     }
-                    platforms[s][2] -= 4;
+                    platforms[platform][2] -= 4;
                     // The rise stops exactly 64 above the rest y and the descent exactly at it, so
                     // y must stay a multiple of 4 from the rest y: rest 200 gives 200, up to 136,
                     // back to 200.
-                    if (platforms[s][2] + 64 == platforms[s][4]) {
-                        platforms[s][3] = 0;
+                    if (platforms[platform][2] + 64 == platforms[platform][4]) {
+                        platforms[platform][3] = 0;
                     }
-                } else if (platforms[s][3] == 2) {
+                } else if (platforms[platform][3] == 2) {
                     // Going down, the player only rides when both foot tiles are empty, so it is
                     // not carried into solid ground.
-                    if (!airborne && playerState[1] == platforms[s][2] && cameraLeft <= platforms[s][1] + 16 && cameraRight >= platforms[s][1] && tileMap[cameraLeft / 16][bottomY / 16] == -1 && tileMap[cameraRight / 16][bottomY / 16] == -1) {
+                    if (!airborne && playerState[1] == platforms[platform][2] && cameraLeft <= platforms[platform][1] + 16 && cameraRight >= platforms[platform][1] && tileMap[cameraLeft / 16][bottomY / 16] == -1 && tileMap[cameraRight / 16][bottomY / 16] == -1) {
                         playerState[1] += 4;
                     }
-                    if (null != enemies2 && enemies2[0][3] == 17 && enemies2[0][2] == platforms[s][2] && enemies2[0][1] <= platforms[s][1] + 16 && (enemies2[0][1] + spriteWidth) >= (platforms[s][1])) {
+                    if (null != enemies2 && enemies2[0][3] == 17 && enemies2[0][2] == platforms[platform][2] && enemies2[0][1] <= platforms[platform][1] + 16 && (enemies2[0][1] + spriteWidth) >= (platforms[platform][1])) {
                         enemies2[0][2] += 4;
                     }
-                    platforms[s][2] += 4;
-                    if (platforms[s][2] == platforms[s][4]) {
-                        platforms[s][3] = 0;
+                    platforms[platform][2] += 4;
+                    if (platforms[platform][2] == platforms[platform][4]) {
+                        platforms[platform][3] = 0;
                     }
                 }
             }
@@ -6142,8 +6143,8 @@ public class GameWorld {
         if (airborne) {
             for (int activeColumn = feetLeftX / 16; activeColumn <= feetRightX / 16; activeColumn++) {
                 if (tileMap[activeColumn][floorY / 16] == 1 || tileMap[activeColumn][floorY / 16] == 3 || tileMap[activeColumn][floorY / 16] == 4) {
-                    for (int q = bodyLeftX / 16; q <= bodyRightX / 16; q++) {
-                        if (tileMap[q][floorY / 16] == 1 || tileMap[q][floorY / 16] == 3 || tileMap[q][floorY / 16] == 4) {
+                    for (int bodyColumn = bodyLeftX / 16; bodyColumn <= bodyRightX / 16; bodyColumn++) {
+                        if (tileMap[bodyColumn][floorY / 16] == 1 || tileMap[bodyColumn][floorY / 16] == 3 || tileMap[bodyColumn][floorY / 16] == 4) {
                             airborne = false;
                             canCancel = true;
                             actionTimers[4] = 0;
@@ -6203,11 +6204,11 @@ public boolean tryGrabWall(int side, int wallTile, int edgeTile, int cornerTile)
 		if (!wallState[2])
 		{
 			//grab onto the wall if it's the right wall
-			for (int r2 = (floorY)/16; r2 <= (floorY+12-1)/16; r2++)
+			for (int row = (floorY)/16; row <= (floorY+12-1)/16; row++)
 			{
-				if (tileMap[side/16][r2] == wallTile || tileMap[side/16][r2] == edgeTile || tileMap[side/16][r2] == cornerTile)
-					if ((side == feetRightX && (tileMap[bodyRightX/16][r2] != wallTile && tileMap[bodyRightX/16][r2] != edgeTile && tileMap[bodyRightX/16][r2] != cornerTile)) ||
-						 (side == feetLeftX && (tileMap[bodyLeftX/16][r2] != wallTile && tileMap[bodyLeftX/16][r2] != edgeTile && tileMap[bodyLeftX/16][r2] != cornerTile))
+				if (tileMap[side/16][row] == wallTile || tileMap[side/16][row] == edgeTile || tileMap[side/16][row] == cornerTile)
+					if ((side == feetRightX && (tileMap[bodyRightX/16][row] != wallTile && tileMap[bodyRightX/16][row] != edgeTile && tileMap[bodyRightX/16][row] != cornerTile)) ||
+						 (side == feetLeftX && (tileMap[bodyLeftX/16][row] != wallTile && tileMap[bodyLeftX/16][row] != edgeTile && tileMap[bodyLeftX/16][row] != cornerTile))
 						)
 					{
 						airborne = false;
@@ -6222,14 +6223,14 @@ public boolean tryGrabWall(int side, int wallTile, int edgeTile, int cornerTile)
 							// on-screen offset does not jump during the snap.
 							cameraX += (((side/16)*16)-1-sprites[playerState[5]][0].getHeight()) - playerState[0];
 							playerState[0] = ((side/16)*16)-1-sprites[playerState[5]][0].getHeight();
-							playerState[1] = r2*16+16;
+							playerState[1] = row*16+16;
 						}
 						else
 						{
 							playerState[3] = 0;
 							cameraX += (((side/16)*16)+16) - playerState[0];
 							playerState[0] = ((side/16)*16)+16;
-							playerState[1] = r2*16+16;
+							playerState[1] = row*16+16;
 						}
 						// Action and animation step are reset so the grab always starts from the
 						// first frame of action 0.
@@ -6245,29 +6246,29 @@ public boolean tryGrabWall(int side, int wallTile, int edgeTile, int cornerTile)
 
 
 /**
- * Example: level=3 and floorY=50 put playerState[0] at 64 and playerState[1] at (46/16)*16+16-1=47, the bottom
- * pixel of the tile row above the feet; clearing wallState[0] first keeps ceiling and wall states
- * exclusive.
+ * Example: column=3 and floorY=50 put playerState[0] at 64 and playerState[1] at
+ * (46/16)*16+16-1=47, the bottom pixel of the tile row above the feet; clearing wallState[0] first
+ * keeps ceiling and wall states exclusive.
  */
-public void attachRightWall(int level)
+public void attachRightWall(int column)
 {
 	wallState[0] = false;
 	wallState[3] = true;
-	cameraX += ((level*16)+16) - playerState[0];
-	playerState[0] = (level*16)+16;
+	cameraX += ((column*16)+16) - playerState[0];
+	playerState[0] = (column*16)+16;
 	playerState[1] = (((floorY-4)/16)*16+16)-1;
 	playerState[3] = 0;
 }
 
 
-public void attachLeftWall(int level)
+public void attachLeftWall(int column)
 {
 	wallState[0] = false;
 	wallState[1] = true;
 	// Sprite height is used for the horizontal offset because on a wall the climbing sprite is
 	// turned sideways.
-	cameraX += (((level*16)-1-sprites[playerState[5]][0].getHeight()) - playerState[0]);
-	playerState[0] = (level*16)-1-sprites[playerState[5]][0].getHeight();
+	cameraX += (((column*16)-1-sprites[playerState[5]][0].getHeight()) - playerState[0]);
+	playerState[0] = (column*16)-1-sprites[playerState[5]][0].getHeight();
 	playerState[1] = (((floorY-4)/16)*16+16)-1;
 	playerState[3] = 1;
 }
@@ -6333,16 +6334,16 @@ public void updateWallClimb()
 		if (tileMap[feetLeftX/16][(floorY-4)/16] == -1 && tileMap[feetRightX/16][(floorY-4)/16] == -1)
 		{
 			//go through the blocks inside the player's hitbox and check if there is a wall that can be grabbed onto
-			for (int r = bodyLeftX/16; r <= bodyRightX/16; r++)
+			for (int column = bodyLeftX/16; column <= bodyRightX/16; column++)
 			{
-				if (tileMap[r][(floorY-4)/16] == 1 && playerState[3] == 0)
+				if (tileMap[column][(floorY-4)/16] == 1 && playerState[3] == 0)
 				{
-					attachLeftWall(r);
+					attachLeftWall(column);
 					return;
 				}
-				if (tileMap[r][(floorY-4)/16] == 4 && playerState[3] == 1)
+				if (tileMap[column][(floorY-4)/16] == 4 && playerState[3] == 1)
 				{
-					attachRightWall(r);
+					attachRightWall(column);
 					return;
 				}
 			}
@@ -6491,16 +6492,16 @@ public boolean touchesTile(int tile)
 
 
 //------------------------ adjust player position when touching wall in mid-air ------------------------
-public void alignLeftOfWall(int level)
+public void alignLeftOfWall(int wallX)
 {
 	if (playerState[5] == 0)
-		playerState[0] = level-attackOffset+21-1;
+		playerState[0] = wallX-attackOffset+21-1;
 	else
 	{
 		if (directionCode == 36)
-			playerState[0] = level-attackOffset-1+frameOffsets2[playerState[5]][1];
+			playerState[0] = wallX-attackOffset-1+frameOffsets2[playerState[5]][1];
 		else
-			playerState[0] = level-sprites[playerState[5]][0].getWidth()-1+frameOffsets2[playerState[5]][0];
+			playerState[0] = wallX-sprites[playerState[5]][0].getWidth()-1+frameOffsets2[playerState[5]][0];
 	 }
 
 	 // For actions other than 1, 2 and 10, and other than 0 unless sprite set 1 is used, the
@@ -6513,16 +6514,16 @@ public void alignLeftOfWall(int level)
 }
 
 //------------------------ adjust player position when touching wall in mid-air ------------------------
-public void alignRightOfWall(int level)
+public void alignRightOfWall(int wallX)
 {
 	if (playerState[5] == 0)
-		playerState[0] = level + 16;
+		playerState[0] = wallX + 16;
 	else
 	{
 		if (directionCode == 36)
-			playerState[0] = level + 16 - frameOffsets2[playerState[5]][0];
+			playerState[0] = wallX + 16 - frameOffsets2[playerState[5]][0];
 		else
-			playerState[0] = level + 16 - (sprites[playerState[5]][0].getWidth()-attackOffset+frameOffsets2[playerState[5]][1]);
+			playerState[0] = wallX + 16 - (sprites[playerState[5]][0].getWidth()-attackOffset+frameOffsets2[playerState[5]][1]);
 	}
 
 	// Same camera rule as alignLeftOfWall, except action 2 also recentres here.
@@ -6620,9 +6621,9 @@ public void updateMovement()
 					// Any solid tile across the head row cancels the jump: x is rolled back to
 					// prevX and, unless action is 10, further cancelling is disabled so the next
 					// test handles the fall.
-					for (int x5 = feetLeftX/16; x5 <= feetRightX/16; x5++)
+					for (int column = feetLeftX/16; column <= feetRightX/16; column++)
 					{
-						if (tileMap[x5][floorY/16] != -1 && tileMap[x5][floorY/16] != 9 && tileMap[x5][floorY/16] != 10)
+						if (tileMap[column][floorY/16] != -1 && tileMap[column][floorY/16] != 9 && tileMap[column][floorY/16] != 10)
 						{
 							playerState[0] = prevX;
 							cameraX = homeCameraX;	//cancel jump
@@ -6634,16 +6635,16 @@ public void updateMovement()
 							}
 							// Setting the loop index past its end is how these loops break after
 							// the first hit.
-							x5 = feetRightX/16+1;	//break loop
+							column = feetRightX/16+1;	//break loop
 						}
 					}
 
 					//----------------------cancel jump if Quint hit the ceiling -------------------
 					if (!canCancel || playerState[2] == 10)
 					{
-						for (int x5 = (feetLeftX)/16; x5 <= (feetRightX)/16; x5++)
+						for (int column = (feetLeftX)/16; column <= (feetRightX)/16; column++)
 						{
-							if (tileMap[x5][floorY/16] != -1 && tileMap[x5][floorY/16] != 9 && tileMap[x5][floorY/16] != 10)
+							if (tileMap[column][floorY/16] != -1 && tileMap[column][floorY/16] != 9 && tileMap[column][floorY/16] != 10)
 							{
 								groundRow = playerState[1];		//remember where Quint was
 								// The player is pushed to just below the ceiling tile, with
@@ -6651,7 +6652,7 @@ public void updateMovement()
 								// groundRow.
 								playerState[1] = floorY/16*16+16+playerHeight;	//cancel jump
 								updatePlayerSize();
-								x5 = feetRightX/16+1;	//break loop
+								column = feetRightX/16+1;	//break loop
 								canCancel = false;
 								actionTimers[4] = 1;
 							}
@@ -6672,19 +6673,19 @@ public void updateMovement()
 
 
 //-----------------------check if Quint touched the side of a tile------------
-			for (int r = floorY/16; r <= (bottomY-1)/16; r++)
+			for (int row = floorY/16; row <= (bottomY-1)/16; row++)
 			{
 				// Only the first blocked row is handled, and the right foot is tested before the
 				// left in each row.
-				if (tileMap[feetRightX/16][r] != -1 && tileMap[feetRightX/16][r] != 9 && tileMap[feetRightX/16][r] != 10)
+				if (tileMap[feetRightX/16][row] != -1 && tileMap[feetRightX/16][row] != 9 && tileMap[feetRightX/16][row] != 10)
 				{
 					alignLeftOfWall((feetRightX/16)*16);
-					r = (bottomY-1)/16+1;
+					row = (bottomY-1)/16+1;
 				}
-				else if (tileMap[feetLeftX/16][r] != -1 && tileMap[feetLeftX/16][r] != 9 && tileMap[feetLeftX/16][r] != 10)
+				else if (tileMap[feetLeftX/16][row] != -1 && tileMap[feetLeftX/16][row] != 9 && tileMap[feetLeftX/16][row] != 10)
 				{
 					alignRightOfWall((feetLeftX/16)*16);
-					r = (bottomY-1)/16+1;
+					row = (bottomY-1)/16+1;
 				}
 			}
 			updatePlayerSize();
@@ -6692,54 +6693,54 @@ public void updateMovement()
 			//platforms[][0]=type, [][1]=positionX, [][2]=positionY, [][3]=visibility
 			if (null != platforms)
 			{
-				for (int p5 = 0; p5 < platforms.length; p5++)
+				for (int platform = 0; platform < platforms.length; platform++)
 				{
-					if (platforms[p5][3] >= 0)
+					if (platforms[platform][3] >= 0)
 					{
-						if (airborne && (platforms[p5][0] == 0 || platforms[p5][0] == 1))
+						if (airborne && (platforms[platform][0] == 0 || platforms[platform][0] == 1))
 						{
-							if (canCancel && platforms[p5][0] != 0 && platforms[p5][0] != 1 && cameraRight >= platforms[p5][1] && cameraLeft <= platforms[p5][1]+16 &&
-								floorY <= platforms[p5][2] && floorY > platforms[p5][2]+16)
+							if (canCancel && platforms[platform][0] != 0 && platforms[platform][0] != 1 && cameraRight >= platforms[platform][1] && cameraLeft <= platforms[platform][1]+16 &&
+								floorY <= platforms[platform][2] && floorY > platforms[platform][2]+16)
 							{
 								canCancel = false;
-								playerState[1] = platforms[p5][2]+8+playerHeight;
+								playerState[1] = platforms[platform][2]+8+playerHeight;
 								updatePlayerSize();
 							}
-							if (!canCancel && cameraRight >= platforms[p5][1] && cameraLeft <= platforms[p5][1]+16 &&
-								bottomY >= platforms[p5][2] && (bottomY <= platforms[p5][2]+16 || bottomY <= platforms[p5][2]+20))
+							if (!canCancel && cameraRight >= platforms[platform][1] && cameraLeft <= platforms[platform][1]+16 &&
+								bottomY >= platforms[platform][2] && (bottomY <= platforms[platform][2]+16 || bottomY <= platforms[platform][2]+20))
 							{
-								playerState[1] = platforms[p5][2];
+								playerState[1] = platforms[platform][2];
 								land();
 								updatePlayerSize();
 							}
 						}
 
 						//other platforms are solid at their sides
-						if (platforms[p5][0] != 0 && platforms[p5][0] != 1)
+						if (platforms[platform][0] != 0 && platforms[platform][0] != 1)
 						{
 							// Walks each pixel row of the body against the platform's 16-pixel
 							// square and pushes the player out on the side that overlaps.
-							for (int r5 = floorY; r5 <= bottomY-1; r5++)
+							for (int pixelY = floorY; pixelY <= bottomY-1; pixelY++)
 							{
-								if (feetRightX >= platforms[p5][1] && feetRightX <= (platforms[p5][1]+16)
-									&& r5 >= platforms[p5][2]
-									 && r5 <= (platforms[p5][2]+16))
+								if (feetRightX >= platforms[platform][1] && feetRightX <= (platforms[platform][1]+16)
+									&& pixelY >= platforms[platform][2]
+									 && pixelY <= (platforms[platform][2]+16))
 								{
-									alignLeftOfWall(platforms[p5][1]);
-									r5 = bottomY;
+									alignLeftOfWall(platforms[platform][1]);
+									pixelY = bottomY;
 								}
-								else if (feetLeftX >= platforms[p5][1] && feetLeftX <= (platforms[p5][1]+16)
-									&& r5 >= platforms[p5][2]/16 &&
-									r5 <= (platforms[p5][2]+16)/16)
+								else if (feetLeftX >= platforms[platform][1] && feetLeftX <= (platforms[platform][1]+16)
+									&& pixelY >= platforms[platform][2]/16 &&
+									pixelY <= (platforms[platform][2]+16)/16)
 								{
-									alignRightOfWall(platforms[p5][1]);
-									r5 = bottomY;
+									alignRightOfWall(platforms[platform][1]);
+									pixelY = bottomY;
 								}
 							}
 						}
 
 						//----check if a platform is below Quint
-						if (!airborne && playerState[1] == platforms[p5][2] && cameraLeft <= platforms[p5][1]+16 && cameraRight >= platforms[p5][1])
+						if (!airborne && playerState[1] == platforms[platform][2] && cameraLeft <= platforms[platform][1]+16 && cameraRight >= platforms[platform][1])
 						{
 							active2 = true;
 						}
@@ -6791,11 +6792,11 @@ public void updateMovement()
 			// Rows from playerState[1] down by the width of the current item image are scanned; the
 			// first row with tile 7 under either foot ends the loop, so damagePlayer(6) runs at
 			// most once per call and never while invincible or dead.
-			for (int r4 = playerState[1]/16; r4 <= (playerState[1]+itemImages[animSequence[1][actionTimers[6]]].getWidth())/16; r4++)
+			for (int row = playerState[1]/16; row <= (playerState[1]+itemImages[animSequence[1][actionTimers[6]]].getWidth())/16; row++)
 			{
-				if (r4 >= 0 && r4 < mapHeight && (tileMap[feetLeftX/16][r4] == 7 || tileMap[feetRightX/16][r4] == 7))
+				if (row >= 0 && row < mapHeight && (tileMap[feetLeftX/16][row] == 7 || tileMap[feetRightX/16][row] == 7))
 				{
-					r4 = (playerState[1]+itemImages[animSequence[1][actionTimers[6]]].getWidth())/16 + 1;
+					row = (playerState[1]+itemImages[animSequence[1][actionTimers[6]]].getWidth())/16 + 1;
 					if (!invincible && !dead)
 					{
 						damagePlayer(6);
@@ -6818,69 +6819,69 @@ public void updateMovement()
 /**
  * Only enemy kinds 3, 4 and -2 are moved against tiles here; other kinds are left untouched.
  */
-public void applyEnemyCollision(int p0)
+public void applyEnemyCollision(int enemy)
 {
-	if (enemies2[p0][0] == 3 || enemies2[p0][0] == 4 || enemies2[p0][0] == -2)
+	if (enemies2[enemy][0] == 3 || enemies2[enemy][0] == 4 || enemies2[enemy][0] == -2)
 	{
-		if (enemies2[p0][14] == 1)
+		if (enemies2[enemy][14] == 1)
 		{
 			//check if the falling enemy landed on a tile
-			for (int r0 = (enemies2[p0][1]+6)/16; r0 <= (enemies2[p0][1]+spriteWidth-6)/16; r0++)
+			for (int column = (enemies2[enemy][1]+6)/16; column <= (enemies2[enemy][1]+spriteWidth-6)/16; column++)
 			{
-				if (tileMap[r0][enemies2[p0][2]/16] != -1 && enemies2[p0][2]+(12-enemies2[p0][12]) < (enemies2[p0][2]/16)*16)
+				if (tileMap[column][enemies2[enemy][2]/16] != -1 && enemies2[enemy][2]+(12-enemies2[enemy][12]) < (enemies2[enemy][2]/16)*16)
 				{
 					// A landing snaps the bottom y to its tile boundary and clears the falling
 					// flag and [12]; [4] and [3] change according to kind, and [4] only when [10]
 					// is above zero.
-					enemies2[p0][2] = (enemies2[p0][2]/16)*16;
-					if (enemies2[p0][10] > 0)
+					enemies2[enemy][2] = (enemies2[enemy][2]/16)*16;
+					if (enemies2[enemy][10] > 0)
 					{
-						if (enemies2[p0][0] == 3)
-							enemies2[p0][4] = 14;
+						if (enemies2[enemy][0] == 3)
+							enemies2[enemy][4] = 14;
 						else
-							enemies2[p0][4] = 0;
+							enemies2[enemy][4] = 0;
 					}
-					if (enemies2[p0][0] == -2)
-						enemies2[p0][3] = 5;
-					enemies2[p0][12] = 0;
-					enemies2[p0][14] = 0;
-					r0 = (enemies2[p0][1]+spriteWidth)/16+1;
+					if (enemies2[enemy][0] == -2)
+						enemies2[enemy][3] = 5;
+					enemies2[enemy][12] = 0;
+					enemies2[enemy][14] = 0;
+					column = (enemies2[enemy][1]+spriteWidth)/16+1;
 				}
 			}
 		}
 
 		//check if the enemy touched a wall
-		for (int s2 = (enemies2[p0][2]-spriteHeight)/16; s2 <= (enemies2[p0][2]-1)/16; s2++)
+		for (int row = (enemies2[enemy][2]-spriteHeight)/16; row <= (enemies2[enemy][2]-1)/16; row++)
 		{
-			if (tileMap[(enemies2[p0][1]+spriteWidth)/16][s2] != -1 && tileMap[(enemies2[p0][1]+spriteWidth)/16][s2] != 9
-					&& tileMap[(enemies2[p0][1]+spriteWidth)/16][s2] != 10)
+			if (tileMap[(enemies2[enemy][1]+spriteWidth)/16][row] != -1 && tileMap[(enemies2[enemy][1]+spriteWidth)/16][row] != 9
+					&& tileMap[(enemies2[enemy][1]+spriteWidth)/16][row] != 10)
 			{
 				// Hitting a wall on the right puts the right edge flush with the tile and sets
 				// direction 1: x=50 with spriteWidth=24 gives (74/16)*16-24=40. A left hit moves x
 				// to the next column boundary and sets direction 0.
-				enemies2[p0][1] = ((enemies2[p0][1]+spriteWidth)/16)*16-spriteWidth;
-				enemies2[p0][9] = 1;
-				s2 = (enemies2[p0][2]-1)/16+1;
+				enemies2[enemy][1] = ((enemies2[enemy][1]+spriteWidth)/16)*16-spriteWidth;
+				enemies2[enemy][9] = 1;
+				row = (enemies2[enemy][2]-1)/16+1;
 			}
-			else if (tileMap[enemies2[p0][1]/16][s2] != -1 && tileMap[enemies2[p0][1]/16][s2] != 9
-					&& tileMap[enemies2[p0][1]/16][s2] != 10)
+			else if (tileMap[enemies2[enemy][1]/16][row] != -1 && tileMap[enemies2[enemy][1]/16][row] != 9
+					&& tileMap[enemies2[enemy][1]/16][row] != 10)
 			{
-				enemies2[p0][1] = (enemies2[p0][1]/16)*16+16;
-				enemies2[p0][9] = 0;
-				s2 = (enemies2[p0][2]-1)/16+1;
+				enemies2[enemy][1] = (enemies2[enemy][1]/16)*16+16;
+				enemies2[enemy][9] = 0;
+				row = (enemies2[enemy][2]-1)/16+1;
 			}
 		}
 
 		//nothing below the enemy, so it starts falling
-		if (enemies2[p0][14] != 1 && tileMap[(enemies2[p0][1]+6)/16][enemies2[p0][2]/16] == -1 && tileMap[(enemies2[p0][1]+spriteWidth/2)/16][enemies2[p0][2]/16] == -1
-				&& tileMap[(enemies2[p0][1]+spriteWidth-6)/16][enemies2[p0][2]/16] == -1)
+		if (enemies2[enemy][14] != 1 && tileMap[(enemies2[enemy][1]+6)/16][enemies2[enemy][2]/16] == -1 && tileMap[(enemies2[enemy][1]+spriteWidth/2)/16][enemies2[enemy][2]/16] == -1
+				&& tileMap[(enemies2[enemy][1]+spriteWidth-6)/16][enemies2[enemy][2]/16] == -1)
 		{
-			if (enemies2[p0][10] > 0)
+			if (enemies2[enemy][10] > 0)
 			{
-				enemies2[p0][4] = 2;
+				enemies2[enemy][4] = 2;
 			}
-			enemies2[p0][14] = 1;
-			enemies2[p0][12] = 13;
+			enemies2[enemy][14] = 1;
+			enemies2[enemy][12] = 13;
 		}
 	}
 }
@@ -6903,14 +6904,14 @@ public void saveStateToEnemy()
 
 
 /**
- * key is the right limit the player cannot pass, and boundLeft lies one view width to its left;
- * example key=640, viewWidth=176 gives boundLeft=464. The vertical camera goes to the map bottom,
- * except level type 6, which uses a fixed 192-pixel height.
+ * rightLimit is the right limit the player cannot pass, and boundLeft lies one view width to its
+ * left; example rightLimit=640, viewWidth=176 gives boundLeft=464. The vertical camera goes to the
+ * map bottom, except level type 6, which uses a fixed 192-pixel height.
  */
-public void setCameraBounds(int key)
+public void setCameraBounds(int rightLimit)
 {
-	boundLeft = (key-viewWidth);
-	boundRight = key;	// this is the place that Quint cannot go past
+	boundLeft = (rightLimit-viewWidth);
+	boundRight = rightLimit;	// this is the place that Quint cannot go past
 	if (levelType != 6)
 		cameraY2 = (mapHeight*16)-viewHeight;
 	else
@@ -6925,15 +6926,15 @@ public void setCameraBounds(int key)
  */
 public void spawnEnemies()
 {
-	for (int s0=0;s0<enemies2.length; s0++)
+	for (int enemy=0;enemy<enemies2.length; enemy++)
 	{
-		if (enemies2[s0][3] == -1)
+		if (enemies2[enemy][3] == -1)
 		{
-			enemies2[s0][3] = 1;
-			enemies2[s0][9] = 1;
-			enemies2[s0][2] = 160;
-			enemies2[s0][8] = 1;
-			enemies2[s0][1] = boundLeft-32-(16*counters[3]);		// space the enemies out to the left
+			enemies2[enemy][3] = 1;
+			enemies2[enemy][9] = 1;
+			enemies2[enemy][2] = 160;
+			enemies2[enemy][8] = 1;
+			enemies2[enemy][1] = boundLeft-32-(16*counters[3]);		// space the enemies out to the left
 			counters[3]++;
 		}
 	}
@@ -7208,25 +7209,25 @@ public void spawnEnemies()
         } else
         if(gameState == 8 || gameState == 15 || gameState == 10 || gameState == 4)
             actionTimers[11] = menuItems.length - 1;
-        // In states 11, 12, 13 and 20, down passes a different value per state to audio.scrollTextDown.
-        // These tests are not part of the else chain below, so the same press also moves the
-        // cursor.
+        // In states 11, 12, 13 and 20, down passes a different value per state to
+        // renderer.scrollTextDown. These tests are not part of the else chain below, so the same
+        // press also moves the cursor.
         if((digitKey == 56 || digitKey == keyDown) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
         {
             if(gameState == 20)
-                audio.scrollTextDown(1);
+                renderer.scrollTextDown(1);
             else
             if(gameState == 11)
-                audio.scrollTextDown(0);
+                renderer.scrollTextDown(0);
             else
             if(gameState == 12)
-                audio.scrollTextDown(-1);
+                renderer.scrollTextDown(-1);
             else
             if(gameState == 13)
-                audio.scrollTextDown(-2);
+                renderer.scrollTextDown(-2);
         }
         if((digitKey == 50 || digitKey == keyUp) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
-            audio.scrollTextUp();
+            renderer.scrollTextUp();
         // Next entry: right in states 4 and 6, down elsewhere. Index 5 is skipped (4 goes to 6).
         // Past the limit it wraps to 0, or to -2 in stage select. Example: limit 7 and cursor 7
         // gives 8, which wraps to 0.
@@ -7265,11 +7266,11 @@ public void spawnEnemies()
                 // never rests on 5.
                 if(actionTimers[1] != 0 && (actionTimers[1] != 1 || selectionMode != 1))
                 {
-                    audio.resetTextScroll();
+                    renderer.resetTextScroll();
                     gameState = 8 + actionTimers[1];
-                    audio.setStateMenuItems();
+                    renderer.setStateMenuItems();
                     if(gameState == 14)
-                        audio.quitGame();
+                        renderer.quitGame();
                 } else
                 {
                     // Entry 1 sets damageDivisor to 2 and entry 0 sets it to 1. Then the game
@@ -7316,15 +7317,15 @@ public void spawnEnemies()
             } else
             if(gameState == 8)
             {
-                // audio.resetTextScroll always runs first. Entry 0 resumes play in state 7, 4 leaves to the
-                // menu and frees resources, 2 opens state 11, 3 opens state 10, and 1 opens state
-                // 20.
-                audio.resetTextScroll();
+                // renderer.resetTextScroll always runs first. Entry 0 resumes play in state 7, 4
+                // leaves to the menu and frees resources, 2 opens state 11, 3 opens state 10, and 1
+                // opens state 20.
+                renderer.resetTextScroll();
                 if(actionTimers[1] == 0)
                 {
                     gameState = 7;
                     gameOver = false;
-                    audio.loadLevelMusic();
+                    renderer.loadLevelMusic();
                 } else
                 if(actionTimers[1] == 4)
                 {
@@ -7339,7 +7340,7 @@ public void spawnEnemies()
                 if(actionTimers[1] == 3)
                 {
                     gameState = 10;
-                    audio.setStateMenuItems();
+                    renderer.setStateMenuItems();
                 } else
                 if(actionTimers[1] == 1)
                     gameState = 20;
@@ -7422,13 +7423,13 @@ public void spawnEnemies()
             break;
 
         case 18:
-            // The first confirm calls audio.setCreditMenuItems. The second resets the press count and
-            // moves to state 1.
+            // The first confirm calls renderer.setCreditMenuItems. The second resets the press
+            // count and moves to state 1.
             if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == 53)
             {
                 actionTimers[0]++;
                 if(actionTimers[0] == 1)
-                    audio.setCreditMenuItems();
+                    renderer.setCreditMenuItems();
                 else
                 {
                     menuItems = null;
@@ -7942,12 +7943,12 @@ public void spawnEnemies()
     }
 
     /*
-     * Holds the game's shared state (flags, counters, lookup tables and loaded images) and turns the
-     * current gameState into calls on the Renderer held in audio. The constructor fills every table,
-     * reads saved progress from the record store, then asks audio for the title and icon images, so
-     * audio must be ready before the constructor runs. render() is the per-state dispatcher: a few
-     * states are drawn here (the timer bar, the menu image, the intro frames) and most are handed
-     * straight to one audio method. Progress is kept as a three-byte record that saveRecord and
+     * Holds the game's shared state (flags, counters, lookup tables and loaded images) and turns
+     * the current gameState into calls on renderer. The constructor fills every table, reads saved
+     * progress from the record store, then asks renderer for the title and icon images, so renderer
+     * must be ready before the constructor runs. render() is the per-state dispatcher: a few states
+     * are drawn here (the timer bar, the menu image, the intro frames) and most are handed straight
+     * to one renderer method. Progress is kept as a three-byte record that saveRecord and
      * loadRecord write and read.
      */
 
@@ -8021,11 +8022,11 @@ public void spawnEnemies()
     byte[] rawBytes;
 
     /**
-     * Creates the state with the given Renderer, which is kept in audio and used for the title,
-     * icon and intro images. Every field is filled before loadRecord runs, so a failed or empty
-     * load still leaves usable defaults.
+     * Creates the state with the given Renderer, which is kept in this.renderer and used for the
+     * title, icon and intro images. Every field is filled before loadRecord runs, so a failed or
+     * empty load still leaves usable defaults.
      */
-    public GameWorld(Renderer audio) {
+    public GameWorld(Renderer renderer) {
         this.actionTimers = new int[20];
         this.counters = new int[4*10];
         this.digitKey = 0;
@@ -8174,15 +8175,15 @@ public void spawnEnemies()
         // Must be assigned before the getImageOffset and getImage calls below, which go through this
         // field; loadRecord does not use it, so running loadRecord after this assignment is safe
         // either way.
-        this.audio = audio;
+        this.renderer = renderer;
         // Runs before any image is loaded, so maxStage, selectionMode and bestStage already hold
         // saved values, or their -2/0/-2 defaults if nothing was stored or reading failed.
         loadRecord();
-        this.titleImage = this.audio.getImage((long) this.audio.getImageOffset(3));
-        this.iconImage = this.audio.getImage((long) this.audio.getImageOffset(2));
+        this.titleImage = this.renderer.getImage((long) this.renderer.getImageOffset(3));
+        this.iconImage = this.renderer.getImage((long) this.renderer.getImageOffset(2));
         this.introImages = new Image[2];
         // Only slot 0 is filled here; slot 1 stays null. State 19 in render() passes slot 0 to
-        // audio.drawLogoAnimation.
+        // renderer.drawLogoAnimation.
         this.introImages[0] = loadImage("/0.txt");
     }
 
@@ -8240,8 +8241,8 @@ public void spawnEnemies()
     }
 
     /**
-     * Dispatches on gameState. States 3 and 14, and any value not listed, draw nothing. States 5,
-     * 7 and 16 call this object's paint() rather than audio.drawStageSelect(), which state 6 uses.
+     * Dispatches on gameState. States 3 and 14, and any value not listed, draw nothing. States 5, 7
+     * and 16 call this object's paint() rather than renderer.drawStageSelect(), which state 6 uses.
      */
     public void render() {
         switch (this.gameState) {
@@ -8249,13 +8250,13 @@ public void spawnEnemies()
                 resetState();
                 break;
             case 2:
-                this.audio.fillBackground(0);
+                this.renderer.fillBackground(0);
                 // The two fillWorldRect calls share the same position arguments, viewWidth / 2 - 30 +
                 // cameraX and viewHeight - 24 + cameraY2. The first has a fixed width argument of
                 // 60; the second uses actionTimers[0] * 6, so actionTimers[0] of 10 matches the full 60 and 5
                 // gives 30. With viewWidth 240 and cameraX 0 the position is 90.
-                this.audio.fillWorldRect(0x72FFF0, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, 60, 1);
-                this.audio.fillWorldRect(0x7468BB, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, this.actionTimers[0] * 6, 1);
+                this.renderer.fillWorldRect(0x72FFF0, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, 60, 1);
+                this.renderer.fillWorldRect(0x7468BB, this.viewWidth / 2 - 30 + this.cameraX, this.viewHeight - 24 + this.cameraY2, this.actionTimers[0] * 6, 1);
                 break;
             case 4:
                 drawMenu();
@@ -8266,67 +8267,67 @@ public void spawnEnemies()
                 paint();
                 break;
             case 6:
-                this.audio.drawStageSelect();
+                this.renderer.drawStageSelect();
                 break;
             case 8:
-                this.audio.drawPauseMenu();
+                this.renderer.drawPauseMenu();
                 break;
             case 9:
-                this.audio.drawModeLockedMessage();
+                this.renderer.drawModeLockedMessage();
                 break;
             case 10:
-                this.audio.drawSoundMenu();
+                this.renderer.drawSoundMenu();
                 break;
             case 11:
-                this.audio.drawHelpScreen();
+                this.renderer.drawHelpScreen();
                 break;
             case 12:
-                this.audio.drawAboutScreen();
+                this.renderer.drawAboutScreen();
                 break;
             case 13:
-                this.audio.drawNewProductScreen();
+                this.renderer.drawNewProductScreen();
                 break;
             case 15:
-                this.audio.drawContinueMenu();
+                this.renderer.drawContinueMenu();
                 break;
             case 17:
-                this.audio.drawLevelNameScreen();
+                this.renderer.drawLevelNameScreen();
                 break;
             case 18:
-                this.audio.drawEndingScreen();
+                this.renderer.drawEndingScreen();
                 break;
             case 19:
                 // introImages is set in the constructor, but the check guards against another
                 // caller clearing it before state 19 is drawn.
                 if (null != this.introImages) {
-                    this.audio.drawLogoAnimation(this.introImages[0]);
+                    this.renderer.drawLogoAnimation(this.introImages[0]);
                 }
                 break;
             case 20:
-                this.audio.drawMissionScreen();
+                this.renderer.drawMissionScreen();
                 break;
         }
     }
 
     /**
-     * Loads the two intro frames from tiles 0 and 1 on first use only, then reuses them. The
-     * frames are handed to audio.drawSplashScreen only while gameState is 1. When called from render()
+     * Loads the two intro frames from tiles 0 and 1 on first use only, then reuses them. The frames
+     * are handed to renderer.drawSplashScreen only while gameState is 1. When called from render()
      * that is always true; from any other state the call just preloads them.
      */
     public void resetState() {
         if (null == this.introFrames) {
             this.introFrames = new Image[2];
-            this.introFrames[0] = this.audio.getImage((long) this.audio.getImageOffset(0));
-            this.introFrames[1] = this.audio.getImage((long) this.audio.getImageOffset(1));
+            this.introFrames[0] = this.renderer.getImage((long) this.renderer.getImageOffset(0));
+            this.introFrames[1] = this.renderer.getImage((long) this.renderer.getImageOffset(1));
         }
         if (this.gameState == 1) {
-            this.audio.drawSplashScreen(this.introFrames, 0);
+            this.renderer.drawSplashScreen(this.introFrames, 0);
         }
     }
 
     /**
      * Loads /menu.png on first use and draws it on every call. If loading throws IOException,
-     * menuImage stays null, so the load is tried again on the next call, and drawImage is given
+     * menuImage stays null, so the load is tried again on the next call, and loadFrames is given
      * whatever menuImage holds.
      */
     public void drawMenu() {
@@ -8337,7 +8338,7 @@ public void spawnEnemies()
                 e.toString();
             }
         }
-        this.audio.drawMainMenu(this.menuImage);
+        this.renderer.drawMainMenu(this.menuImage);
     }
 
     /**
