@@ -163,8 +163,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Initialize engine constants (screen size, key codes, image transforms)
     // =================================================================
     public void initEngine() {
-        engine.viewWidth  = 128;
-        engine.viewHeight  = 128;
+        engine.viewWidth  = width;
+        engine.viewHeight  = height;
         // These are the raw key codes a Nokia FullCanvas reports: -6 and -7 are the left and right
         // soft keys, -5 is the centre key, and -1 to -4 are up, down, left and right.
         engine.keyLeft   = -6;
@@ -320,8 +320,8 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Render red text at position
     public void drawText(String text, int x, int y) {
         graphics.setColor(0x00FF0000);
-        // Anchor 17 is HCENTER | TOP, so x is the centre of the string and y is its top edge.
-        graphics.drawString(text, x, y, 17);
+        // With HCENTER | TOP, x is the centre of the string and y is its top edge.
+        graphics.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     // Render "GAME OVER" message
@@ -332,9 +332,9 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     public void drawSkipHint(String text) {
         // Passing the camera position cancels fillRect's camera subtraction, so the bar is drawn
         // at screen (0, 0) with size 128 by 20. The colour 255 is pure blue.
-        fillWorldRect(0, engine.cameraX, engine.cameraY2, 128, 20);
+        fillWorldRect(0, engine.cameraX, engine.cameraY2, width, 20);
         graphics.setColor(255);
-        graphics.drawString("Press 8 to skip", 64, 5, 17);
+        graphics.drawString("Press 8 to skip", 64, 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     // Returns true if charIndex+lineLength falls in the middle of a word
@@ -569,7 +569,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         };
         int x = 5, y = 40;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 128, 128);
+        graphics.fillRect(0, 0, width, height);
         for (int i = 0; i < slices.length; i++) {
             if (i == 1) {
                 if (animStep > 18 && animStep < 33) {
@@ -594,7 +594,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             // The clip limits the drawing to the slice's own rectangle, so only that part of the
             // logo shows.
             graphics.setClip(x + slices[i][4], y + slices[i][5], slices[i][2], slices[i][3]);
-            graphics.drawImage(logo, x - slices[i][0] + slices[i][4], y - slices[i][1] + slices[i][5], 20);
+            graphics.drawImage(logo, x - slices[i][0] + slices[i][4], y - slices[i][1] + slices[i][5], Graphics.TOP | Graphics.LEFT);
             if (i == 0) {
                 if (animStep < 5) {
                     // A black cover hides slice 0 up to step 4. From step 5 to 12 it shrinks by
@@ -605,15 +605,15 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
                             slices[i][2], slices[i][3] - 2 * (animStep - 5));
                 }
             } else if (i != 2 && i == 3) {
-                graphics.setClip(0, 0, 128, 128);
+                graphics.setClip(0, 0, width, height);
                 if (animStep > 60 && animStep < 69) {
                     // For steps 61 to 68, black bars close in from both sides. Each bar is 128 * n
                     // / 6 wide, where n is the step minus 60.
-                    graphics.fillRect(0, 0, 128 * (animStep - 60) / 6, 128);
-                    graphics.fillRect(128 - 128 * (animStep - 60) / 6, 0, 128 * (animStep - 60) / 6, 128);
+                    graphics.fillRect(0, 0, width * (animStep - 60) / 6, height);
+                    graphics.fillRect(width - width * (animStep - 60) / 6, 0, width * (animStep - 60) / 6, height);
                 } else if (animStep == 69) {
-                    graphics.fillRect(0, 0, 128 * (animStep - 60) / 6, 128);
-                    graphics.fillRect(128 - 128 * (animStep - 60) / 6, 0, 128 * (animStep - 60) / 6, 128);
+                    graphics.fillRect(0, 0, width * (animStep - 60) / 6, height);
+                    graphics.fillRect(width - width * (animStep - 60) / 6, 0, width * (animStep - 60) / 6, height);
                     logo = null;
                     animStep = -1;
                     engine.gameState = 1;
@@ -626,14 +626,14 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
 
     public void drawMainMenu(Image menuImage) {
         fillBackground(0);
-        // Anchor 17 centres the title image horizontally at the top edge.
-        if (null != menuImage) graphics.drawImage(menuImage, 64, 0, 17);
+        // The anchor centres the title image horizontally at the top edge.
+        if (null != menuImage) graphics.drawImage(menuImage, 64, 0, Graphics.HCENTER | Graphics.TOP);
         // The marks at x 4 and 100 frame the selected item drawn just below them.
         drawLeftRightArrows(0xec008c, 4, 100, 10);
         graphics.setColor(0xFFFFFF);
-        // state[1] is the index of the selected menu item. Anchor 33 is HCENTER | BOTTOM, so y 16
+        // state[1] is the index of the selected menu item. With HCENTER | BOTTOM, y 16
         // is the text baseline area.
-        graphics.drawString(engine.menuItems[state[1]], 52, 16, 33);
+        graphics.drawString(engine.menuItems[state[1]], 52, 16, Graphics.HCENTER | Graphics.BOTTOM);
         drawLeftIcon();
     }
 
@@ -645,9 +645,9 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             drawLeftRightArrows(0xec008c, 32, 96, 70);
         }
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("mission the level", 64, 34, 33);
+        graphics.drawString("mission the level", 64, 34, Graphics.HCENTER | Graphics.BOTTOM);
         // The number shown is levelState[1] + 3.
-        graphics.drawString("level" + (engine.actionTimers[1] + 3), 64, 64, 17);
+        graphics.drawString("level" + (engine.actionTimers[1] + 3), 64, 64, Graphics.HCENTER | Graphics.TOP);
         drawLeftIcon();
         drawRightIcon();
     }
@@ -661,11 +661,11 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             fillBackground(0x8eb8b6);
         }
         graphics.setColor(0x00000000);
-        graphics.drawString(levelNames[engine.levelType + 2], 64, 64, 17);
+        graphics.drawString(levelNames[engine.levelType + 2], 64, 64, Graphics.HCENTER | Graphics.TOP);
         // The name is drawn first so the two black bars can cover it. At counters[1] = 0 the bars
         // fill the whole screen, and at 16 they have fully opened from the centre.
-        graphics.fillRect(0, 0, 128, 64 - engine.counters[1] * 4);
-        graphics.fillRect(0, 64 + engine.counters[1] * 4, 128, 64 - engine.counters[1] * 4);
+        graphics.fillRect(0, 0, width, 64 - engine.counters[1] * 4);
+        graphics.fillRect(0, 64 + engine.counters[1] * 4, width, 64 - engine.counters[1] * 4);
     }
 
     // Store new screen parameter array
@@ -675,7 +675,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     // Fill the entire screen with a solid color
     public void fillBackground(int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 128, 128);
+        graphics.fillRect(0, 0, width, height);
     }
 
     public void fillWorldRect(int color, int x, int y, int w, int h) {
@@ -711,14 +711,14 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         fillBackground(0);
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < engine.menuItems.length; i++) {
-            // Items are 20 px apart, and offset shifts the whole list up. With anchor 33, y is the
-            // bottom of each string.
-            graphics.drawString(engine.menuItems[i], 64, 64 - offset + 20 * i, 33);
+            // Items are 20 px apart, and offset shifts the whole list up. With HCENTER | BOTTOM, y
+            // is the bottom of each string.
+            graphics.drawString(engine.menuItems[i], 64, 64 - offset + 20 * i, Graphics.HCENTER | Graphics.BOTTOM);
         }
         // With offset 0 the list is plain and nothing is highlighted.
         if (offset != 0) {
             graphics.setColor(0xFF0000);
-            graphics.drawString(engine.menuItems[state[1]], 64, 64 - offset + 20 * state[1], 33);
+            graphics.drawString(engine.menuItems[state[1]], 64, 64 - offset + 20 * state[1], Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0x0000FFFF);
             for (int i = 0; i < 4; i++) {
                 // Four vertical lines, each shorter than the last, form a small marker at x 24 to
@@ -791,7 +791,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             // Lines are centred on y 54. With 6 visible lines, (5) / 2 = 2, so rows fall at 14,
             // 34, 54, 74, 94 and 114.
             graphics.drawString(missionTexts[engine.levelType + 2][i],
-                    60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 20, 17);
+                    60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 20, Graphics.HCENTER | Graphics.TOP);
         }
         // The arrow only shows while lines remain below the window.
         if (visibleEnd < missionTexts[engine.levelType + 2].length - 1) drawScrollArrow();
@@ -805,7 +805,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         for (int i = scrollOffset; i <= visibleEnd; i++) {
             // Same centring as the level text, but with 16 px spacing.
             graphics.drawString(instructionTexts[i],
-                    60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 16, 17);
+                    60, 54 + (i - scrollOffset - (visibleEnd - scrollOffset) / 2) * 16, Graphics.HCENTER | Graphics.TOP);
         }
         if (visibleEnd < instructionTexts.length - 1) drawScrollArrow();
         drawRightIcon();
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         // 60. Text rows start at 24 and are 16 px apart, so two rows fit above the arrow at 54.
         textY = 24;
         // Centered vertically; grows/shrinks as dialog appears/disappears
-        fillWorldRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, 128, engine.counters[9] * 4);
+        fillWorldRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, width, engine.counters[9] * 4);
         // The box grows by 4 px per counter step, and text is drawn only once the counter reaches
         // 10.
         graphics.setColor(0xFFFFFF);

@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -551,7 +552,7 @@ public class GameWorld {
         if(firstRun){
             // The x shift sums `lastDelta`, `shakeX` and `shakeY`, and the last argument is
             // `lastTick` minus the size stored in `lives`.
-            renderer.drawSpriteTransformed(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,0|frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
+            renderer.drawSpriteTransformed(sprites[playerState[5]][playerState[4]],playerState[0],playerState[1],directionCode,frameOffsets[5],lastDelta+shakeX+shakeY,lastTick-lives);
             if(playerState[5]==2||playerState[5]==3){
                 // The gauge sits 5 px to the left when facing 1 and 5 px to the right otherwise.
                 if(playerState[3]==1) drawStatusBar(playerState[0]+lastDelta+shakeX+ shakeY-5);
@@ -1581,7 +1582,7 @@ public class GameWorld {
     public void loadImages() {
         if (this.actionTimers[0] == 2) {
             if (null == this.coinImage2) {
-                this.coinImage2 = this.renderer.getImage((long) this.renderer.getImageOffset(23));
+                this.coinImage2 = this.renderer.getImage(this.renderer.getImageOffset(23));
             }
 
             if (null == this.itemImages) {
@@ -1590,7 +1591,7 @@ public class GameWorld {
             }
         } else if (this.actionTimers[0] == 3) {
             if (null == this.coinImage && this.levelType == 4) {
-                this.coinImage = this.renderer.getImage((long) this.renderer.getImageOffset(21));
+                this.coinImage = this.renderer.getImage(this.renderer.getImageOffset(21));
             }
 
             if (null == this.cardImages) {
@@ -1840,13 +1841,13 @@ public class GameWorld {
 
             for (int i = 0; i < entryCount; i++) {
                 if (sizeMode == 1) {
-                    record[0] = (short) inStream.readByte();
-                    record[1] = (short) inStream.readByte();
+                    record[0] = inStream.readByte();
+                    record[1] = inStream.readByte();
                 } else {
                     record[0] = inStream.readShort();
                     record[1] = inStream.readShort();
                 }
-                record[2] = (short) inStream.readByte();
+                record[2] = inStream.readByte();
                
                 if (entryType == -2) {
                     for (int j = 0; j < 3; j++) {
@@ -2378,7 +2379,7 @@ public class GameWorld {
     public void checkKeyAnswer(int cardIndex)
     {
         if (canRetreat && cardSlots[cardIndex][3] != 0) {
-            if ((digitKey - 48) == cardSlots[cardIndex][0]) {
+            if ((digitKey - Canvas.KEY_NUM0) == cardSlots[cardIndex][0]) {
                 cardSlots[cardIndex][3] = -1;
                 cardSlots[cardIndex][4] = 0;
 
@@ -7181,17 +7182,15 @@ public void spawnEnemies()
      */
     public Image loadImage(String path)
     {
-        Image image;
         try
         {
-            image = Image.createImage(path);
+            return Image.createImage(path);
         }
         catch(Exception _ex)
         {
-            System.out.println(String.valueOf(String.valueOf(path)).concat("  装载错误！"));
+            System.out.println(path + "  装载错误！");
             return null;
         }
-        return image;
     }
 
     // Moves the menu cursor, or confirms or leaves the current menu.
@@ -7212,7 +7211,7 @@ public void spawnEnemies()
         // In states 11, 12, 13 and 20, down passes a different value per state to
         // renderer.scrollTextDown. These tests are not part of the else chain below, so the same
         // press also moves the cursor.
-        if((digitKey == 56 || digitKey == keyDown) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
+        if((digitKey == Canvas.KEY_NUM8 || digitKey == keyDown) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
         {
             if(gameState == 20)
                 renderer.scrollTextDown(1);
@@ -7226,12 +7225,12 @@ public void spawnEnemies()
             if(gameState == 13)
                 renderer.scrollTextDown(-2);
         }
-        if((digitKey == 50 || digitKey == keyUp) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
+        if((digitKey == Canvas.KEY_NUM2 || digitKey == keyUp) && (gameState == 11 || gameState == 20 || gameState == 13 || gameState == 12))
             renderer.scrollTextUp();
         // Next entry: right in states 4 and 6, down elsewhere. Index 5 is skipped (4 goes to 6).
         // Past the limit it wraps to 0, or to -2 in stage select. Example: limit 7 and cursor 7
         // gives 8, which wraps to 0.
-        if((digitKey == 54 || digitKey == altRight) && (gameState == 4 || gameState == 6) || (digitKey == 56 || digitKey == keyDown) && gameState != 4 && gameState != 6)
+        if((digitKey == Canvas.KEY_NUM6 || digitKey == altRight) && (gameState == 4 || gameState == 6) || (digitKey == Canvas.KEY_NUM8 || digitKey == keyDown) && gameState != 4 && gameState != 6)
         {
             actionTimers[1]++;
             if(actionTimers[1] == 5)
@@ -7243,7 +7242,7 @@ public void spawnEnemies()
                     actionTimers[1] = -2;
             }
         } else
-        if((digitKey == 52 || digitKey == altLeft) && (gameState == 4 || gameState == 6) || (digitKey == 50 || digitKey == keyUp) && gameState != 4 && gameState != 6)
+        if((digitKey == Canvas.KEY_NUM4 || digitKey == altLeft) && (gameState == 4 || gameState == 6) || (digitKey == Canvas.KEY_NUM2 || digitKey == keyUp) && gameState != 4 && gameState != 6)
         {
             // Previous entry, skipping 5 (6 goes to 4). Below 0, or below -2 in stage select, it
             // wraps to the limit.
@@ -7253,7 +7252,7 @@ public void spawnEnemies()
             if(actionTimers[1] < 0 && gameState != 6 || actionTimers[1] < -2 && gameState == 6)
                 actionTimers[1] = actionTimers[11];
         } else
-        if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == keyFire || digitKey == 53)
+        if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == keyFire || digitKey == Canvas.KEY_NUM5)
         {
             // menuItems is dropped on every confirm. Whichever state comes next must hold a new
             // list before it reaches the length read at the top.
@@ -7418,14 +7417,14 @@ public void spawnEnemies()
 
         // In state 5 only down does anything: it sets dashing.
         case 5:
-            if(digitKey == 56 || digitKey == keyDown)
+            if(digitKey == Canvas.KEY_NUM8 || digitKey == keyDown)
                 dashing = true;
             break;
 
         case 18:
             // The first confirm calls renderer.setCreditMenuItems. The second resets the press
             // count and moves to state 1.
-            if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == 53)
+            if(digitKey == keyLeft && keyBindings[0] == 0 || digitKey == keyRight && keyBindings[0] == 1 || digitKey == Canvas.KEY_NUM5)
             {
                 actionTimers[0]++;
                 if(actionTimers[0] == 1)
@@ -7442,7 +7441,7 @@ public void spawnEnemies()
 
         case 7:
             // Any key other than fire clears damaged.
-            if(damaged && digitKey != 53 && digitKey != keyFire)
+            if(damaged && digitKey != Canvas.KEY_NUM5 && digitKey != keyFire)
                 damaged = false;
             // keyBindings[1] picks which of keyLeft and keyRight enters game over. This works even
             // when movement is blocked below.
@@ -7454,7 +7453,7 @@ public void spawnEnemies()
             {
                 // Left uses the 4 key or altLeft. It is not cleared from canRetreat, so a held key
                 // walks 4 pixels per tick.
-                if(digitKey == 52 || digitKey == altLeft)
+                if(digitKey == Canvas.KEY_NUM4 || digitKey == altLeft)
                 {
                     if(!bombActive)
                     {
@@ -7502,7 +7501,7 @@ public void spawnEnemies()
                         }
                     }
                 } else
-                if(digitKey == 54 || digitKey == altRight)
+                if(digitKey == Canvas.KEY_NUM6 || digitKey == altRight)
                 {
                     // Right mirrors left: it faces 1 and moves x up by 4.
                     if(!bombActive)
@@ -7544,7 +7543,7 @@ public void spawnEnemies()
                         }
                     }
                 } else
-                if(digitKey == 50 || digitKey == keyUp)
+                if(digitKey == Canvas.KEY_NUM2 || digitKey == keyUp)
                 {
                     if(!bombActive)
                     {
@@ -7586,7 +7585,7 @@ public void spawnEnemies()
                             playerPos[0][2] = cameraY2 + 9;
                     }
                 } else
-                if(digitKey == 53 || digitKey == keyFire)
+                if(digitKey == Canvas.KEY_NUM5 || digitKey == keyFire)
                 {
                     // Fire is handled once per press, except in mode 2, where it repeats while
                     // held.
@@ -7653,7 +7652,7 @@ public void spawnEnemies()
                             canRetreat = false;
                     }
                 } else
-                if(digitKey == 56 || digitKey == keyDown)
+                if(digitKey == Canvas.KEY_NUM8 || digitKey == keyDown)
                 {
                     // Down in mode 0 clears flags 0 and 2, or climbs down 4 pixels facing left.
                     // With no flags set it requests a grab.
@@ -7697,7 +7696,7 @@ public void spawnEnemies()
                             playerPos[0][2] = cameraY2 + viewHeight;
                     }
                 } else
-                if(digitKey == 49 && !dead2)
+                if(digitKey == Canvas.KEY_NUM1 && !dead2)
                 {
                     if(wallState[1])
                     {
@@ -7724,7 +7723,7 @@ public void spawnEnemies()
                         hurtFlash = true;
                     }
                 } else
-                if(digitKey == 51 && !dead2)
+                if(digitKey == Canvas.KEY_NUM3 && !dead2)
                 {
                     if(wallState[3])
                     {
@@ -7752,7 +7751,7 @@ public void spawnEnemies()
                         hurtFlash = true;
                     }
                 } else
-                if(digitKey == 55)
+                if(digitKey == Canvas.KEY_NUM7)
                 {
                     // Key 7 in modes 2 and up calls startJump, except in level type 6 while
                     // canTrigger is set. Level type 4 allows it only before its target. Level type
@@ -7769,13 +7768,13 @@ public void spawnEnemies()
                         triggerAttack();
                     canRetreat = false;
                 } else
-                if(digitKey == 57)
+                if(digitKey == Canvas.KEY_NUM9)
                 {
                     // Key 9 works only on level types 0 and above.
                     if(levelType >= 0)
                         startSpecial();
                 } else
-                if(digitKey == 48 && playerState[2] == 11 && playerState[5] == 4)
+                if(digitKey == Canvas.KEY_NUM0 && playerState[2] == 11 && playerState[5] == 4)
                 {
                     if(bombActive)
                     {
@@ -7792,7 +7791,7 @@ public void spawnEnemies()
                 }
             }
             // In the ended phase, down adds to counters[11] once counters[9] has reached 10.
-            if(ended && (digitKey == 56 || digitKey == keyDown))
+            if(ended && (digitKey == Canvas.KEY_NUM8 || digitKey == keyDown))
             {
                 if(counters[9] >= 10)
                     counters[11]++;
@@ -8179,8 +8178,8 @@ public void spawnEnemies()
         // Runs before any image is loaded, so maxStage, selectionMode and bestStage already hold
         // saved values, or their -2/0/-2 defaults if nothing was stored or reading failed.
         loadRecord();
-        this.titleImage = this.renderer.getImage((long) this.renderer.getImageOffset(3));
-        this.iconImage = this.renderer.getImage((long) this.renderer.getImageOffset(2));
+        this.titleImage = this.renderer.getImage(this.renderer.getImageOffset(3));
+        this.iconImage = this.renderer.getImage(this.renderer.getImageOffset(2));
         this.introImages = new Image[2];
         // Only slot 0 is filled here; slot 1 stays null. State 19 in render() passes slot 0 to
         // renderer.drawLogoAnimation.
@@ -8317,8 +8316,8 @@ public void spawnEnemies()
     public void resetState() {
         if (null == this.introFrames) {
             this.introFrames = new Image[2];
-            this.introFrames[0] = this.renderer.getImage((long) this.renderer.getImageOffset(0));
-            this.introFrames[1] = this.renderer.getImage((long) this.renderer.getImageOffset(1));
+            this.introFrames[0] = this.renderer.getImage(this.renderer.getImageOffset(0));
+            this.introFrames[1] = this.renderer.getImage(this.renderer.getImageOffset(1));
         }
         if (this.gameState == 1) {
             this.renderer.drawSplashScreen(this.introFrames, 0);
