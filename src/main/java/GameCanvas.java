@@ -178,15 +178,15 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         engine.keyBindings[1] = 0;
         engine.keyBindings[2] = 0;
         // Image transforms (flip and rotation)
-        engine.frameOffsets[0] = 8192;
-        engine.frameOffsets[1] = 90;
-        engine.frameOffsets[2] = 180;
-        engine.frameOffsets[3] = 270;
-        engine.frameOffsets[4] = 16384;
+        engine.transforms[0] = 8192;
+        engine.transforms[1] = 90;
+        engine.transforms[2] = 180;
+        engine.transforms[3] = 270;
+        engine.transforms[4] = 16384;
         // Entries 7 and 8 are combinations: 7 is a horizontal flip plus a 90-degree turn, and 8 is
         // a 90-degree turn plus a vertical flip.
-        engine.frameOffsets[7] = engine.frameOffsets[0] | engine.frameOffsets[1]; 
-        engine.frameOffsets[8] = engine.frameOffsets[1] | engine.frameOffsets[4]; 
+        engine.transforms[7] = engine.transforms[0] | engine.transforms[1]; 
+        engine.transforms[8] = engine.transforms[1] | engine.transforms[4]; 
     }
 
     // =================================================================
@@ -222,7 +222,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     public void loadLevelMusic() {
         // Tracks are picked by level + 2, so the tutorial levels -2 and -1 use entries 0 and 1.
         // The first eight entries give "/0.mid" and the rest give "/1.mid".
-        if (null == musicPlayer && engine.selectedIndex == 1) {
+        if (null == musicPlayer && engine.soundSetting == 1) {
             loadMidi("/" + trackIds[engine.levelType + 2] + ".mid");
         }
     }
@@ -232,7 +232,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         try {
             // Music only plays while sound is on and gameState is 7. A missing player is created
             // here, and an existing but idle player is started.
-            if (engine.selectedIndex == 1 && engine.gameState == 7) {
+            if (engine.soundSetting == 1 && engine.gameState == 7) {
                 if (engine.gameState == 7) {
                     if (null == musicPlayer) {
                         loadLevelMusic();
@@ -250,7 +250,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         try {
             // This is the reverse of resumeMusic: once sound is off or gameState leaves 7, a
             // playing player is closed.
-            if ((engine.selectedIndex == 0 || engine.gameState != 7)
+            if ((engine.soundSetting == 0 || engine.gameState != 7)
                     && null != musicPlayer && musicPlaying) {
                 // The flag is cleared before the player is dropped, so a later resumeMusic sees no
                 // player and loads the track again.
@@ -270,7 +270,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         engine.shown = false;
         // Held flags are cleared because a key released while the canvas is hidden may never
         // produce keyReleased here.
-        engine.canRetreat = false;
+        engine.keyPending = false;
         engine.inputReady = false;
         if (engine.gameState == 7) {
             engine.enterGameOver();
@@ -332,7 +332,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
     public void drawSkipHint(String text) {
         // Passing the camera position cancels fillRect's camera subtraction, so the bar is drawn
         // at screen (0, 0) with size 128 by 20. The colour 255 is pure blue.
-        fillWorldRect(0, engine.cameraX, engine.cameraY2, width, 20);
+        fillWorldRect(0, engine.cameraX, engine.cameraY, width, 20);
         graphics.setColor(255);
         graphics.drawString("Press 8 to skip", 64, 5, Graphics.HCENTER | Graphics.TOP);
     }
@@ -393,7 +393,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         if (null != image) {
             // The sprite position plus its hotspot offset is in world coordinates; subtracting the
             // camera gives the screen position.
-            graphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY2, anchor);
+            graphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY, anchor);
         }
     }
 
@@ -402,7 +402,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         if (null != image) {
             // transform is a DirectGraphics transform, normally one of the values in
             // engine.transforms.
-            directGraphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY2, anchor, transform);
+            directGraphics.drawImage(image, x + offsetX - engine.cameraX, y + offsetY - engine.cameraY, anchor, transform);
         }
     }
 
@@ -509,11 +509,11 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
                             || spriteType == 16 && i == 2 || spriteType == 5 && i == 5) {
                         DirectGraphics frameDirectGraphics = DirectUtils.getDirectGraphics(frameGraphics);
                         if (spriteType == 3) {
-                            frameDirectGraphics.drawImage(sheet, 0, 0, 0, engine.frameOffsets[1]);
+                            frameDirectGraphics.drawImage(sheet, 0, 0, 0, engine.transforms[1]);
                         } else if (spriteType == 16 || spriteType == 5) {
-                            frameDirectGraphics.drawImage(sheet, -engine.frameRects[spriteType][i - sourceStart][0], -engine.frameRects[spriteType][i - sourceStart][1], 0, engine.frameOffsets[1]);
+                            frameDirectGraphics.drawImage(sheet, -engine.frameRects[spriteType][i - sourceStart][0], -engine.frameRects[spriteType][i - sourceStart][1], 0, engine.transforms[1]);
                         } else {
-                            frameDirectGraphics.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.frameOffsets[3]);
+                            frameDirectGraphics.drawImage(sheet, -(sheet.getHeight() - 46), -(sheet.getWidth() - 12), 0, engine.transforms[3]);
                         }
                         frameDirectGraphics = null;
                     } else {
@@ -536,7 +536,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         graphics.setColor(color);
         // diameter is used as both the width and the height of the bounding box, and x, y is the
         // top-left corner in world coordinates.
-        graphics.fillArc(x - engine.cameraX, y - engine.cameraY2, diameter, diameter, 0, 360);
+        graphics.fillArc(x - engine.cameraX, y - engine.cameraY, diameter, diameter, 0, 360);
     }
 
     public void drawLeftRightArrows(int color, int x1, int x2, int y) {
@@ -646,17 +646,17 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         }
         graphics.setColor(0xFFFFFF);
         graphics.drawString("mission the level", 64, 34, Graphics.HCENTER | Graphics.BOTTOM);
-        // The number shown is levelState[1] + 3.
+        // The number shown is actionTimers[1] + 3.
         graphics.drawString("level" + (engine.actionTimers[1] + 3), 64, 64, Graphics.HCENTER | Graphics.TOP);
         drawLeftIcon();
         drawRightIcon();
     }
     // Draw the level name screen with its opening bars
     public void drawLevelNameScreen() {
-        // levelConfig[...][0] is a 1-based index into backgroundColors. The value 4 uses a fixed
+        // levelIndex[...][0] is a 1-based index into backgroundColors. The value 4 uses a fixed
         // colour instead.
         if (engine.levelIndex[engine.levelType + 2][0] != 4) {
-            fillBackground(engine.frameMap[engine.levelIndex[engine.levelType + 2][0] - 1]);
+            fillBackground(engine.backgroundColors[engine.levelIndex[engine.levelType + 2][0] - 1]);
         } else {
             fillBackground(0x8eb8b6);
         }
@@ -682,7 +682,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         graphics.setColor(color);
         // x and y are world coordinates; the camera position is subtracted to get screen
         // coordinates.
-        graphics.fillRect(x - engine.cameraX, y - engine.cameraY2, w, h);
+        graphics.fillRect(x - engine.cameraX, y - engine.cameraY, w, h);
     }
 
     public void startThread() {
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
         // 60. Text rows start at 24 and are 16 px apart, so two rows fit above the arrow at 54.
         textY = 24;
         // Centered vertically; grows/shrinks as dialog appears/disappears
-        fillWorldRect(0, engine.cameraX, engine.cameraY2 + 40 - engine.counters[9] * 2, width, engine.counters[9] * 4);
+        fillWorldRect(0, engine.cameraX, engine.cameraY + 40 - engine.counters[9] * 2, width, engine.counters[9] * 4);
         // The box grows by 4 px per counter step, and text is drawn only once the counter reaches
         // 10.
         graphics.setColor(0xFFFFFF);
@@ -1097,7 +1097,7 @@ public class GameCanvas extends FullCanvas implements Renderer, Runnable {
             if (engine.finished) {
                 // Post-game ending text
                 drawWrappedText(engine.shortMessages[engine.counters[11]]);
-            } else if (engine.isTimeFrozen) {
+            } else if (engine.introDialogOpen) {
                 // Per-level story dialog
                 drawWrappedText(engine.storyDialogs[engine.levelType][engine.counters[11]]);
             } else {

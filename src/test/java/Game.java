@@ -78,7 +78,7 @@ class Game {
 
     /** Presses 8 until the open dialog has closed. */
     void closeDialog() throws Exception {
-        for (int i = 0; i < 60 && (Boolean) get("ended"); i++) press('8');
+        for (int i = 0; i < 60 && (Boolean) get("dialogOpen"); i++) press('8');
     }
 
     int[] player() throws Exception {
@@ -95,7 +95,7 @@ class Game {
 
     /** Attacks until the grab starts, closes the dialog, then presses 5 with the marker inside (or outside) the bar. */
     void grab(boolean inside) throws Exception {
-        for (int i = 0; i < 20 && !(Boolean) get("dead2"); i++) press('5');
+        for (int i = 0; i < 20 && !(Boolean) get("grabbing"); i++) press('5');
         Thread.sleep(300);
         closeDialog();
         for (int i = 0; i < 500; i++) {
@@ -106,7 +106,7 @@ class Game {
         canvas.keyPressed('5');
         Thread.sleep(120);
         canvas.keyReleased('5');
-        for (int i = 0; i < 100 && (Boolean) get("dead2"); i++) Thread.sleep(30);
+        for (int i = 0; i < 100 && (Boolean) get("grabbing"); i++) Thread.sleep(30);
     }
 
     void press(int key) throws InterruptedException {

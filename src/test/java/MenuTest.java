@@ -8,14 +8,14 @@ public class MenuTest {
     @Test
     public void settingStoresTheMusicChoiceAndReturns() throws Exception {
         Game game = Game.atMenu();
-        assertEquals(1, game.engine.selectedIndex);
+        assertEquals(1, game.engine.soundSetting);
         game.choose(2);
         assertEquals(10, game.engine.gameState);
         assertArrayEquals(new String[] {"Music on", "Music off"}, game.engine.menuItems);
         game.press('8');
         game.press(Game.CENTRE);
         assertEquals(4, game.engine.gameState);
-        assertEquals(0, game.engine.selectedIndex);
+        assertEquals(0, game.engine.soundSetting);
     }
 
     @Test

@@ -12,7 +12,7 @@ public class PlayTest {
     public void dialogsAdvanceWith8ThenTheLarvaWalksAndJumps() throws Exception {
         Game game = Game.playing(-2);
         Thread.sleep(500);
-        assertTrue((Boolean) game.get("ended"));
+        assertTrue((Boolean) game.get("dialogOpen"));
         game.closeDialog();
         assertEquals(1, game.engine.counters[10]);
         game.hold('6', 600);
@@ -36,7 +36,7 @@ public class PlayTest {
         game.walkPast(60);
         game.grab(true);
         assertEquals(2, game.player()[5]);
-        assertFalse((Boolean) game.get("dead2"));
+        assertFalse((Boolean) game.get("grabbing"));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class PlayTest {
         game.walkPast(60);
         game.grab(false);
         assertEquals(0, game.player()[5]);
-        assertFalse((Boolean) game.get("dead2"));
+        assertFalse((Boolean) game.get("grabbing"));
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PlayTest {
         // This soldier fights back, so a grab it interrupts is tried again.
         for (int i = 0; i < 5 && player[5] != 2; i++) {
             game.closeDialog();
-            game.walkPast(((int[][]) game.get("enemies2"))[0][1] - 36);
+            game.walkPast(((int[][]) game.get("enemies"))[0][1] - 36);
             game.grab(true);
             player = game.player();
         }
@@ -89,7 +89,7 @@ public class PlayTest {
         game.press('8');
         game.press(Game.CENTRE);
         assertEquals(8, game.engine.gameState);
-        assertEquals(0, game.engine.selectedIndex);
+        assertEquals(0, game.engine.soundSetting);
         game.press(Game.CENTRE);
         assertEquals(7, game.engine.gameState);
         Thread.sleep(300);
@@ -104,14 +104,14 @@ public class PlayTest {
     public void aShotFromBehindHurtsAGuardTurnedToThePlayer() throws Exception {
         Game game = Game.playing(3);
         game.press(Game.LEFT_SOFT);
-        int[][] enemies = (int[][]) game.get("enemies2");
+        int[][] enemies = (int[][]) game.get("enemies");
         int health = enemies[0][10];
         enemies[0][3] = 6;
         enemies[0][9] = 1;
-        int[][][] shots = (int[][][]) game.get("animFrames3");
+        int[][][] shots = (int[][][]) game.get("shots");
         shots[0] = new int[10][5];
         shots[0][0] = new int[] {enemies[0][1] + 10, enemies[0][2] - 1, 1, 0, 2};
-        ((int[]) game.get("animFrames2"))[0] = 1;
+        ((int[]) game.get("shotCounts"))[0] = 1;
         game.engine.updateShots(0);
         assertTrue(enemies[0][10] < health);
     }
@@ -120,7 +120,7 @@ public class PlayTest {
     public void aSoldierAtTheFirstFrameOfItsAttackDrawsNoItem() throws Exception {
         Game game = Game.playing(-2);
         game.press(Game.LEFT_SOFT);
-        int[][] enemies = (int[][]) game.get("enemies2");
+        int[][] enemies = (int[][]) game.get("enemies");
         enemies[1][4] = 4;
         enemies[1][6] = 0;
         game.engine.drawEnemyHeldItem(1);

@@ -50,8 +50,8 @@ public class ProgressTest {
     public void losingTheLastLifeShowsGameOverThenContinueRestartsTheLevel() throws Exception {
         Game game = Game.playing(1);
         game.closeDialog();
-        game.set("enemyCount", 1);
-        game.set("timeLeft", 0);
+        game.set("lives", 1);
+        game.set("health", 0);
         for (int i = 0; i < 200 && !(Boolean) game.get("alertFlag"); i++) Thread.sleep(20);
         assertTrue((Boolean) game.get("alertFlag"));
         game.waitFor(15, 5000);
@@ -59,7 +59,7 @@ public class ProgressTest {
         game.press(Game.CENTRE);
         game.waitFor(7, 8000);
         assertEquals(1, game.engine.levelType);
-        assertEquals(3, game.get("enemyCount"));
+        assertEquals(3, game.get("lives"));
     }
 
     @Test

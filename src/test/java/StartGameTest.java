@@ -23,7 +23,7 @@ public class StartGameTest {
         int y = player[1];
         Thread.sleep(1000);
         assertEquals(y, player[1]);
-        assertFalse(game.engine.dead);
+        assertFalse(game.engine.hurt);
     }
 
     @Test
