@@ -5540,11 +5540,10 @@ public class GameWorld {
      * allocated, since updateShots only nulls a pool when its count falls to 0 or below.
      */
     public void moveShots() {
-        int pool = 0;
-        for (; pool < 2; pool++) {
-            for (int q = 0; q < shotCounts[pool]; q++) {
-                if (shots[pool][q][3] < 100) {
-                    adjustValue(shots[pool][q], 0, shots[pool][q][2], 12);
+        for (int pool = 0; pool < 2; pool++) {
+            for (int shot = 0; shot < shotCounts[pool]; shot++) {
+                if (shots[pool][shot][3] < 100) {
+                    adjustValue(shots[pool][shot], 0, shots[pool][shot][2], 12);
                 }
             }
         }

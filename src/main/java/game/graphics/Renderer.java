@@ -3,8 +3,8 @@ package game.graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drawing operations a game canvas issues; each implementation decides how the calls are carried
- * out.
+ * Drawing, text, menu and music operations that the engine asks of the game canvas; each
+ * implementation decides how the calls are carried out.
  */
 public interface Renderer {
     void setActionTimers(int[] actionTimers);
